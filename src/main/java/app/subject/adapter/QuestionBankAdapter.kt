@@ -1,0 +1,52 @@
+package app.subject.adapter
+
+import android.graphics.Color
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import app.base.util.DateFormatter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import d.c.a.c.a.i.i_2
+import yc.com.securitiesIndustry.R
+import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
+import yc.com.securitiesIndustry.model.bean.SearchInfo
+
+/**
+ * 题库adapter
+ */
+class QuestionBankAdapter(list: MutableList<SearchInfo>?, val keyword: String?, val showSubNum : Boolean = true) :
+    BaseQuickImproAdapter<SearchInfo, BaseViewHolder>(R.layout.item_question_bank_view, list),
+    i_2 {
+
+    override fun convert(holder: BaseViewHolder, item: SearchInfo) {
+
+        // Tags are removed before searching, so the highlight index refers to the text that is
+        // actually shown.
+        val title = item.title?.replace("</?.*?>".toRegex(), "")
+        val span = SpannableStringBuilder(title ?: "")
+        // 高亮标题中的关键字
+        keyword?.let {
+            // Only the first match is highlighted. A null title leaves index null and skips the
+            // highlight.
+            val index = title?.indexOf(it)
+            if (index != null && index != -1) {
+                val red = ForegroundColorSpan(Color.parseColor("#1885FE"))
+                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge of the span is
+                // not coloured.
+                span.setSpan(red, index!!, index!! + keyword!!.length, 33)
+            }
+        }
+
+
+        holder.setText(R.id.tv_bank_title, span)
+
+        // With showSubNum, the row shows how many people did it. Otherwise it shows the source and
+        // the time, and tv_bank_time is set only in that case.
+        if (showSubNum){
+            holder.setText(R.id.tv_bank_from, "${item.sub_num}人做过")
+        }else {
+            holder.setText(R.id.tv_bank_from, "来源：${item.catalogname}")
+                .setText(R.id.tv_bank_time, DateFormatter.formatData(item.add_time * 1000))
+        }
+
+    }
+}

@@ -1,0 +1,171 @@
+package yc.com.securitiesIndustry.ui.activity
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.tencent.mmkv.MMKV
+import lib.android.base.utils.AppUtils
+import lib.android.base.utils.setDebouncedOnClickListener
+import lib.android.common.utils.PackageUtils
+import lib.android.main.databinding.ActivityAboutBinding
+import lib.android.main.permission.PermissionHelper
+import lib.android.main.state.MineState
+import lib.android.main.state.RequestState
+import app.installer.ApkUtils
+import lib.android.main.utils.QqUtils
+import app.installer.ToastUtils
+import yc.com.securitiesIndustry.R
+import yc.com.securitiesIndustry.base.APP
+import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
+import yc.com.securitiesIndustry.model.bean.AboutInfo
+import yc.com.securitiesIndustry.model.bean.VersionInfo
+import yc.com.securitiesIndustry.ui.dialog.UpgradeAppFragment
+import yc.com.securitiesIndustry.ui.view.MineItemLayout
+import yc.com.securitiesIndustry.viewmodel.BaseViewModel
+import yc.com.securitiesIndustry.viewmodel.MineViewModel
+
+/**
+ * 关于页面
+ */
+class AboutActivity : BaseActivity<MineViewModel, ActivityAboutBinding>() {
+    /**
+     * 邮箱
+     */
+    private var email: String? = null
+    private var websiteUrl :String ?= null
+    private var qqKey :String ?= null
+
+    private var privacyPolicy:String ?= null
+    private var userProtocol:String ?= null
+
+    /**
+     * 处理权限的辅助类
+     */
+    private val permissionHelper: PermissionHelper  by lazy { PermissionHelper() }
+
+    override fun createViewModel(): MineViewModel {
+        return ViewModelProvider(this, BaseViewModel.ViewModelFactory(MineViewModel::class.java))[MineViewModel::class.java]
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_about
+
+    private fun chooseNonEmpty(str: String?, def: String?): String? {
+        return if (str.isNullOrEmpty()) def else str
+    }
+
+    override fun initViews() {
+        setTitle("")
+        viewModel?.getRequestState()?.observe(this, Observer(::update))
+        val versionName = findViewById<TextView>(R.id.tv_about_name)
+        versionName.text = AppUtils.getAppName(this)
+        val maxVersion= MMKV.defaultMMKV()?.getInt("MAX_VERSION_CODE",0)
+        if (maxVersion!=null && maxVersion> PackageUtils.getInstance().getPackageInfo(this).versionCode){
+            findViewById<MineItemLayout>(R.id.mil_about_versions).setSubName("")
+        }else{
+            findViewById<MineItemLayout>(R.id.mil_about_versions).setSubName("" + PackageUtils.getInstance().getPackageInfo(this).versionName)
+        }
+        findViewById<TextView>(R.id.tv_private_policy).setDebouncedOnClickListener {
+            WebActivity.launcher.start(this, "", chooseNonEmpty(privacyPolicy,""))
+        }
+        findViewById<TextView>(R.id.tv_user_protocol).setDebouncedOnClickListener {
+            WebActivity.launcher.start(this, "", chooseNonEmpty(userProtocol, ""))
+        }
+
+        findViewById<MineItemLayout>(R.id.mil_about_versions).setDebouncedOnClickListener {
+            viewModel?.checkVersion()
+        }
+        findViewById<MineItemLayout>(R.id.mil_about_website).setDebouncedOnClickListener {
+            WebActivity.launcher.start(this, "", chooseNonEmpty(websiteUrl, ""))
+        }
+        findViewById<TextView>(R.id.tv_check_version).setDebouncedOnClickListener {
+            viewModel?.checkVersion()
+        }
+        findViewById<MineItemLayout>(R.id.mil_about_qq).setDebouncedOnClickListener {
+            if (!QqUtils.tryJoinGroup(this, chooseNonEmpty(qqKey, ""))) {
+                ToastUtils.show("未安装手Q或安装的版本不支持")
+            }
+        }
+        findViewById<MineItemLayout>(R.id.mil_about_email).setDebouncedOnClickListener {
+            //获取剪贴板管理器：
+            val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            // 创建普通字符型ClipData
+            val mClipData = ClipData.newPlainText("email", chooseNonEmpty(email,""))
+            // 将ClipData内容放到系统剪贴板里。
+            cm.setPrimaryClip(mClipData)
+            ToastUtils.show("邮箱复制成功")
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionHelper.onPermissionResult(this, requestCode)
+    }
+
+    /**
+     * 设置信息
+     */
+    private fun showAboutInfo(it: AboutInfo?) {
+        if (it != null) {
+            findViewById<MineItemLayout>(R.id.mil_about_website).setSubName(it.website)
+            findViewById<MineItemLayout>(R.id.mil_about_qq).setSubName(it.qq_group)
+            findViewById<MineItemLayout>(R.id.mil_about_email).setSubName(it.email)
+            email = it.email
+            websiteUrl = "http://${it.website}"
+            qqKey = it.qq_key
+            privacyPolicy = it.yinsi
+            userProtocol = it.yonghu
+
+        }
+    }
+
+    private fun showVersionInfo(info: VersionInfo?) {
+        if (info != null) {
+            val packageInfo = ApkUtils.getPackageInfo2(this, APP.getInstance().packageName)
+            if (info.version_code > packageInfo.versionCode) {
+                findViewById<MineItemLayout>(R.id.mil_about_versions).setSubName("")
+                UpgradeAppFragment(info, permissionHelper).show(supportFragmentManager, "")
+            } else {
+                findViewById<MineItemLayout>(R.id.mil_about_versions).setSubName("已是最新版本")
+                ToastUtils.show("")
+            }
+            MMKV.defaultMMKV()?.putInt("MAX_VERSION_CODE",info.version_code)
+        }
+    }
+
+    override fun loadData() {
+        viewModel?.loadAboutInfo()
+    }
+
+    private fun update(requestState: RequestState<MineState>) {
+        when (requestState) {
+            is RequestState.Success -> {
+                handleAboutState(requestState.data)
+            }
+            is RequestState.Loading -> {
+                hideLoading()
+            }
+            is RequestState.Error -> {
+                dismissLoading()
+            }
+        }
+    }
+
+    private fun handleAboutState(response: MineState) {
+        when (response) {
+            is MineState.About -> {
+                val info = response.aboutInfo
+                showAboutInfo(info)
+            }
+            is MineState.Version -> {
+                dismissLoading()
+                val data = response.versionInfo
+                showVersionInfo(data)
+            }
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package yc.com.securitiesIndustry.ui.fragment
+
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.TextView
+import yc.com.common.ext.clicks
+import yc.com.securitiesIndustry.R
+import yc.com.securitiesIndustry.base.ui.fragment.BaseDialogFragment
+import yc.com.securitiesIndustry.databinding.FragmentExperienceBinding
+import yc.com.securitiesIndustry.ui.activity.MyRewardActivity
+import yc.com.securitiesIndustry.utils.UserInfoManager
+
+class ExperienceFragment(
+    private val nickname: String?,
+    val block: () -> Unit,
+    val cancelBlock: () -> Unit
+) : BaseDialogFragment<FragmentExperienceBinding>() {
+    override fun getLayoutId() = R.layout.fragment_experience
+
+    override fun getWidthRatio() = 0.85F
+
+    override fun initViews() {
+        // A null nickname appears as the text "null" in the title.
+        rootView?.findViewById<TextView>(R.id.tv_experience_title)?.text = "你已完成用户${nickname}的邀请"
+        initListeners()
+    }
+
+    private fun initListeners() {
+        rootView?.findViewById<ImageView>(R.id.iv_close)?.clicks {
+            cancelBlock.invoke()
+            dismiss()
+        }
+        rootView?.findViewById<TextView>(R.id.tv_use)?.clicks {
+            // MyRewardActivity opens only when login(...) returns false; block still runs either
+            // way before dismiss.
+            if (!UserInfoManager.get().login(requireActivity())) {
+                startActivity(Intent(activity, MyRewardActivity::class.java))
+            }
+            block.invoke()
+            dismiss()
+        }
+    }
+}

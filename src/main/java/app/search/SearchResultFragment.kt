@@ -1,8 +1,8 @@
 package app.search
 
 import android.os.Bundle
-import app.module.client.common.pager.adapter.SearchPagerAdapter
-import app.module.client.databinding.FragmentSearchResultBinding
+import yc.com.securitiesIndustry.base.ui.adapter.HeadlinePagerAdapter as SearchPagerAdapter
+import app.core.common.databinding.FragmentSearchResultBinding
 import app.module.client.helper.SearchPagerHelper
 import kotlinx.android.synthetic.main.fragment_search_result.*
 import yc.com.securitiesIndustry.R

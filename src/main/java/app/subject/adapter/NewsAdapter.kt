@@ -1,13 +1,13 @@
 package app.subject.adapter
 
 import android.widget.ImageView
-import app.base.util.DateFormatter
+import yc.com.base.utils.DateFormatter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.NewsInfo
@@ -16,7 +16,7 @@ import yc.com.securitiesIndustry.model.bean.NewsInfo
  * 新闻
  */
 class NewsAdapter(list: MutableList<NewsInfo>?) :
-    BaseQuickImproAdapter<NewsInfo, BaseViewHolder>(R.layout.item_information_view, list), i_2 {
+    BaseQuickImproAdapter<NewsInfo, BaseViewHolder>(R.layout.item_information_view, list), LoadMoreModule {
 
     /**
      * add_time is in seconds, so it is scaled to milliseconds before formatting.

@@ -1,6 +1,6 @@
 package app.subject.adapter
 
-import app.base.util.DateFormatter
+import yc.com.base.utils.DateFormatter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter

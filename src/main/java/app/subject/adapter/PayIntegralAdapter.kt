@@ -2,7 +2,7 @@ package app.subject.adapter
 
 import android.util.SparseArray
 import android.view.View
-import app.base.util.DimensionUtils
+import yc.com.base.utils.DimensionUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter

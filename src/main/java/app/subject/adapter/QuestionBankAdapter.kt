@@ -3,9 +3,9 @@ package app.subject.adapter
 import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
-import app.base.util.DateFormatter
+import yc.com.base.utils.DateFormatter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.SearchInfo
@@ -15,7 +15,7 @@ import yc.com.securitiesIndustry.model.bean.SearchInfo
  */
 class QuestionBankAdapter(list: MutableList<SearchInfo>?, val keyword: String?, val showSubNum : Boolean = true) :
     BaseQuickImproAdapter<SearchInfo, BaseViewHolder>(R.layout.item_question_bank_view, list),
-    i_2 {
+    LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: SearchInfo) {
 

@@ -2,7 +2,7 @@ package app.subject.adapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import androidx.core.content.ContextCompat
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.RewardInfo
@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class RewardAdapter(list: MutableList<RewardInfo>?) :
-    BaseQuickImproAdapter<RewardInfo, BaseViewHolder>(R.layout.item_my_reward, list), i_2 {
+    BaseQuickImproAdapter<RewardInfo, BaseViewHolder>(R.layout.item_my_reward, list), LoadMoreModule {
 
     init {
         addChildClickViewIds(R.id.tv_btn)

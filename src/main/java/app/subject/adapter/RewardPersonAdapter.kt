@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.RewardPersonInfo
@@ -14,7 +14,7 @@ import yc.com.securitiesIndustry.model.bean.RewardPersonInfo
  */
 class RewardPersonAdapter(list: MutableList<RewardPersonInfo>?) :
     BaseQuickImproAdapter<RewardPersonInfo, BaseViewHolder>(R.layout.item_reward_person, list),
-    i_2 {
+    LoadMoreModule {
     /**
      * Registers tv_expand for the adapter's child-click callback; clicks on it are not handled in
      * this class.

@@ -5,13 +5,13 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.widget.ImageView
-import app.base.util.DateFormatter
+import yc.com.base.utils.DateFormatter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.SearchInfo
@@ -19,7 +19,7 @@ import yc.com.securitiesIndustry.model.bean.SearchInfo
 /**
  * Binds search hits. When keyword is non-null, its first match in each title is colored.
  */
-class SearchResultAdapter(data: MutableList<SearchInfo>, val keyword: String?) : BaseQuickImproAdapter<SearchInfo, BaseViewHolder>(R.layout.item_information_view, data), i_2 {
+class SearchResultAdapter(data: MutableList<SearchInfo>?, val keyword: String?) : BaseQuickImproAdapter<SearchInfo, BaseViewHolder>(R.layout.item_information_view, data), LoadMoreModule {
 
     override fun convert(helper: BaseViewHolder, item: SearchInfo) {
 
@@ -27,7 +27,7 @@ class SearchResultAdapter(data: MutableList<SearchInfo>, val keyword: String?) :
         // "Fund rules". Only the text between tags is kept.
         var content = item.title?.replace(Regex("</?.*?>"), "")
 
-        val ssBuilder = SpannableStringBuilder(content)
+        val ssBuilder = SpannableStringBuilder(content ?: "")
 
         keyword?.let {
             // Offsets come from the stripped text, so they line up with ssBuilder. A null title or

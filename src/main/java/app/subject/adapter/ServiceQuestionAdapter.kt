@@ -8,7 +8,7 @@ import yc.com.securitiesIndustry.model.bean.NewsInfo
 /**
  * Each row shows only the item's title. No child click ids are registered.
  */
-class ServiceQuestionAdapter(data: MutableList<NewsInfo>) : BaseQuickImproAdapter<NewsInfo, BaseViewHolder>(R.layout.item_service_question_view, data) {
+class ServiceQuestionAdapter(data: MutableList<NewsInfo>?) : BaseQuickImproAdapter<NewsInfo, BaseViewHolder>(R.layout.item_service_question_view, data) {
 
     override fun convert(helper: BaseViewHolder, item: NewsInfo) {
         helper.setText(R.id.tv_question_title, item.title)

@@ -21,7 +21,7 @@ class SubjectCatalogAdapter(data: MutableList<SubjectInfo>, val showPlaceholder:
         } else {
             // The placeholder is the same image as the fallback above, so rows look alike while
             // loading.
-            Glide.with(context).load(item.icon).placeholder(R.mipmap.home_course_more).c()
+            Glide.with(context).load(item.icon).placeholder(R.mipmap.home_course_more).centerCrop()
                     .into(helper.getView<ImageView>(R.id.iv_cover))
         }
         helper.setText(R.id.tv_title, item.catalogname)

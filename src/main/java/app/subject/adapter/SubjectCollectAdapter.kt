@@ -1,7 +1,7 @@
 package app.subject.adapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.SubjectRecordInfo
@@ -9,7 +9,7 @@ import yc.com.securitiesIndustry.model.bean.SubjectRecordInfo
 /**
  * With showCollectCount the second line shows the collected count. Otherwise it shows upd_time.
  */
-class SubjectCollectAdapter(data: MutableList<SubjectRecordInfo>, val showCollectCount: Boolean = false) : BaseQuickImproAdapter<SubjectRecordInfo, BaseViewHolder>(R.layout.item_subject_collect, data), i_2 {
+class SubjectCollectAdapter(data: MutableList<SubjectRecordInfo>?, val showCollectCount: Boolean = false) : BaseQuickImproAdapter<SubjectRecordInfo, BaseViewHolder>(R.layout.item_subject_collect, data), LoadMoreModule {
 
     init {
         // Taps on the edit icon go to the child click listener.

@@ -1,7 +1,7 @@
 package app.subject.adapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.SubjectErrorInfo
@@ -10,7 +10,7 @@ import yc.com.securitiesIndustry.model.bean.SubjectErrorInfo
  * Uses the collect layout, so it shares tv_title, tv_num, iv_edit and iv_lock. wrong_title fills
  * the title.
  */
-class SubjectErrorAdapter(data: MutableList<SubjectErrorInfo>) : BaseQuickImproAdapter<SubjectErrorInfo, BaseViewHolder>(R.layout.item_subject_collect, data), i_2 {
+class SubjectErrorAdapter(data: MutableList<SubjectErrorInfo>?) : BaseQuickImproAdapter<SubjectErrorInfo, BaseViewHolder>(R.layout.item_subject_collect, data), LoadMoreModule {
 
     init {
         // Taps on the edit icon go to the child click listener.

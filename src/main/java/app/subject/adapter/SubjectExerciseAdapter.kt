@@ -16,7 +16,7 @@ class SubjectExerciseAdapter(data: MutableList<SubjectExerciseInfo>?,  var editM
         addChildClickViewIds(R.id.iv_edit)
     }
 
-    override fun convert(helper: BaseViewHolder, item: SubjectExerciseInfo?) {
+    override fun convert(helper: BaseViewHolder, item: SubjectExerciseInfo) {
         item?.let {
             helper.setText(R.id.tv_subject_title, it.title)
                 .setText(

@@ -1,13 +1,13 @@
 package app.subject.adapter
 
-import app.base.util.DateFormatter
+import yc.com.base.utils.DateFormatter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.SubjectNoteInfo
 
-class SubjectNoteAdapter(data: MutableList<SubjectNoteInfo>) : BaseQuickImproAdapter<SubjectNoteInfo, BaseViewHolder>(R.layout.item_subject_note_view, data), i_2 {
+class SubjectNoteAdapter(data: MutableList<SubjectNoteInfo>?) : BaseQuickImproAdapter<SubjectNoteInfo, BaseViewHolder>(R.layout.item_subject_note_view, data), LoadMoreModule {
 
     init {
         // Both the delete icon and the look text reach the child click listener.

@@ -10,7 +10,7 @@ import yc.com.securitiesIndustry.model.bean.SubjectInfo
  * selectedPosition marks one row as selected. It applies on top of items whose own selected flag
  * is set.
  */
-class SubjectSelectAdapter(list: List<SubjectInfo>, val selectedPosition: Int) : BaseQuickImproAdapter<SubjectInfo, BaseViewHolder>(R.layout.item_select_subject, list) {
+class SubjectSelectAdapter(list: List<SubjectInfo>?, val selectedPosition: Int) : BaseQuickImproAdapter<SubjectInfo, BaseViewHolder>(R.layout.item_select_subject, list) {
 
     override fun convert(holder: BaseViewHolder, data: SubjectInfo) {
 

@@ -1,7 +1,7 @@
 package app.subject.adapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.SubjectTestInfo
@@ -9,7 +9,7 @@ import yc.com.securitiesIndustry.model.bean.SubjectTestInfo
 /**
  * Uses the exercise layout. The group and lock are always shown and the arrow is hidden.
  */
-class SubjectTestAdapter(data: MutableList<SubjectTestInfo>, position: Int) : BaseQuickImproAdapter<SubjectTestInfo, BaseViewHolder>(R.layout.item_subject_exercise_view, data), i_2 {
+class SubjectTestAdapter(data: MutableList<SubjectTestInfo>?, position: Int) : BaseQuickImproAdapter<SubjectTestInfo, BaseViewHolder>(R.layout.item_subject_exercise_view, data), LoadMoreModule {
 
     init {
         addChildClickViewIds(R.id.iv_edit)

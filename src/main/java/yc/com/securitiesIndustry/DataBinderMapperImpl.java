@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import c.l.d_2;
-import c.l.e_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ import app.core.common.databinding.FragmentSubjectDetailMainBinding;
  * list, the internal numbers and the switch cases are three copies of one table and must be
  * changed together.
  */
-public class DataBinderMapperImpl extends d_2{
+public class DataBinderMapperImpl extends DataBinderMapper{
 	/**
 	 * Maps each layout resource id to an internal id from 1 to 53, and the capacity of 53 equals
 	 * the number of puts. Internal ids must be unique, start at 1 and never be 0, since 0 is what
@@ -138,10 +138,9 @@ public class DataBinderMapperImpl extends d_2{
 
 	@SuppressWarnings("UnnecessaryLocalVariable")
 	@Override
-	public List<d_2> a() {
-		ArrayList<d_2> result = new ArrayList<d_2>(2);
+	public List<DataBinderMapper> collectDependencies() {
+		ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
 		result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-		result.add(new com.chad.library.DataBinderMapperImpl());
 		return result;
 	}
 
@@ -151,7 +150,7 @@ public class DataBinderMapperImpl extends d_2{
  * tag throws RuntimeException here, and a tag naming a different layout throws
  * IllegalArgumentException in the group method.
  */
-@Override  public ViewDataBinding b(e_2 bindingComponent, View view, int layoutId) {
+@Override  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
 	int internalId = layoutIds.get(layoutId);
 	if(internalId > 0){
 		final Object tag = view.getTag();
@@ -185,7 +184,7 @@ public class DataBinderMapperImpl extends d_2{
    * IllegalArgumentException quoting what was received, and the message names the layout, not the
    * binding class.
    */
-  public final ViewDataBinding createBindingGroupOne(e_2 bindingComponent, View view, int internalId, Object tag) {
+  public final ViewDataBinding createBindingGroupOne(DataBindingComponent bindingComponent, View view, int internalId, Object tag) {
 		switch(internalId) {
 			case  1:{
 				// equals is called on the string literal, so a null tag would compare false rather
@@ -507,7 +506,7 @@ public class DataBinderMapperImpl extends d_2{
    * Covers internal ids 51 to 53 with the same tag rule as group one. Ids up to 100 can be added
    * here before the group index computed in b reaches 2.
    */
-  public final ViewDataBinding createBindingGroupTwo(e_2 bindingComponent, View view, int internalId, Object tag) {
+  public final ViewDataBinding createBindingGroupTwo(DataBindingComponent bindingComponent, View view, int internalId, Object tag) {
 		switch(internalId) {
 			case  51:{
 				if ("layout/fragment_service_list_0".equals(tag)) {
@@ -541,7 +540,7 @@ public class DataBinderMapperImpl extends d_2{
    * RuntimeException; the other views are never inspected.
    */
   @Override
-  public ViewDataBinding c(e_2 bindingComponent, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     if(views == null || views.length == 0) {
       return null;
     }
@@ -552,6 +551,16 @@ public class DataBinderMapperImpl extends d_2{
         throw new RuntimeException("view must have a tag");
       }
     }
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
     return null;
   }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.android.base.utils.RxSchedulers
+import library.core.rx.scheduler.RxSchedulers
 import lib.android.common.callback.ResultCallback
 import lib.android.main.model.remote.MineModel
 import yc.com.securitiesIndustry.base.APP
@@ -22,9 +22,9 @@ class MineRepository : BaseRepository<MineModel>() {
      * 获取用户信息
      */
     suspend fun getUserInfo() = suspendCoroutine<UserInfo> { continuation ->
-        getModel()?.getUserInfo()?.d(RxSchedulers.applySchedulers())?.let { request ->
+        mModel?.getUserInfo()?.compose(RxSchedulers.applySchedulers())?.let { request ->
             val callback = UserInfoCallback(this, continuation)
-            request.p(callback)
+            request.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -33,7 +33,7 @@ class MineRepository : BaseRepository<MineModel>() {
      * 获取关于信息
      */
     suspend fun getAboutInfo(ioScope: CoroutineScope) = suspendCoroutine<AboutInfo> { continuation ->
-        getModel()?.getVersionInfo()?.d(RxSchedulers.applySchedulers())?.let { request ->
+        mModel?.getVersionInfo()?.compose(RxSchedulers.applySchedulers())?.let { request ->
             val callback = object : ResultCallback<AboutInfo>(null) {
                 override fun onSuccess(response: AboutInfo, msg: String?) {
                     ioScope.launch {
@@ -53,7 +53,7 @@ class MineRepository : BaseRepository<MineModel>() {
                     }
                 }
             }
-            request.p(callback)
+            request.subscribe(callback)
             addDisposable(callback)
         }
     }

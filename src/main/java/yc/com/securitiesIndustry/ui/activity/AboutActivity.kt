@@ -7,15 +7,15 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.tencent.mmkv.MMKV
-import lib.android.base.utils.AppUtils
-import lib.android.base.utils.setDebouncedOnClickListener
-import lib.android.common.utils.PackageUtils
-import lib.android.main.databinding.ActivityAboutBinding
-import lib.android.main.permission.PermissionHelper
-import lib.android.main.state.MineState
-import lib.android.main.state.RequestState
+import yc.com.base.utils.AppUtils
+import yc.com.base.utils.setDebouncedOnClickListener
+import yc.com.base.utils.AppUtils as PackageUtils
+import app.core.common.databinding.ActivityAboutBinding
+import yc.com.securitiesIndustry.permission.PermissionHelper
+import yc.com.securitiesIndustry.state.MineState
+import yc.com.securitiesIndustry.state.RequestState
 import app.installer.ApkUtils
-import lib.android.main.utils.QqUtils
+import yc.com.securitiesIndustry.utils.QqUtils
 import app.installer.ToastUtils
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.APP
@@ -84,7 +84,7 @@ class AboutActivity : BaseActivity<MineViewModel, ActivityAboutBinding>() {
             viewModel?.checkVersion()
         }
         findViewById<MineItemLayout>(R.id.mil_about_qq).setDebouncedOnClickListener {
-            if (!QqUtils.tryJoinGroup(this, chooseNonEmpty(qqKey, ""))) {
+            if (!QqUtils.joinQQGroup(this, chooseNonEmpty(qqKey, ""))) {
                 ToastUtils.show("未安装手Q或安装的版本不支持")
             }
         }

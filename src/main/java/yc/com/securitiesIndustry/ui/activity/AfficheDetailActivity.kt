@@ -6,10 +6,10 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.activity_affiche_detail.*
-import yc.com.library.util.DateFormatter
+import yc.com.base.utils.DateFormatter
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.AfficheDetailBinding
+import app.core.common.databinding.ActivityAfficheDetailBinding as AfficheDetailBinding
 import yc.com.securitiesIndustry.model.bean.MessageInfo
 import yc.com.securitiesIndustry.state.MessageResult
 import yc.com.securitiesIndustry.state.RequestState

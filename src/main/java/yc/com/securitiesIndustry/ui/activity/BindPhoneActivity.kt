@@ -5,11 +5,11 @@ import android.text.TextUtils
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.activity_bind_phone.*
-import yc.com.library.util.CaptchaHolder
-import yc.com.library.util.singleClick
+import yc.com.base.utils.CaptchaManager as CaptchaHolder
+import yc.com.base.utils.singleClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.BindPhoneBinding
+import app.core.common.databinding.ActivityBindPhoneBinding as BindPhoneBinding
 import app.installer.ToastUtils
 import yc.com.securitiesIndustry.state.PhoneResult
 import yc.com.securitiesIndustry.state.RequestState

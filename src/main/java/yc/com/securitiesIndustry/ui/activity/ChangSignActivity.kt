@@ -7,10 +7,10 @@ import android.text.TextUtils
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.activity_chang_sign.*
-import yc.com.library.util.singleClick
+import yc.com.base.utils.singleClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ChangSignBinding
+import app.core.common.databinding.ActivityChangSignBinding as ChangSignBinding
 import app.installer.ToastUtils
 import yc.com.securitiesIndustry.model.bean.UserInfo
 import yc.com.securitiesIndustry.state.RequestState

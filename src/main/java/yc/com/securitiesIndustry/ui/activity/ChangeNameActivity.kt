@@ -7,10 +7,10 @@ import android.text.TextUtils
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.activity_chang_name.*
-import yc.com.commonlibrary.ext.clickWithTrigger
+import yc.com.base.utils.clickWithTrigger
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityChangeNameBinding
+import app.core.common.databinding.ActivityChangNameBinding as ActivityChangeNameBinding
 import yc.com.securitiesIndustry.model.bean.UserInfo
 import yc.com.securitiesIndustry.state.ChangeUserInfoState
 import yc.com.securitiesIndustry.state.RequestState

@@ -6,13 +6,13 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
-import d.c.a.c.a.e_2
-import d.c.a.c.a.g.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import kotlinx.android.synthetic.main.activity_city_location.*
-import yc.com.commonlibrary.ext.clickWithTrigger
+import yc.com.base.utils.clickWithTrigger
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityCityLocationBinding
+import app.core.common.databinding.ActivityCityLocationBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.CityInfo
 import app.subject.adapter.LocationAdapter
@@ -61,7 +61,7 @@ class CityLocationActivity : BaseActivity<BaseViewModel<*, *>, ActivityCityLocat
             CityInfo("浙江"),
             CityInfo("广东")
         )
-        hotLocationAdapter.X(data)
+        hotLocationAdapter.setList(data)
     }
 
 
@@ -119,13 +119,13 @@ class CityLocationActivity : BaseActivity<BaseViewModel<*, *>, ActivityCityLocat
             filterSearchResults(searchContent)
         }
         //热门城市点击事件
-        hotLocationAdapter.c0(object : d_2 {
-            override fun a(adapter: e_2<*, *>, view: View, position: Int) {
+        hotLocationAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Both grids are cleared before marking the tapped item, so at most one city is
                 // selected across hot and all.
                 clearAdapterSelection(hotLocationAdapter)
                 clearAdapterSelection(allLocationAdapter)
-                val itemData = hotLocationAdapter.B(position)
+                val itemData = hotLocationAdapter.getItem(position)
                 itemData.select = true
                 hotLocationAdapter.notifyDataSetChanged()
             }
@@ -165,10 +165,10 @@ class CityLocationActivity : BaseActivity<BaseViewModel<*, *>, ActivityCityLocat
         // With no match the results are replaced with null and createEmptyView() is passed on, so
         // earlier results do not remain.
         if (filteredData.isNotEmpty()) {
-            searchLocationAdapter.X(filteredData)
+            searchLocationAdapter.setList(filteredData)
         }else {
-            searchLocationAdapter.X(null)
-            searchLocationAdapter.V(createEmptyView())
+            searchLocationAdapter.setList(null)
+            searchLocationAdapter.setEmptyView(createEmptyView())
         }
     }
 

@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import kotlinx.android.synthetic.main.fragment_headline_main.*
-import yc.com.commonlibrary.ext.clickWithTrigger
+import yc.com.base.utils.clickWithTrigger
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.base.ui.adapter.CategoryPagerAdapter
+import yc.com.securitiesIndustry.base.ui.adapter.HeadlinePagerAdapter as CategoryPagerAdapter
 import yc.com.securitiesIndustry.category.CategoryArgs
-import yc.com.securitiesIndustry.databinding.ActivityCollectCategoryBinding
+import app.core.common.databinding.FragmentHeadlineMainBinding as ActivityCollectCategoryBinding
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 
 class CollectCategoryActivity : BaseActivity<BaseViewModel<*, *>, ActivityCollectCategoryBinding>() {

@@ -6,11 +6,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import java.util.Calendar
 import java.util.Date
-import yc.com.library.utils.TimeUtils
-import yc.com.library.utils.throttleClick
+import yc.com.base.utils.DateFormatter as TimeUtils
+import yc.com.base.utils.throttleClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ExamCalendarBinding
+import app.core.common.databinding.ActivityExamCalendarBinding as ExamCalendarBinding
 import yc.com.securitiesIndustry.model.bean.CalendarInfo
 import yc.com.securitiesIndustry.ui.view.TextWebView
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
@@ -78,7 +78,7 @@ class ExamCalendarActivity : BaseActivity<BaseViewModel<*, *>, ExamCalendarBindi
             findViewById<TextView>(R.id.tv_three_num).text = "0"
         }
         // The content loads even when the countdown fell back to 000.
-        findViewById<TextWebView>(R.id.calendar_webView).loadContent(calendarInfo?.content, true)
+        findViewById<TextWebView>(R.id.calendar_webView).loadHtml(calendarInfo?.content, true)
         initListener()
     }
 

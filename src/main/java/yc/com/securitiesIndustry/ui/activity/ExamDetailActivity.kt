@@ -9,10 +9,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_exam_detail.*
-import yc.com.library.utils.throttleClick
+import yc.com.base.utils.throttleClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ExamDetailBinding
+import app.core.common.databinding.ActivityExamDetailBinding as ExamDetailBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.ExamInfoWrapper
 import yc.com.securitiesIndustry.model.bean.ExamRecordInfo
@@ -190,7 +190,7 @@ class ExamDetailActivity : BaseActivity<SubjectViewModel, ExamDetailBinding>() {
             // These can be null, which sends the matching button down its start-fresh path.
             examRecord=kaoshi_arr
             exerciseRecord=lianxi_arr
-            adapter?.X(topic_info)
+            adapter?.setList(topic_info)
         }
     }
 

@@ -11,7 +11,7 @@ import yc.com.base.utils.CaptchaManager
 import yc.com.base.utils.ClickUtils
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.AuthBinding
+import app.core.common.databinding.ActivityBindPhoneBinding as AuthBinding
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.VerifyResult
 import app.installer.ToastUtils
@@ -119,7 +119,7 @@ class IdentityAuthActivity : BaseActivity<UserActionViewModel, AuthBinding>() {
         userInfo?.run {
             val encryCode = StringBuilder()
             mobile?.let {
-                this@IdentityAuthActivity.mobile = mobile
+                this@IdentityAuthActivity.mobile = it
                 if (it.length >= 4) {
                     encryCode.append(it.substring(0, 3)).append("****")
                         .append(it.substring(it.length - 4, it.length))

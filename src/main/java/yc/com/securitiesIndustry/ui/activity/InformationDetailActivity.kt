@@ -9,11 +9,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import yc.com.base.utils.ClickUtils
-import yc.com.base.utils.TimeFormatter
+import yc.com.base.utils.DateFormatter as TimeFormatter
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
 import yc.com.securitiesIndustry.common.network.NetworkUtils
-import yc.com.securitiesIndustry.databinding.InfoDetailBinding
+import app.core.common.databinding.ActivityInformationDetailBinding as InfoDetailBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.NewsInfo
 import yc.com.securitiesIndustry.state.DetailResult
@@ -38,7 +38,7 @@ class InformationDetailActivity : BaseActivity<HeadlineViewModel, InfoDetailBind
 
     private fun initListeners() {
         if (!NetworkUtils.isConnected()) {
-            viewModel?.fetchDetail(newsId)
+            viewModel?.loadDetail(newsId.toString())
         }
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_praise_num)) {
             if (!UserInfoManager.getInstance().needLogin(this)) {

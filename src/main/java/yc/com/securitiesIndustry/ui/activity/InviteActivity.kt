@@ -7,14 +7,14 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.umeng.socialize.UMShareAPI
-import d.c.a.c.a.e_2
-import d.c.a.c.a.g.b_2
-import d.c.a.c.a.g.f_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.activity_invite.*
 import yc.com.base.utils.click
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityInviteBinding
+import app.core.common.databinding.ActivityInviteBinding
 import yc.com.securitiesIndustry.share.ShareConfig
 import yc.com.securitiesIndustry.state.InviteResult
 import yc.com.securitiesIndustry.state.RequestState
@@ -33,6 +33,7 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
     var pageNum = 1
     private val pageSize = 10
     private lateinit var inviteRewardAdapter: RewardPersonAdapter
+    private val shareConfig = ShareConfig()
 
     override fun getLayoutId() = R.layout.activity_invite
 
@@ -70,7 +71,7 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
             // The tap itself reports flag 2. The ShareFragment callback reports flag 4, and a
             // loaded invite info reports flag 1.
             requestShare(inviteCode, 2)
-            ShareFragment(ShareConfig(), inviteCode, {
+            ShareFragment(shareConfig, inviteCode, {
                 requestShare(inviteCode, 4)
             }).show(supportFragmentManager, "");
         }
@@ -78,7 +79,7 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
             startActivity(Intent(this, MyRewardActivity::class.java))
         }
 
-        inviteRewardAdapter.Z(RewardExpandListener)
+        inviteRewardAdapter.setOnItemChildClickListener(RewardExpandListener)
 //推广规则
         tv_rule.click {
             WebActivity.start(this, "活动规则", null, shareContent, true)
@@ -88,7 +89,7 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
             loadData()
         }
 
-        inviteRewardAdapter.C().t(f_2 {
+        inviteRewardAdapter.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
             loadRewardList()
 
         })
@@ -98,11 +99,11 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
      * A stateless object: it keeps no activity reference and works only on the adapter and view
      * passed in.
      */
-    object RewardExpandListener :b_2 {
-        override fun a(adapter: e_2<*, *>, view: View, position: Int) {
+    object RewardExpandListener :OnItemChildClickListener {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             if (view.id == R.id.tv_expand) {
-                val tvExpand = adapter.J(position, R.id.tv_expand) as TextView
-                val tvReward2 = adapter.J(position, R.id.tv_reward2)
+                val tvExpand = adapter.getViewByPosition(position, R.id.tv_expand) as TextView
+                val tvReward2 = adapter.getViewByPosition(position, R.id.tv_reward2)
                 // The expanded state lives only in the label text. Any text other than "展开" is
                 // treated as expanded, so changing these labels changes the toggle.
                 if (tvExpand.text == "展开") {
@@ -137,6 +138,8 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // The share dialog asked for storage through shareConfig: hand it the answer.
+        shareConfig.onPermissionResult(this, requestCode)
     }
 
     //邀请接口
@@ -168,20 +171,20 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
                 // shown stay.
                 if (pageNum == 1) {
                     if (rewardPersonInfoList!=null&&!rewardPersonInfoList.isNullOrEmpty()) {
-                        inviteRewardAdapter.X(rewardPersonInfoList)
+                        inviteRewardAdapter.setList(rewardPersonInfoList)
                     }
                 } else {
                     if (rewardPersonInfoList!=null)
-                    inviteRewardAdapter.e(rewardPersonInfoList)
+                    inviteRewardAdapter.addData(rewardPersonInfoList)
                 }
                 // A full page of 10 rows means more may follow, so pageNum advances and the next
                 // request asks for the following page. A shorter or null list takes the other
                 // branch and pageNum stays.
                 if (rewardPersonInfoList!=null&&rewardPersonInfoList?.size == pageSize) {
-                    inviteRewardAdapter.C().n()
+                    inviteRewardAdapter.loadMoreModule.loadMoreComplete()
                     pageNum++
                 } else {
-                    inviteRewardAdapter.C().p()
+                    inviteRewardAdapter.loadMoreModule.loadMoreEnd()
                 }
             }
         }

@@ -4,8 +4,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityLoginLucencyBinding
-import yc.com.securitiesIndustry.ext.toast
+import app.core.common.databinding.ActivityLoginLucencyBinding
+import yc.com.securitiesIndustry.utils.toast
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.PhoneNumLoginState
 import yc.com.securitiesIndustry.model.bean.UserInfo

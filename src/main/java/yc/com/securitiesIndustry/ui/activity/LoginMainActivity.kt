@@ -15,7 +15,7 @@ import yc.com.base.utils.AppUtils
 import yc.com.base.utils.clickNoRepeat
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityLoginNewBinding
+import app.core.common.databinding.ActivityLoginNewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.PhoneNumLoginState
 import yc.com.securitiesIndustry.permission.PermissionHelper

@@ -7,7 +7,7 @@ import kotlinx.android.synthetic.main.activity_logout_account.*
 import yc.com.base.utils.clickNoRepeat
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityLogoutAccountBinding
+import app.core.common.databinding.ActivityLogoutAccountBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.state.LoginEvent
 import yc.com.securitiesIndustry.state.RequestState

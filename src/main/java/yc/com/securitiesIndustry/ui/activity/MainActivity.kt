@@ -4,11 +4,11 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_main.*
-import yc.com.commonlibrary.utils.AppManager
-import yc.com.commonlibrary.utils.onSingleClick
+import lib.base.common.utils.ActivityStackManager as AppManager
+import yc.com.base.utils.onSingleClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityMainBinding
+import app.core.common.databinding.ActivityMainBinding
 import yc.com.securitiesIndustry.main.pager.adapter.MainPagerAdapter
 import yc.com.securitiesIndustry.pages.MainPages
 import yc.com.securitiesIndustry.permission.PermissionHelper
@@ -100,7 +100,7 @@ class MainActivity : BaseActivity<BaseViewModel<*, *>, ActivityMainBinding>() {
         }
     }
 
-    private fun setCurrentPage(index: Int) {
+    fun setCurrentPage(index: Int) {
         viewPager.setCurrentItem(index)
     }
 

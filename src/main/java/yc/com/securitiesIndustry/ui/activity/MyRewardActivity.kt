@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
-import yc.com.commonlibrary.utils.DimensionUtils
+import yc.com.base.utils.DimensionUtils
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.RewardInfo
 import app.subject.adapter.RewardAdapter
@@ -33,7 +33,7 @@ class MyRewardActivity : BaseActivity<RewardViewModel, FragmentCommonViewBinding
     /**
      * Stored under "check_reward". Opening this screen always sets it to true.
      */
-    private var isCheckReward by Preference("check_reward", false)
+    @set:JvmName("putCheckReward") private var isCheckReward by Preference("check_reward", false)
 
     override fun createViewModel(): RewardViewModel {
         return ViewModelProvider(this, BaseViewModel.ViewModelFactory(RewardViewModel::class.java)).get(RewardViewModel::class.java)

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_pay.*
 import yc.com.base.utils.DimensionUtils
 import yc.com.base.utils.clickObserver
 import yc.com.securitiesIndustry.R
-import yc.com.securitiesIndustry.databinding.ActivityPayBinding
+import app.core.common.databinding.ActivityPayBinding2 as ActivityPayBinding
 import yc.com.securitiesIndustry.pay.AliPayHelper
 import yc.com.securitiesIndustry.pay.PayCallback
 import yc.com.securitiesIndustry.pay.WxPayHelper
@@ -193,10 +193,10 @@ class PayActivity : BaseActivity<PayViewModel, ActivityPayBinding>(),
         recyclerView_interval.layoutManager = GridLayoutManager(this, 3)
         payIntegralAdapter = PayIntegralAdapter(null)
         recyclerView_interval.adapter = payIntegralAdapter
-        payIntegralAdapter.c0 { _, _, position ->
+        payIntegralAdapter.setOnItemClickListener { _, _, position ->
             selectedMemberIndex = position
-            payIntegralAdapter.setSelectedPosition(position)
-            val payMember = payIntegralAdapter.B(position)
+            payIntegralAdapter.selectItem(position)
+            val payMember = payIntegralAdapter.getItem(position)
             updatePrice(payMember)
         }
     }
@@ -220,7 +220,7 @@ class PayActivity : BaseActivity<PayViewModel, ActivityPayBinding>(),
     }
 
     private fun update(requestState: RequestState<out PayResponse>) {
-        if (requestState is RequestState.Loading<*>) {
+        if (requestState is RequestState.Loading) {
             showLoading()
         } else if (requestState is RequestState.Success<*>) {
             // Hiding the loading view is delayed by 300ms so that it does not flash on fast
@@ -234,7 +234,7 @@ class PayActivity : BaseActivity<PayViewModel, ActivityPayBinding>(),
 
     private fun handleResult(data: PayResponse) {
         if (data is PayResponse.Success) {
-            if (payType == 1) {
+            if (payType == 2) {
                 aliPayHelper?.pay(data.data)
             } else {
                 wxPayHelper?.sendPayRequest(data.data?.orderInfo)
@@ -280,8 +280,8 @@ class PayActivity : BaseActivity<PayViewModel, ActivityPayBinding>(),
         if (selectedPayMember != null) {
             updatePrice(selectedPayMember)
         }
-        paySubjectItemAdapter.X(catalogs)
-        payIntegralAdapter.X(payMembers)
+        paySubjectItemAdapter.setList(catalogs)
+        payIntegralAdapter.setList(payMembers)
     }
 
     override fun onPaySuccess(result: String?) {

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import yc.com.base.ext.clickWithTrigger
+import yc.com.base.utils.clickWithTrigger
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityPaySelectBinding
+import app.core.common.databinding.ActivityPaySelectBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.Catalog
 import yc.com.securitiesIndustry.state.PayResponse
@@ -90,7 +90,7 @@ class PaySelectActivity : BaseActivity<PayViewModel, ActivityPaySelectBinding>()
                     catalogList.add(item)
                 } else {
                     selectedCount--
-                    catalogList.remove(item)
+                    catalogList.removeAll { it.catalog_id == item.catalog_id }
                 }
                 updateSelectedText()
             }
@@ -114,6 +114,8 @@ class PaySelectActivity : BaseActivity<PayViewModel, ActivityPaySelectBinding>()
      */
     private fun initAdapter(allList: ArrayList<Catalog>?) {
         if (allList != null) {
+            // Marks only what is in catalogList now (a flag left from an earlier pick would show ticked).
+            allList.forEach { it.selected = false }
             catalogList.forEach { catalog ->
                 for (item in allList) {
                     if (item.catalog_id == catalog.catalog_id) {

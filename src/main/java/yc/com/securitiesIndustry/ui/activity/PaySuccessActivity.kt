@@ -2,10 +2,10 @@ package yc.com.securitiesIndustry.ui.activity
 
 import android.content.Intent
 import android.widget.TextView
-import yc.com.base.ext.clickWithTrigger
+import yc.com.base.utils.clickWithTrigger
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityPaySuccessBinding
+import app.core.common.databinding.ActivityPaySuccessBinding
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 
 class PaySuccessActivity : BaseActivity<BaseViewModel<*, *>?, ActivityPaySuccessBinding>() {

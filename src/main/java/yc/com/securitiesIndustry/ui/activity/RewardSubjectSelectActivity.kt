@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import yc.com.base.ext.clickWithTrigger
+import yc.com.base.utils.clickWithTrigger
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.data.local.store.SubjectStore
-import yc.com.securitiesIndustry.databinding.ActivityRewardSubjectSelectBinding
+import yc.com.securitiesIndustry.data.local.cache.CatalogStore
+import app.core.common.databinding.ActivityRewardSubjectSelectBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
@@ -73,8 +73,8 @@ class RewardSubjectSelectActivity : BaseActivity<SubjectViewModel, ActivityRewar
     }
 
     override fun createViewModel(): SubjectViewModel {
-        // The factory seeds the view model with the subject id currently held in SubjectStore.
-        return ViewModelProvider(this, SubjectViewModelFactory(SubjectStore.getSubjectId()))[SubjectViewModel::class.java]
+        // The factory seeds the view model with the subject id currently held in CatalogStore (the home's category).
+        return ViewModelProvider(this, SubjectViewModelFactory(CatalogStore.catalogId))[SubjectViewModel::class.java]
     }
     class SubjectViewModelFactory(private val subjectId: Int) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_search.*
 import yc.com.base.utils.click
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.SearchBinding
+import app.core.common.databinding.ActivitySearchBinding as SearchBinding
 import yc.com.securitiesIndustry.state.ListResult
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.ui.fragment.SearchHistoryRecFragment

@@ -18,11 +18,11 @@ import kotlinx.android.synthetic.main.activity_select_subject.*
 
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.SelectSubjectBinding
+import app.core.common.databinding.ActivitySelectSubjectBinding as SelectSubjectBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.IndexInfo
 import yc.com.securitiesIndustry.model.bean.SubjectInfo
-import yc.com.securitiesIndustry.state.IndexEvent
+import yc.com.securitiesIndustry.state.IndexResult
 import yc.com.securitiesIndustry.state.RequestState
 import app.subject.adapter.SubjectSelectAdapter
 import app.installer.IndexCacheLoader
@@ -46,13 +46,13 @@ class SelectSubjectActivity : BaseActivity<IndexViewModel, SelectSubjectBinding>
         // intent leaves it visible.
         val isFromIndex = intent?.getBooleanExtra("isFromIndex", false)
         if(isFromIndex!=null) if(!isFromIndex) rl_back.visibility=View.GONE
-        viewModel?.indexState?.observe(this, Observer(::updateState))
+        viewModel?.indexState()?.observe(this, Observer(::updateState))
         setupRecyclerView()
         setupItemClick()
     }
 
     override fun loadData() {
-        viewModel?.getIndexInfo()
+        viewModel?.loadIndexInfo()
     }
 
     override fun createViewModel(): IndexViewModel {
@@ -66,14 +66,14 @@ class SelectSubjectActivity : BaseActivity<IndexViewModel, SelectSubjectBinding>
         return R.layout.activity_select_subject
     }
 
-    fun updateState(data: RequestState<out IndexEvent>) {
+    fun updateState(data: RequestState<out IndexResult>) {
         when (data) {
             is RequestState.Error->{
                 // On failure the list is filled from the cached "index_info" JSON. An empty cache
                 // leaves the list as it was.
                 dismissLoading()
                 // Fall back to the cached index data when the request fails
-                IndexCacheLoader.getCache("index_info",
+                IndexCacheLoader.readCache("index_info",
                     object : IndexCacheLoader.CacheRunnable() {
                         override fun run() {
                             if (!TextUtils.isEmpty(json)) {
@@ -95,10 +95,10 @@ class SelectSubjectActivity : BaseActivity<IndexViewModel, SelectSubjectBinding>
         }
     }
 
-    fun handleEvent(event: IndexEvent) {
+    fun handleEvent(event: IndexResult) {
         when (event) {
-            is IndexEvent.Loaded -> {
-                showCatalogs(event.indexInfo)
+            is IndexResult.Info -> {
+                event.data?.let { showCatalogs(it) }
             }
         }
 
@@ -120,7 +120,7 @@ class SelectSubjectActivity : BaseActivity<IndexViewModel, SelectSubjectBinding>
                 }
             }
         }
-        selectSubjectAdapter.X(subjectInfoList)
+        selectSubjectAdapter.setList(subjectInfoList)
 
     }
 

@@ -7,7 +7,7 @@ import kotlinx.android.synthetic.main.activity_service_center.*
 import yc.com.base.utils.click
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityServiceCenterBinding
+import app.core.common.databinding.ActivityServiceCenterBinding
 import yc.com.securitiesIndustry.utils.AboutInfoManager
 import yc.com.securitiesIndustry.utils.QqUtils
 import app.installer.ToastUtils
@@ -17,7 +17,7 @@ class ServiceCenterActivity : BaseActivity<BaseViewModel<*, *>, ActivityServiceC
     lateinit var instance: AboutInfoManager
 
     @SuppressLint("SetTextI18n")
-    override fun initView() {
+    override fun initViews() {
         setTitle("帮助中心")
 
         instance = AboutInfoManager.get()

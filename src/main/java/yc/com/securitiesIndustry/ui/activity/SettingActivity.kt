@@ -9,7 +9,7 @@ import yc.com.base.utils.click
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
 import yc.com.securitiesIndustry.data.login.LoginHelper
-import yc.com.securitiesIndustry.databinding.ActivitySetingBinding
+import app.core.common.databinding.ActivitySetingBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.UserInfo
 import yc.com.securitiesIndustry.ui.dialog.ExitExamFragment
@@ -22,7 +22,7 @@ class SettingActivity : BaseActivity<BaseViewModel<*, *>, ActivitySetingBinding>
 
     override fun getLayoutId(): Int = R.layout.activity_seting
 
-    override fun initView() {
+    override fun initViews() {
         setTitle("设置")
         // Closes this screen whenever any sender posts exit_login, including this activity's own
         // logout confirm.

@@ -19,19 +19,19 @@ import java.io.InputStream
 import java.util.HashMap
 import java.util.zip.ZipFile
 
-import social.share.core.ShareConfig
-import yc.com.common.utils.AppNameUtils
+import yc.com.securitiesIndustry.share.ShareConfig
+import yc.com.base.utils.AppUtils as AppNameUtils
 import yc.com.sdk.core.GlobalInfo
 import yc.com.sdk.core.ReportClient
 import yc.com.sdk.utils.FileUtils
-import yc.com.sdk.utils.Logger
+import yc.com.core.log.Logger
 
 import org.json.JSONObject
 
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.APP
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.SplashBinding
+import app.core.common.databinding.ActivitySplashBinding as SplashBinding
 import yc.com.securitiesIndustry.state.PolicyResult
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.ui.fragment.PrivacyPolicyFragment
@@ -106,7 +106,7 @@ class SplashActivity : BaseActivity<MineViewModel, SplashBinding>() {
 
         ReportClient.setPublicKey("-----BEGIN PUBLIC KEY-----\nMIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAxTHzwDKmbZVlkodWxlW6\nSr2rlCDGhYWCcQ8XZihQwUth5OYfZ7fPfEQYogwNA6xon6FObolVpQoOc7fqVgRP\nVtF4GROL01p2cpYu4HJ0L4xxfJtPyhZWreU9u+UVzt08CvLFDqH7hbxdq08BOnW2\nuuxCvQiM8bjGhZZjkp3vyb/yyktq4WFESqfZiWQBKN/9mEMU6jBi58WNa8xviY6I\nnVcFTWeu/G2Uz3eO6p2AYBANgRm6fd/vRWIxycE/XDl7v7z4dOto92/rhinthgnC\nzeskdgcF7YClBJq9Av1xeWbZ56H90nRLAl+jKfw8S06XzEyfKJk0H69FT3s6dn7j\nwQIDAQAB\n-----END PUBLIC KEY-----")
         //mmkv
-        MMKV.g(this)
+        MMKV.initialize(this)
         //X5
         QbSdk.setDownloadWithoutWifi(true)
         QbSdk.initX5Environment(applicationContext, object : QbSdk.PreInitCallback {
@@ -214,7 +214,7 @@ class SplashActivity : BaseActivity<MineViewModel, SplashBinding>() {
             val fragment = PrivacyPolicyFragment()
             fragment.show(supportFragmentManager, "")
 
-            fragment.setListener(object : PrivacyPolicyFragment.PolicyListener {
+            fragment.setPolicyListener(object : PrivacyPolicyFragment.PolicyListener {
                 override fun onAgree() {
                     // Persisted before initSdks, because uploadChannelInfo reads this property to
                     // decide whether to include the device id.

@@ -13,12 +13,12 @@ import androidx.navigation.Navigation
 
 import java.lang.ref.WeakReference
 
-import yc.com.common.utils.onClick
+import yc.com.base.utils.onClick
 
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.data.local.SubjectCache
-import yc.com.securitiesIndustry.databinding.SubjectDetailBinding
+import yc.com.securitiesIndustry.data.local.cache.CatalogStore
+import app.core.common.databinding.ActivitySubjectDetailMainBinding as SubjectDetailBinding
 import yc.com.securitiesIndustry.repository.ReadTimeReporter
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
@@ -65,7 +65,7 @@ class SubjectDetailActivity : BaseActivity<SubjectViewModel, SubjectDetailBindin
     override fun createViewModel(): SubjectViewModel {
         return ViewModelProvider(
             this,
-            SubjectViewModelFactory(SubjectCache.catalogKey())
+            SubjectViewModelFactory(CatalogStore.catalogId)
         ).get(SubjectViewModel::class.java)
     }
 
@@ -85,11 +85,11 @@ class SubjectDetailActivity : BaseActivity<SubjectViewModel, SubjectDetailBindin
             catalogId = it.id.toString()
         }
         val bundle = Bundle()
-        // The nav graph argument key is "catelog_id". It carries the intent's id as it is at this
+        // The nav graph argument is "subjectId". It carries the intent's id as it is at this
         // moment, not a later value from subjectInfo.
-        bundle.putString("catelog_id", catalogId)
+        bundle.putString("subjectId", catalogId)
         Navigation.findNavController(this, R.id.navHostFragment)
-            .setGraph(R.navigation.subject_navigation, bundle)
+            .setGraph(R.xml.subject_navigation, bundle)
         initListeners()
     }
 

@@ -8,8 +8,8 @@ import kotlinx.android.synthetic.main.activity_subject_error.*
 import yc.com.base.utils.onClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.common.pager.adapter.ErrorPagerAdapter
-import yc.com.securitiesIndustry.databinding.ActivitySubjectErrorBinding
+import yc.com.securitiesIndustry.base.ui.adapter.HeadlinePagerAdapter as ErrorPagerAdapter
+import app.core.common.databinding.ActivitySubjectErrorBinding
 import yc.com.securitiesIndustry.info.SubjectErrorFragmentInfo
 import yc.com.securitiesIndustry.model.bean.SubjectErrorInfoWrapper
 import yc.com.securitiesIndustry.state.RequestState

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
@@ -60,13 +60,13 @@ class SubjectExerciseActivity : BaseActivity<SubjectViewModel, FragmentCommonVie
 
     fun initListener() {
         swipeRefreshLayout.setOnRefreshListener { loadData() }
-        subjectExerciseAdapter.c0 { _, _, position ->
-            val item = subjectExerciseAdapter.B(position)
+        subjectExerciseAdapter.setOnItemClickListener { _, _, position ->
+            val item = subjectExerciseAdapter.getItem(position)
             SubjectExerciseDetailActivity.start(this, item?.id.toString(), catalogId, item?.title,parentId)
         }
         // Closes through the bus rather than finish(), so every subscriber to "close_activity",
         // this screen included, goes away together.
-        rightView = {
+        setRightView {
             //关闭本页面
             LiveDataBus.get().channel("close_activity", String::class.java).value = "close_activity"
         }
@@ -83,12 +83,12 @@ class SubjectExerciseActivity : BaseActivity<SubjectViewModel, FragmentCommonVie
             is RequestState.Success -> handleResult(state.data())
             is RequestState.Error -> {
                 val errorCode = state.code()
-                subjectExerciseAdapter.X(null)
+                subjectExerciseAdapter.setList(null)
                 // -110 shows the network error view with a retry action
                 if (errorCode == -110) {
-                    subjectExerciseAdapter.V(loadNetErrorView { loadData() })
+                    subjectExerciseAdapter.setEmptyView(loadNetErrorView { loadData() })
                 } else {
-                    subjectExerciseAdapter.V(loadEmptyView(state.message()))
+                    subjectExerciseAdapter.setEmptyView(loadEmptyView(state.message()))
                 }
                 // Stops the spinner on errors too, otherwise a failed pull-to-refresh would keep
                 // spinning.
@@ -105,10 +105,10 @@ class SubjectExerciseActivity : BaseActivity<SubjectViewModel, FragmentCommonVie
                 val list = resultData.list()
                 // A null list and an empty list both end in the empty view.
                 if (list.isNullOrEmpty()) {
-                    subjectExerciseAdapter.X(null)
-                    subjectExerciseAdapter.V(loadEmptyView())
+                    subjectExerciseAdapter.setList(null)
+                    subjectExerciseAdapter.setEmptyView(loadEmptyView())
                 } else {
-                    subjectExerciseAdapter.X(list)
+                    subjectExerciseAdapter.setList(list)
                 }
                 if (swipeRefreshLayout.isRefreshing) {
                     swipeRefreshLayout.isRefreshing = false

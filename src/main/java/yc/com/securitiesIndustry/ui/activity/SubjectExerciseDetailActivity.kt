@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectExerciseInfo
 import yc.com.securitiesIndustry.state.RequestState
@@ -86,8 +86,8 @@ class SubjectExerciseDetailActivity :
             loadData()
         }
 
-        subjectExerciseAdapter.Z { _, view, position ->
-            subjectExerciseAdapter.B(position)?.let {
+        subjectExerciseAdapter.setOnItemChildClickListener { _, view, position ->
+            subjectExerciseAdapter.getItem(position).let {
                 if (view.id == R.id.iv_edit) {
                     // An is_free value of 0 sends the user to payment. Any other value opens the
                     // exercise.
@@ -98,8 +98,8 @@ class SubjectExerciseDetailActivity :
         }
 
         // 点击二级列表
-        subjectExerciseAdapter.c0 { _, _, position ->
-            subjectExerciseAdapter.B(position)?.let {
+        subjectExerciseAdapter.setOnItemClickListener { _, _, position ->
+            subjectExerciseAdapter.getItem(position).let {
 
                 // An item with children opens another instance of this page for that child,
                 // reusing the same catalogId and parentId.
@@ -130,10 +130,10 @@ class SubjectExerciseDetailActivity :
             is ResultData.ListResult -> {
                 // A null list and an empty list are handled the same way and show the empty view.
                 if (result.list?.isNotEmpty() == true) {
-                    subjectExerciseAdapter.X(result.list)
+                    subjectExerciseAdapter.setList(result.list)
                 } else {
-                    subjectExerciseAdapter.X(null)
-                    subjectExerciseAdapter.V(loadEmptyView())
+                    subjectExerciseAdapter.setList(null)
+                    subjectExerciseAdapter.setEmptyView(loadEmptyView())
                 }
                 if (swipeRefreshLayout.isRefreshing)
                     swipeRefreshLayout.isRefreshing = false
@@ -198,13 +198,13 @@ class SubjectExerciseDetailActivity :
         when (state) {
             is RequestState.Error -> {
                 val errorCode = state.code
-                subjectExerciseAdapter.X(null)
+                subjectExerciseAdapter.setList(null)
                 // Code -110 shows a view whose retry action reloads the list. Any other code shows
                 // the server message in the empty view.
                 if (errorCode == -110) {
-                    subjectExerciseAdapter.V(loadNetErrorView { loadData() })
+                    subjectExerciseAdapter.setEmptyView(loadNetErrorView { loadData() })
                 } else {
-                    subjectExerciseAdapter.V(loadEmptyView(state.msg))
+                    subjectExerciseAdapter.setEmptyView(loadEmptyView(state.msg))
                 }
                 if (swipeRefreshLayout.isRefreshing)
                     swipeRefreshLayout.isRefreshing = false

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.model.bean.SubjectNoteInfo
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
@@ -140,13 +140,13 @@ class SubjectNoteActivity : BaseActivity<SubjectViewModel, FragmentCommonViewBin
         if (pageIndex == 1) {
             //-110 时显示网络错误页，点击重新加载
             val emptyView: View = if (code == -110) {
-                subjectNoteAdapter.X(null)
+                subjectNoteAdapter.setList(null)
                 loadNetErrorView() { loadData() }
             } else {
-                subjectNoteAdapter.X(null)
+                subjectNoteAdapter.setList(null)
                 loadErrorView(msg)
             }
-            subjectNoteAdapter.V(emptyView)
+            subjectNoteAdapter.setEmptyView(emptyView)
         }
         if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
@@ -158,11 +158,11 @@ class SubjectNoteActivity : BaseActivity<SubjectViewModel, FragmentCommonViewBin
         if (result is ResultData.ListData) {
             handleListData(result.data)
         }else if(result is ResultData.DeleteSuccess) {
-            subjectNoteAdapter.U(deletePosition)
+            subjectNoteAdapter.removeAt(deletePosition)
             // Once the last note is deleted, the list switches to the empty view.
             if(subjectNoteAdapter.data.isEmpty()){
-                subjectNoteAdapter.X(null)
-                subjectNoteAdapter.V(loadEmptyView())
+                subjectNoteAdapter.setList(null)
+                subjectNoteAdapter.setEmptyView(loadEmptyView())
             }
         } else if (result is ResultData.Message) {
             showToast(result.message)
@@ -173,26 +173,26 @@ class SubjectNoteActivity : BaseActivity<SubjectViewModel, FragmentCommonViewBin
         if (pageIndex ==1) {
             // A null or empty first page both show the empty view.
             if (data==null || data.isEmpty()) {
-                subjectNoteAdapter.X(null)
-                subjectNoteAdapter.V(loadEmptyView())
+                subjectNoteAdapter.setList(null)
+                subjectNoteAdapter.setEmptyView(loadEmptyView())
             } else {
-                subjectNoteAdapter.X(data)
+                subjectNoteAdapter.setList(data)
             }
         } else {
             // A null later page appends nothing and then ends paging below.
             if (data != null) {
-                subjectNoteAdapter.e(data)
+                subjectNoteAdapter.addData(data)
             }
         }
 
         if (data!= null && data.isNotEmpty()) {
-            subjectNoteAdapter.loadMoreModule.n()
+            subjectNoteAdapter.loadMoreModule.loadMoreComplete()
             // The page number advances only when a page brings rows, e.g. after page 1 loads it
             // becomes 2 and the next load-more asks for page 2. An empty or null page leaves it
             // unchanged and ends paging in the else branch.
             pageIndex++
         } else {
-            subjectNoteAdapter.loadMoreModule.p()
+            subjectNoteAdapter.loadMoreModule.loadMoreEnd()
         }
 
         // 停止刷新动画

@@ -6,12 +6,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import yc.com.commonlibrary.TabLayout
-import yc.com.commonlibrary.utils.throttleClick
+import com.google.android.material.tabs.TabLayout
+import yc.com.base.utils.throttleClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.base.ui.adapter.RecordPagerAdapter
-import yc.com.securitiesIndustry.databinding.FragmentHeadlineMainBinding
+import yc.com.securitiesIndustry.base.ui.adapter.HeadlinePagerAdapter as RecordPagerAdapter
+import app.core.common.databinding.FragmentHeadlineMainBinding
 import yc.com.securitiesIndustry.model.SubjectRecordInfo
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectTestInfo
 import yc.com.securitiesIndustry.state.RequestState
@@ -44,7 +44,7 @@ class SubjectTestActivity :
         // The spinner starts on here and is turned off by showSubjects or showError.
         swipeRefreshLayout.isRefreshing = true
 
-        viewModel?.subjects?.observe(this, Observer(this::update))
+        viewModel?.requestState()?.observe(this, Observer(this::update))
 
         // 获取intent中传递的数据
         catalogId = intent.getStringExtra("catalog_id")
@@ -73,14 +73,14 @@ class SubjectTestActivity :
 
     private fun handleResponse(resultData: ResultData?) {
         when (resultData) {
-            is ResultData.ListResult<*> -> {
+            is ResultData.ListResult -> {
                 showSubjects(resultData.data as MutableList<SubjectTestInfo>?)
             }
         }
     }
 
     private fun showError(code: Int, error: String?) {
-        subjectTestAdapter.X(null)
+        subjectTestAdapter.setList(null)
         // Code -110 shows a network-error view whose action repeats the same request; any other
         // code shows an empty view carrying the message.
         val view = when (code) {
@@ -102,10 +102,10 @@ class SubjectTestActivity :
         if (page == 1) {
             if (subjects.isNullOrEmpty()) {
                 // 这里可以显示空数据界面
-                subjectTestAdapter.X(null)
+                subjectTestAdapter.setList(null)
                 subjectTestAdapter.setEmptyView(loadEmptyView())
             } else {
-                subjectTestAdapter.X(subjects)
+                subjectTestAdapter.setList(subjects)
             }
         } else {
             subjects?.let {
@@ -180,7 +180,7 @@ class SubjectTestActivity :
 
     fun update(state: RequestState<ResultData?>) {
         when (state) {
-            is RequestState.Success<*> ->
+            is RequestState.Success ->
                 handleResponse(state.data)
 
             is RequestState.Error ->
@@ -189,7 +189,7 @@ class SubjectTestActivity :
     }
 
 
-    companion object {
+    companion object launcher {
         /**
          * These extra keys must match the ones read in initViews.
          */

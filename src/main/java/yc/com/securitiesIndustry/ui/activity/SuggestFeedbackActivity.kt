@@ -7,7 +7,7 @@ import kotlinx.android.synthetic.main.activity_suggest_feedback.*
 import yc.com.base.utils.ClickUtils
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivitySuggestFeedbackBinding
+import app.core.common.databinding.ActivitySuggestFeedbackBinding
 import yc.com.securitiesIndustry.state.FeedbackResult
 import yc.com.securitiesIndustry.state.RequestState
 import app.installer.ToastUtils
@@ -42,10 +42,10 @@ class SuggestFeedbackActivity :
 
     fun update(state: RequestState<FeedbackResult?>) {
         when (state) {
-            is RequestState.Loading<*> -> {
+            is RequestState.Loading -> {
                 hideLoading()
             }
-            is RequestState.Success<*> -> {
+            is RequestState.Success -> {
                 handleFeedbackResult(state.data)
             }
             is RequestState.Error ->{

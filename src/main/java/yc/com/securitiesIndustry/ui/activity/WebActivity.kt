@@ -7,7 +7,7 @@ import android.view.View
 import kotlinx.android.synthetic.main.activity_web.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.databinding.ActivityWebBinding
+import app.core.common.databinding.ActivityWebBinding
 import yc.com.securitiesIndustry.ui.view.TextWebView
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 
@@ -56,7 +56,7 @@ class WebActivity : BaseActivity<BaseViewModel<*, *>, ActivityWebBinding>(), Tex
     override fun onLoadFinished() {
     }
 
-    companion object {
+    companion object launcher {
         /**
          * data and isAddHeader are used only when url is null or empty.
          */

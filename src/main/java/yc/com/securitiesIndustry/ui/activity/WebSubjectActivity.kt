@@ -8,19 +8,19 @@ import android.webkit.JavascriptInterface
 import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_sub_web.*
 import lib.core.base.util.ActivityHelper
-import lib.core.common.log.Logger
-import lib.core.module.databinding.ActivitySubWebBinding
+import yc.com.core.log.Logger
+import app.core.common.databinding.ActivitySubWebBinding
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
 import yc.com.securitiesIndustry.livedata.LiveDataBus
+import yc.com.securitiesIndustry.net.ApiConfig
 import yc.com.securitiesIndustry.ui.view.X5WebView
 import yc.com.securitiesIndustry.utils.Preference
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 
 class WebSubjectActivity : BaseActivity<BaseViewModel<*, *>, ActivitySubWebBinding>(), X5WebView.GameWebViewListener {
 
-    override val isTopViewVisible: Boolean
-        get() = false
+    override fun isTopViewVisible() = false
 
     private var token: String by Preference("token", "")
 
@@ -42,7 +42,8 @@ class WebSubjectActivity : BaseActivity<BaseViewModel<*, *>, ActivitySubWebBindi
         // The name "android" must match the one removed in onDestroy and the object the page calls
         // into.
         twbWeb.addJavascriptInterface(JsBridge(), "android")
-        twbWeb.loadUrl("https://test.kaowang.cn/vlue/answerlist")
+        // The answer page's path on the server this app is set to (ApiConfig.baseUrl).
+        twbWeb.loadUrl(ApiConfig.baseUrl.trimEnd('/') + java.net.URL("https://test.kaowang.cn/vlue/answerlist").path)
 
     }
 

@@ -4,18 +4,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import d.c.a.c.a.i.i_2
-import lib.core.base.util.DateFormatter
-import lib.core.base.util.clickNoRepeat
+import com.chad.library.adapter.base.module.LoadMoreModule
+import yc.com.base.utils.DateFormatter
+import yc.com.base.utils.clickNoRepeat
 import app.subject.adapter.OrderItemAdapter
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.OrderInfo
 
-class OrderAdapter(datas: MutableList<OrderInfo>?) : BaseQuickImproAdapter<OrderInfo, BaseViewHolder>(R.layout.item_order_view, datas),i_2 {
+class OrderAdapter(datas: MutableList<OrderInfo>?) : BaseQuickImproAdapter<OrderInfo, BaseViewHolder>(R.layout.item_order_view, datas),LoadMoreModule {
 
     init {
-        d(R.id.tv_delete_order, R.id.tv_buy_again)
+        addChildClickViewIds(R.id.tv_delete_order, R.id.tv_buy_again)
     }
 
     override fun convert(holder: BaseViewHolder, item: OrderInfo) {

@@ -1,8 +1,8 @@
 package yc.com.securitiesIndustry.ui.dialog
 
 import android.widget.TextView
-import lib.android.base.util.click
-import lib.android.app.ui.widget.fragment.SimpleDialogFragment
+import yc.com.base.utils.click
+import yc.com.securitiesIndustry.base.ui.dialog.SimpleDialogFragment
 import yc.com.securitiesIndustry.R
 
 /**

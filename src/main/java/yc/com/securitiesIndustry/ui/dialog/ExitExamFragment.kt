@@ -1,9 +1,9 @@
 package yc.com.securitiesIndustry.ui.dialog
 
 import android.view.View
-import lib.android.base.util.click
-import lib.android.app.ui.widget.fragment.BaseDialogFragment
-import lib.android.app.databinding.FragmentExitExamBinding
+import yc.com.base.utils.click
+import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
+import app.core.common.databinding.FragmentExitExamBinding
 import yc.com.securitiesIndustry.R
 
 class ExitExamFragment(
@@ -37,10 +37,8 @@ class ExitExamFragment(
         mDataBinding.tvCancel.text = cancel
     }
 
-    override val gravity: Int
-        get() = 0
-    override val dimAmount: Float
-        get() = 0.8F
+    override fun getGravity(): Int = 0
+    override fun getDimAmount(): Float = 0.8F
 
     interface ExitExamListener {
         fun onConfirm(view: View)

@@ -2,9 +2,9 @@ package yc.com.securitiesIndustry.ui.dialog
 
 import android.content.Context
 import android.widget.TextView
-import lib.android.base.util.click
-import lib.android.app.ViewIds
-import lib.android.app.ui.widget.dialog.BaseDialog
+import yc.com.base.utils.click
+import yc.com.securitiesIndustry.R.id as ViewIds
+import yc.com.securitiesIndustry.base.ui.dialog.BaseDialog
 import yc.com.securitiesIndustry.R
 
 class UpdateIconDialog(

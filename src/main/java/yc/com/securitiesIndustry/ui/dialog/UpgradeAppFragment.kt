@@ -6,12 +6,12 @@ import android.text.TextUtils
 import android.view.View
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.fragment_upgrade_app.*
-import securities.client.app.databinding.UpgradeAppBinding
-import securities.client.app.permission.PermissionManager
-import securities.client.app.ui.base.dialog.BaseDialogFragment
-import securities.client.common.util.AppUtils
-import securities.client.common.util.DateFormatter
-import securities.client.common.util.onSingleClick
+import app.core.common.databinding.FragmentUpgradeAppBinding as UpgradeAppBinding
+import yc.com.securitiesIndustry.permission.PermissionHelper as PermissionManager
+import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
+import yc.com.base.utils.AppUtils
+import yc.com.base.utils.DateFormatter
+import yc.com.base.utils.onSingleClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.manager.OkDownloadManager
 import yc.com.securitiesIndustry.model.bean.VersionInfo

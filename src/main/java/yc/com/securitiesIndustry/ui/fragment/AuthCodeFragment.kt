@@ -14,12 +14,12 @@ import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.fragment_auth_code.*
 import yc.com.common.utils.HandlerUtils
-import yc.com.common.utils.onSingleClick
+import yc.com.base.utils.onSingleClick
 import yc.com.core.log.Logger
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import yc.com.securitiesIndustry.base.ui.fragment.BaseDialogFragment
-import yc.com.securitiesIndustry.databinding.FragmentAuthCodeBinding
+import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
+import app.core.common.databinding.FragmentAuthCodeBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.state.LoginResult
 import yc.com.securitiesIndustry.state.RequestState
@@ -206,9 +206,8 @@ class AuthCodeFragment : BaseDialogFragment<FragmentAuthCodeBinding>() {
     private fun submitCode() {
         codeMap?.let { map ->
             val codeBuilder = StringBuilder()
-            // mutableMapOf keeps insertion order, so the digits are joined in the order they were
-            // entered, not by field index.
-            map.forEach {
+            // Joined by field index, whatever order the boxes were filled in.
+            map.toSortedMap().forEach {
                 codeBuilder.append(it.value)
             }
             viewModel.loginWithCode(phone,codeBuilder.toString())

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_collect_main.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import yc.com.securitiesIndustry.databinding.FragmentCollectMainBinding
+import app.core.common.databinding.FragmentCollectMainBinding2 as FragmentCollectMainBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectRecordInfo
 import yc.com.securitiesIndustry.state.CollectResult
@@ -16,7 +16,7 @@ import yc.com.securitiesIndustry.ui.activity.CollectCategoryActivity
 import app.subject.adapter.SubjectDetailAdapter
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 import yc.com.securitiesIndustry.viewmodel.CollectMainViewModel
-import yc.com.securitiesIndustry.viewmodel.MainViewModel
+import app.viewmodel.CountViewModel as MainViewModel
 
 /**
  * Description : 专题收藏fragment
@@ -108,6 +108,7 @@ class CollectMainFragment :
             val subjectRecordInfo = subjectDetailAdapter.getItem(position)
             CollectCategoryActivity.start(activity,subjectRecordInfo.id.toString(),categoryId.toString())
         }
+        subjectDetailAdapter.loadMoreModule.setOnLoadMoreListener { loadData() }
     }
 
     private fun initRecyclerView() {

@@ -3,10 +3,10 @@ package yc.com.securitiesIndustry.ui.fragment
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
-import yc.com.common.ext.clicks
+import yc.com.base.utils.clicks
 import yc.com.securitiesIndustry.R
-import yc.com.securitiesIndustry.base.ui.fragment.BaseDialogFragment
-import yc.com.securitiesIndustry.databinding.FragmentExperienceBinding
+import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
+import app.core.common.databinding.FragmentExperienceBinding2 as FragmentExperienceBinding
 import yc.com.securitiesIndustry.ui.activity.MyRewardActivity
 import yc.com.securitiesIndustry.utils.UserInfoManager
 

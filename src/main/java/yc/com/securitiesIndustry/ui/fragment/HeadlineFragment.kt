@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.model.bean.NewsInfo
 import yc.com.securitiesIndustry.state.NewsResponse
 import yc.com.securitiesIndustry.state.RequestState
@@ -59,13 +59,13 @@ class HeadlineFragment : BaseFragment<HeadlineViewModel, FragmentCommonViewBindi
         }
 
         //点击启动新闻详情
-        newsAdapter.c0 { _, _, position ->
-            val newsInfo = newsAdapter.B(position)
+        newsAdapter.setOnItemClickListener { _, _, position ->
+            val newsInfo = newsAdapter.getItem(position)
             InformationDetailActivity.start(activity, newsInfo.id)
         }
 
         //处理上拉加载事件
-        newsAdapter.C().setOnLoadMoreListener {
+        newsAdapter.loadMoreModule.setOnLoadMoreListener {
             // Requests currentPage, which showNews already moved forward after the last full page.
             loadData()
         }
@@ -102,8 +102,8 @@ class HeadlineFragment : BaseFragment<HeadlineViewModel, FragmentCommonViewBindi
         // Only a first-page failure with this code swaps the list for the error view. Later-page
         // failures keep the items already shown.
         if (currentPage == 1 && code == -110) {
-            newsAdapter.X(null)
-            newsAdapter.V(getErrorView { })
+            newsAdapter.setList(null)
+            newsAdapter.setEmptyView(getErrorView { })
         }
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false)
@@ -123,14 +123,14 @@ class HeadlineFragment : BaseFragment<HeadlineViewModel, FragmentCommonViewBindi
         // Page 1 replaces the content. Later pages append, and a null later page adds nothing.
         if (currentPage == 1) {
             if (newsInfoList.isNullOrEmpty()) {
-                newsAdapter.X(null)
-                newsAdapter.V(getEmptyView())
+                newsAdapter.setList(null)
+                newsAdapter.setEmptyView(getEmptyView())
             } else {
-                newsAdapter.X(newsInfoList)
+                newsAdapter.setList(newsInfoList)
             }
         } else {
             if (newsInfoList != null) {
-                newsAdapter.e(newsInfoList)
+                newsAdapter.addData(newsInfoList)
             }
         }
 
@@ -138,10 +138,10 @@ class HeadlineFragment : BaseFragment<HeadlineViewModel, FragmentCommonViewBindi
         // A full page means more may follow. For example, 10 items set the next request to page 2,
         // while 7 items or null end loading.
         if (newsInfoList != null && newsInfoList.size == pageSize) {
-            newsAdapter.C().n()
+            newsAdapter.loadMoreModule.loadMoreComplete()
             currentPage++
         } else {
-            newsAdapter.C().loadMoreEnd()
+            newsAdapter.loadMoreModule.loadMoreEnd()
         }
 
         if (swipeRefreshLayout.isRefreshing()) {

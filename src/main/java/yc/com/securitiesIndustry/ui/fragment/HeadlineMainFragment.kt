@@ -9,7 +9,7 @@ import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.HeadlinePagerAdapter
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
 import app.installer.IndexCacheLoader
-import yc.com.securitiesIndustry.databinding.FragmentHeadlineMainBinding
+import app.core.common.databinding.FragmentHeadlineMainBinding
 import yc.com.securitiesIndustry.factory.CategoryFactory
 import yc.com.securitiesIndustry.model.bean.NewsInfo
 import yc.com.securitiesIndustry.state.NewsResponse
@@ -81,7 +81,7 @@ class HeadlineMainFragment : BaseFragment<HeadlineViewModel, FragmentHeadlineMai
         when (requestState) {
             is RequestState.Error -> {
                 // fall back to the cached category list when the request fails
-                IndexCacheLoader.load("headline_cate", object : IndexCacheLoader.CacheRunnable() {
+                IndexCacheLoader.readCache("headline_cate", object : IndexCacheLoader.CacheRunnable() {
                     override fun run() {
                         // An empty or null cache leaves the pager unset. No categories are shown,
                         // and onRetry does nothing.

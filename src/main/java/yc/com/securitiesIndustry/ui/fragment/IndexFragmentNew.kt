@@ -17,12 +17,12 @@ import com.tencent.mmkv.MMKV
 
 import kotlinx.android.synthetic.main.fragment_index_new.*
 
-import yc.com.commonlibrary.utils.DateFormatter
-import yc.com.commonlibrary.utils.DateParser
-import yc.com.commonlibrary.utils.click
+import yc.com.base.utils.DateFormatter
+import yc.com.base.utils.DateFormatter as DateParser
+import yc.com.base.utils.click
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.data.local.cache.CatalogStore
-import yc.com.securitiesIndustry.databinding.FragmentIndexNewBinding
+import app.core.common.databinding.FragmentIndexNewBinding
 import yc.com.securitiesIndustry.listener.UpgradeCallback
 import yc.com.securitiesIndustry.state.IndexResult
 import yc.com.securitiesIndustry.state.RequestState
@@ -159,8 +159,8 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
             startActivity(Intent(activity, SearchActivity::class.java))
         }
         // 资讯列表点击
-        newsAdapter.c0 { _, _, position ->
-            val item = newsAdapter.B(position)
+        newsAdapter.setOnItemClickListener { _, _, position ->
+            val item = newsAdapter.getItem(position)
             InformationDetailActivity.start(activity, item.id)
         }
         // 更多新课程
@@ -199,8 +199,8 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
                         override fun run() {
                             // On a network error the last cached index_info JSON is shown instead.
                             // An empty cache leaves the screen unchanged.
-                            if (!TextUtils.isEmpty(getCacheData())) {
-                                indexInfo = JSON.parseObject(getCacheData(), IndexInfo::class.java)
+                            if (!TextUtils.isEmpty(json)) {
+                                indexInfo = JSON.parseObject(json, IndexInfo::class.java)
                                 showIndexInfo(indexInfo)
                             }
                         }
@@ -229,7 +229,7 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
 
     private fun showIndexInfo(info: IndexInfo?) {
         info?.let { data ->
-            val item = data.childCatalog?.get(selectPos)
+            val item = data.childCatalog?.filter { it.catalogname != null }?.get(selectPos)
             item?.let { CatalogStore.saveCatalogId(it.id) }
             val len = item?.lastCatalog?.size ?: 0
             var subjectList = item?.lastCatalog
@@ -260,7 +260,7 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
 
 
             showBanner(item?.scorelineList)
-            newsAdapter.X(item?.newsList)
+            newsAdapter.setList(item?.newsList)
             val today = data.today
             item?.calendarList?.run {
                 if (isNotEmpty()) {
@@ -304,11 +304,11 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
                 InviteNewFragment().show(this@IndexFragmentNew.childFragmentManager, "")
                 activityDate = currentDate
             } else if (be_info != null && !TextUtils.isEmpty(be_info.nick_name) && (be_info.id == null || be_info.id != 0) && !isShowReward) {
-                val dialog = ExperienceFragment(be_info.nick_name, onSeeReward = {
+                val dialog = ExperienceFragment(be_info.nick_name, block = {
                     iv_reward.visibility = View.GONE
                     isCheckReward = true
 
-                }, onCancel = {
+                }, cancelBlock = {
                     iv_reward.visibility = View.VISIBLE
                     unCheckRewardDate = System.currentTimeMillis() / 1000
 
@@ -355,7 +355,7 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
         }
         // bannerList is built from the same list in the same order, so a click position maps to
         // the matching Scoreline.
-        banner.z { position ->
+        banner.setOnBannerListener { position ->
             val item = list?.get(position)
             WebActivity.start(
                 getActivity(),

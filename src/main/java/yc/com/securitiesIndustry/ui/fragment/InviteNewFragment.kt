@@ -3,10 +3,10 @@ package yc.com.securitiesIndustry.ui.fragment
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
-import yc.com.commonlibrary.utils.singleClick
+import yc.com.base.utils.singleClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
-import yc.com.securitiesIndustry.databinding.FragmentInviteNewBinding
+import app.core.common.databinding.FragmentInviteNewBinding
 import yc.com.securitiesIndustry.ui.activity.InviteActivity
 import yc.com.securitiesIndustry.utils.UserInfoManager
 

@@ -6,9 +6,9 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import lib.common.app.databinding.FragmentLoginMainBinding
-import lib.common.app.utils.showToast
-import lib.common.core.utils.onClick
+import app.core.common.databinding.FragmentLoginMainBinding
+import yc.com.securitiesIndustry.utils.showToast
+import yc.com.base.utils.onClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel

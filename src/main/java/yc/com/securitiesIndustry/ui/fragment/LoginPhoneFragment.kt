@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import lib.common.app.databinding.FragmentLoginPhoneBinding
-import lib.common.app.utils.showToast
-import lib.common.core.utils.PhoneUtils
-import lib.common.core.utils.onClick
+import app.core.common.databinding.FragmentLoginPhoneBinding
+import yc.com.securitiesIndustry.utils.showToast
+import yc.com.common.utils.PhoneUtils
+import yc.com.base.utils.onClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
 import yc.com.securitiesIndustry.ui.activity.LoginMainActivity

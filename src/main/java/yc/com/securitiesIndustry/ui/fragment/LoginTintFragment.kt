@@ -10,9 +10,9 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
-import lib.common.app.base.ui.dialog.BaseDialogFragment
-import lib.common.app.databinding.FragmentLoginTintBinding
-import lib.common.core.utils.onClick
+import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
+import app.core.common.databinding.FragmentLoginTintBinding
+import yc.com.base.utils.onClick
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.ui.activity.WebActivity
 import yc.com.securitiesIndustry.utils.AboutInfoManager

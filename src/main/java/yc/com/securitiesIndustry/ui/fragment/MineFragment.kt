@@ -12,8 +12,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import yc.com.base.utils.ClickUtils
-import yc.com.securitiesIndustry.ViewIds
-import yc.com.securitiesIndustry.databinding.FragmentMineBinding
+import yc.com.securitiesIndustry.R.id as ViewIds
+import app.core.common.databinding.FragmentMineBinding
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
 import yc.com.securitiesIndustry.livedata.LiveDataBus

@@ -9,8 +9,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.subject.adapter.PaySelectAdapter2
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import yc.com.base.utils.DimensionUtils
-import yc.com.securitiesIndustry.ViewIds
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import yc.com.securitiesIndustry.R.id as ViewIds
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
 import yc.com.securitiesIndustry.R
@@ -56,7 +56,7 @@ class MoreSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBin
         // catelogId is compared as a string against category.id.toString(); if nothing matches, no
         // item is flagged and selectedSubject stays null.
         val args = MoreSubjectFragmentArgs.fromBundle(requireArguments())
-        val catelogId = args.catelogId
+        val catelogId = args.catalogId
 
         viewModel?.requestState?.observe(this, Observer(this::update))
 
@@ -71,7 +71,7 @@ class MoreSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBin
                     category.selected = false
                 }
             }
-            subjectSelectAdapter.X(categories)
+            subjectSelectAdapter.setList(categories)
         })
 
         setupRecyclerView()
@@ -114,7 +114,7 @@ class MoreSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBin
                 // The 300 ms delay lets the new selection be drawn before the subject is applied.
                 requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).postDelayed({
                     viewModel?.selectSubject(item)
-                    NavHostFragment.findNavController(this).u()
+                    NavHostFragment.findNavController(this).navigateUp()
                 }, 300)
             }
         })

@@ -2,10 +2,10 @@ package yc.com.securitiesIndustry.ui.fragment
 
 import android.text.TextUtils
 import android.widget.TextView
-import yc.com.common.utils.AppUtils
-import yc.com.common.utils.ClickUtils
+import yc.com.base.utils.AppUtils
+import yc.com.base.utils.ClickUtils
 import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
-import yc.com.securitiesIndustry.databinding.FragmentPrivacyPolicyBinding
+import app.core.common.databinding.FragmentPrivacyPolicyBinding
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.model.bean.AboutInfo
 import yc.com.securitiesIndustry.ui.activity.WebActivity

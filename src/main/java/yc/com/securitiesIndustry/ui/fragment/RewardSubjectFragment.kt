@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import yc.com.base.utils.ScreenUtils
+import yc.com.base.utils.DimensionUtils as ScreenUtils
 import yc.com.securitiesIndustry.R
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
 import app.subject.adapter.PaySelectAdapter2
@@ -44,7 +44,7 @@ class RewardSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
         viewModel?.requestState()?.observe(this, Observer(::update))
 
         viewModel?.subjectList()?.observe(this, Observer { list: List<SubjectInfo>? ->
-            subjectSelectAdapter.X(list)
+            subjectSelectAdapter.setList(list)
         })
 
         initRecyclerView()
@@ -53,8 +53,8 @@ class RewardSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
     }
 
     private fun setupItemClick() {
-        subjectSelectAdapter.c0 { _, _, position ->
-            val subjectInfo = subjectSelectAdapter.B(position)
+        subjectSelectAdapter.setOnItemClickListener { _, _, position ->
+            val subjectInfo = subjectSelectAdapter.getItem(position)
             // On the first click the clicked item becomes the selection, so the ids match and only
             // that row is marked. On later clicks the old row is cleared and refreshed first,
             // which keeps at most one item selected.

@@ -10,12 +10,12 @@ import android.content.ContentValues
 import android.widget.ImageView
 import android.widget.TextView
 import app.installer.ToastUtils
-import yc.com.common.utils.ClickUtils
-import yc.com.common.utils.DimensionUtils
+import yc.com.base.utils.ClickUtils
+import yc.com.base.utils.DimensionUtils
 import yc.com.common.utils.QrCodeUtils
 import yc.com.common.utils.ThreadUtils
 import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
-import yc.com.securitiesIndustry.databinding.FragmentScanCodeBinding
+import app.core.common.databinding.FragmentScanCodeBinding
 import yc.com.securitiesIndustry.R
 import java.io.BufferedOutputStream
 import java.io.File

@@ -7,9 +7,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.securities.core.databinding.FragmentCommonViewBinding
-import app.securities.core.state.ListResult
-import app.securities.core.state.RequestState
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import yc.com.securitiesIndustry.state.ListResult
+import yc.com.securitiesIndustry.state.RequestState
 import app.subject.adapter.SearchResultAdapter
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
@@ -72,7 +72,7 @@ class SearchInformationFragment : BaseFragment<SearchViewModel, FragmentCommonVi
 
         // 初始化 ViewModel 的 LiveData 观察者
         mViewModel?.let {
-            it.searchList?.observe(this, Observer(this::update))
+            it.searchState.observe(this, Observer(this::update))
         }
         // 初始化 RecyclerView
         initRecyclerView()
@@ -118,7 +118,7 @@ class SearchInformationFragment : BaseFragment<SearchViewModel, FragmentCommonVi
 
     override fun requestData() {
         // 3: 资讯类搜索
-        mViewModel?.setInfo(keyword, 3, 0, null, page, pageSize)
+        mViewModel?.search(keyword, 3, 0, null, page, pageSize)
     }
 
     private fun update(state: RequestState<out ListResult>) {
@@ -132,10 +132,10 @@ class SearchInformationFragment : BaseFragment<SearchViewModel, FragmentCommonVi
         // The shared searchList also carries results for other search types, so only results with
         // event id 3 are applied here.
         when (response) {
-            is ListResult.EventHandler<*> -> {
+            is ListResult.EventHandler -> {
                 // 只处理资讯类（3）的结果
                 if (response.byEventId() == 3) {
-                    handleList(response.getData() as List<SearchInfo>?)
+                    handleList(response.data)
                 }
             }
         }
@@ -149,7 +149,7 @@ class SearchInformationFragment : BaseFragment<SearchViewModel, FragmentCommonVi
                 searchNewsAdapter.setNewInstance(null)
                 searchNewsAdapter.setEmptyView(quickAdapterEmpty())
             } else {
-                searchNewsAdapter.setNewInstance(list)
+                searchNewsAdapter.setList(list)
             }
         } else {
             list?.let { searchNewsAdapter.addData(it) }

@@ -7,9 +7,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.securities.core.databinding.FragmentCommonViewBinding
-import app.securities.core.state.ListResult
-import app.securities.core.state.RequestState
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import yc.com.securitiesIndustry.state.ListResult
+import yc.com.securitiesIndustry.state.RequestState
 import app.subject.adapter.QuestionBankAdapter
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
@@ -73,7 +73,7 @@ class SearchPaperFragment : BaseFragment<SearchViewModel, FragmentCommonViewBind
 
         // 初始化 ViewModel 的 LiveData 观察者
         mViewModel?.let {
-            it.searchList?.observe(this, Observer(this::update))
+            it.searchState.observe(this, Observer(this::update))
         }
         // 初始化 RecyclerView
         initRecyclerView()
@@ -129,7 +129,7 @@ class SearchPaperFragment : BaseFragment<SearchViewModel, FragmentCommonViewBind
 
     override fun requestData() {
         // 2: 试卷类搜索
-        mViewModel?.setInfo(keyword, 2, 0, null, page, pageSize)
+        mViewModel?.search(keyword, 2, 0, null, page, pageSize)
     }
 
     private fun update(state: RequestState<out ListResult>) {
@@ -143,10 +143,10 @@ class SearchPaperFragment : BaseFragment<SearchViewModel, FragmentCommonViewBind
         // The shared searchList also carries results for other search types, so only results with
         // event id 2 are applied here.
         when (response) {
-            is ListResult.EventHandler<*> -> {
+            is ListResult.EventHandler -> {
                 // 只处理试卷类（2）的结果
                 if (response.byEventId() == 2) {
-                    handleList(response.getData() as List<SearchInfo>?)
+                    handleList(response.data)
                 }
             }
         }
@@ -160,7 +160,7 @@ class SearchPaperFragment : BaseFragment<SearchViewModel, FragmentCommonViewBind
                 questionBankAdapter.setNewInstance(null)
                 questionBankAdapter.setEmptyView(quickAdapterEmpty())
             } else {
-                questionBankAdapter.setNewInstance(list)
+                questionBankAdapter.setList(list)
             }
         } else {
             list?.let { questionBankAdapter.addData(it) }

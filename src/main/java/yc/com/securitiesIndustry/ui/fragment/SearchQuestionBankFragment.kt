@@ -1,13 +1,14 @@
 package yc.com.securitiesIndustry.ui.fragment
 
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.model.bean.SearchInfo
 import yc.com.securitiesIndustry.state.ListResult
 import yc.com.securitiesIndustry.state.RequestState
@@ -56,9 +57,9 @@ class SearchQuestionBankFragment : BaseFragment<SearchViewModel, FragmentCommonV
             loadData()
         }
         // 上拉加载更多
-        questionBankAdapter.C().t { loadData() }
-        questionBankAdapter.c0 {  adapter, view, position ->
-            val questInfo = questionBankAdapter.B(position)
+        questionBankAdapter.loadMoreModule.setOnLoadMoreListener { loadData() }
+        questionBankAdapter.setOnItemClickListener {  adapter, view, position ->
+            val questInfo = questionBankAdapter.getItem(position)
             if (!UserInfoManager.getInstance().needLogin(activity)) {
                 openSubject(questInfo.catalog_id.toString(), questInfo.id.toString(), questInfo.id.toString())
             }
@@ -77,8 +78,8 @@ class SearchQuestionBankFragment : BaseFragment<SearchViewModel, FragmentCommonV
         // other failure only stops the refresh spinner.
         if (pages == 1) {
             if (errorCode == -110) {
-                questionBankAdapter.X(null)
-                questionBankAdapter.V(loadNetErrorView {
+                questionBankAdapter.setList(null)
+                questionBankAdapter.setEmptyView(loadNetErrorView {
                     loadData()
                 })
             }
@@ -101,20 +102,20 @@ class SearchQuestionBankFragment : BaseFragment<SearchViewModel, FragmentCommonV
         if (pages == 1) { // 处理首页数据加载
             // A null list and an empty list both show the empty view.
             if (list.isNullOrEmpty()) {
-                questionBankAdapter.X(null)
-                questionBankAdapter.V(loadEmptyView())
+                questionBankAdapter.setList(null)
+                questionBankAdapter.setEmptyView(loadEmptyView())
             } else {
-                questionBankAdapter.X(list)
+                questionBankAdapter.setList(list)
             }
         } else { // 处理加载更多
-            list?.let { questionBankAdapter.e(it) }
+            list?.let { questionBankAdapter.addData(it) }
         }
         // 设置加载更多
         if (list != null && pageSize == list.size) {
-            questionBankAdapter.C().n()
+            questionBankAdapter.loadMoreModule.loadMoreComplete()
             pages++
         } else {
-            questionBankAdapter.C().p()
+            questionBankAdapter.loadMoreModule.loadMoreEnd()
         }
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = false
@@ -145,7 +146,7 @@ class SearchQuestionBankFragment : BaseFragment<SearchViewModel, FragmentCommonV
     }
 
     override fun initViews() {
-        swipeRefreshLayout.setColorSchemeColors(c.i.f.a.b(
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(
             requireActivity(), R.color.blue_1885fe))
         // The spinner is shown up front and is turned off by handleResults or onError.
         swipeRefreshLayout.isRefreshing = true

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.fragment_service_detail.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import yc.com.securitiesIndustry.databinding.FragmentServiceDetailBinding
+import app.core.common.databinding.FragmentServiceDetailBinding
 import yc.com.securitiesIndustry.state.NewsResult
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
@@ -31,7 +31,7 @@ class ServiceDetailFragment : BaseFragment<ServiceViewModel, FragmentServiceDeta
                 // A null news leaves the title and body unchanged.
                 result.news?.run {
                     tv_question_title.text = title
-                    textWebView.setHtml(content)
+                    textWebView.loadHtml(content)
                 }
             }
         }

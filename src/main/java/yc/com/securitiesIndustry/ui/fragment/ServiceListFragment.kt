@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_service_list.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import yc.com.securitiesIndustry.databinding.FragmentServiceListBinding
+import app.core.common.databinding.FragmentServiceListBinding
 import yc.com.securitiesIndustry.state.NewsResult
 import yc.com.securitiesIndustry.state.RequestState
 import app.subject.adapter.ServiceQuestionAdapter
@@ -26,8 +26,8 @@ class ServiceListFragment : BaseFragment<ServiceViewModel, FragmentServiceListBi
     override fun createViewModel(): ServiceViewModel = ViewModelProvider(requireActivity(), BaseViewModel.ViewModelFactory(ServiceViewModel::class.java)).get(ServiceViewModel::class.java)
 
     private fun initItemClick() {
-        questAdapter.c0 { adapter, view, position ->
-            val entity = questAdapter.B(position)
+        questAdapter.setOnItemClickListener { adapter, view, position ->
+            val entity = questAdapter.getItem(position)
             val action = ServiceListFragmentDirections.actionServiceListToServiceDetail()
             // The id travels as a string argument that ServiceDetailFragment reads back as
             // serviceId.
@@ -45,8 +45,8 @@ class ServiceListFragment : BaseFragment<ServiceViewModel, FragmentServiceListBi
     private fun onError(errorCode: Int) {
         // Only code -110 swaps in the retry view; other errors leave the current list shown.
         if (errorCode == -110) {
-            questAdapter.X(null)
-            questAdapter.V(loadNetErrorView { loadData() })
+            questAdapter.setList(null)
+            questAdapter.setEmptyView(loadNetErrorView { loadData() })
         }
     }
 
@@ -57,10 +57,10 @@ class ServiceListFragment : BaseFragment<ServiceViewModel, FragmentServiceListBi
                 val list = result.list
                 // A null list and an empty list both show the empty view.
                 if (list != null && list.size > 0) {
-                    questAdapter.X(list)
+                    questAdapter.setList(list)
                 } else {
-                    questAdapter.X(null)
-                    questAdapter.V(loadEmptyView())
+                    questAdapter.setList(null)
+                    questAdapter.setEmptyView(loadEmptyView())
                 }
             }
         }

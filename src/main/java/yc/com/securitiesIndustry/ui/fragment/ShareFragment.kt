@@ -5,13 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import d.f.a.b_2
-import yc.com.common.ext.click
+import social.share.core.ShareHelper
+import yc.com.base.utils.click
 import yc.com.securitiesIndustry.R
-import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
+import yc.com.securitiesIndustry.base.ui.dialog.SimpleDialogFragment
 import yc.com.securitiesIndustry.permission.PermissionHelper
 import yc.com.securitiesIndustry.ui.activity.InviteActivity
-import yc.com.securitiesIndustry.util.showShort
+import yc.com.securitiesIndustry.utils.showShort
 
 /**
  *  分享
@@ -20,7 +20,7 @@ class ShareFragment(
     private val permissionHelper: PermissionHelper,
     inviteCode: String?,
     val successBlock: () -> Unit,
-) : BaseDialogFragment() {
+) : SimpleDialogFragment() {
 
     private var inviteActivity: InviteActivity? = null
     /**
@@ -84,8 +84,8 @@ class ShareFragment(
         permissionHelper.request(requireActivity(), object : PermissionHelper.Callback {
             override fun onGranted() {
                 //对应网页分享
-                val shareHelper = b_2.b()
-                shareHelper.d(requireActivity(), object : UMShareListener {
+                val shareHelper = ShareHelper.get()
+                shareHelper.init(requireActivity(), object : UMShareListener {
                     override fun onStart(media: SHARE_MEDIA?) {
                         inviteActivity?.showLoading("分享中")
                     }
@@ -109,7 +109,7 @@ class ShareFragment(
                         inviteActivity?.dismissLoading()
                     }
                 })
-                shareHelper.e(title, url, content, R.mipmap.ic_launcher, shareTo)
+                shareHelper.shareWeb(title, url, content, R.mipmap.ic_launcher, shareTo)
             }
 
             override fun onDenied() {

@@ -8,14 +8,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import d.c.a.c.a.e_2
-import d.c.a.c.a.g.b_2
-import d.c.a.c.a.g.d_2
-import d.c.a.c.a.g.f_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import yc.com.securitiesIndustry.R
-import yc.com.securitiesIndustry.ViewIds
+import yc.com.securitiesIndustry.R.id as ViewIds
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectRecordInfo
 import yc.com.securitiesIndustry.state.CollectResult
@@ -101,9 +101,9 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
         // Errors change the list only on the first page. Later-page errors keep rows already
         // shown. Code -110 gets a view whose retry calls loadData.
         if (pageIndex == 1) {
-            subjectCollectAdapter.X(null)
+            subjectCollectAdapter.setList(null)
 
-            subjectCollectAdapter.V(if (code == -110) {
+            subjectCollectAdapter.setEmptyView(if (code == -110) {
                 networkErrorView { loadData() }
             } else {
                 errorView(message)
@@ -129,22 +129,22 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
             // On the first page, a null or empty list puts emptyView() in place of rows. Later
             // pages add only non-null lists.
             if (list.isNullOrEmpty()) {
-                subjectCollectAdapter.X(null)
-                subjectCollectAdapter.V(emptyView())
+                subjectCollectAdapter.setList(null)
+                subjectCollectAdapter.setEmptyView(emptyView())
             } else
-                subjectCollectAdapter.X(list)
+                subjectCollectAdapter.setList(list)
         }else{
             if (list != null) {
-                subjectCollectAdapter.e(list)
+                subjectCollectAdapter.addData(list)
             }
         }
         // pageIndex advances only on a full page, e.g. 10 items with pageSize 10 makes the next
         // load ask for page 2. A shorter or null list leaves pageIndex unchanged.
         if (list?.size == pageSize) {
-            subjectCollectAdapter.C().n()
+            subjectCollectAdapter.loadMoreModule.loadMoreComplete()
             pageIndex++
         }else{
-            subjectCollectAdapter.C().p()
+            subjectCollectAdapter.loadMoreModule.loadMoreEnd()
         }
         if (requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing) {
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
@@ -178,25 +178,25 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
                 }
             })
 
-        subjectCollectAdapter.C().t(object : f_2 {
-            override fun a() {
+        subjectCollectAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 //加载更多
                 loadData()
             }
         })
 
-        subjectCollectAdapter.Z(object : b_2 {
-            override fun a(baseAdapter: e_2<*, *>, view: View, position: Int) {
-                val dataBean = subjectCollectAdapter.B(position)
+        subjectCollectAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val dataBean = subjectCollectAdapter.getItem(position)
                 if (view.id == R.id.iv_edit) {
                     // The item's id is passed as both childId and subjectId.
                     navigateToSubject(dataBean.id.toString(), dataBean.id.toString())
                 }
             }
         })
-        subjectCollectAdapter.c0(object : d_2 {
-            override fun a(baseAdapter: e_2<*, *>, view: View, position: Int) {
-                val dataBean = subjectCollectAdapter.B(position)
+        subjectCollectAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val dataBean = subjectCollectAdapter.getItem(position)
                 navigateToSubject(dataBean.id.toString(), dataBean.id.toString())
             }
         })

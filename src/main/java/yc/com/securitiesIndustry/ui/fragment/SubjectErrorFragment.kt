@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectErrorInfo
 import yc.com.securitiesIndustry.state.RequestState
@@ -44,12 +44,12 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
             loadData()
         }
 
-        subjectErrorAdapter.C().t {
+        subjectErrorAdapter.loadMoreModule.setOnLoadMoreListener {
             loadData()
         }
 
-        subjectErrorAdapter.Z { _, view, position ->
-            val data = subjectErrorAdapter.B(position)
+        subjectErrorAdapter.setOnItemChildClickListener { _, view, position ->
+            val data = subjectErrorAdapter.getItem(position)
             when (view.id) {
                 R.id.iv_edit -> {
                     //编辑
@@ -58,8 +58,8 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
             }
         }
 
-        subjectErrorAdapter.c0 { _, _, position ->
-            val data = subjectErrorAdapter.B(position)
+        subjectErrorAdapter.setOnItemClickListener { _, _, position ->
+            val data = subjectErrorAdapter.getItem(position)
             openSubject(logType.toString(),data.id.toString(),data.id.toString(),data.id.toString())
         }
     }
@@ -131,7 +131,7 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
     }
 
     override fun loadData() {
-        viewModel?.getSubjectErrorList(catalogId,logType)
+        viewModel?.getSubjectErrorList(catalogId,logType,pageIndex,pageSize)
     }
 
     fun updateState(state: RequestState<out ResultData>) {
@@ -163,23 +163,23 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
     private fun showList(list: List<SubjectErrorInfo>?) {
         if (pageIndex == 1) {
             if (list.isNullOrEmpty()) {
-                subjectErrorAdapter.X(null)
-                subjectErrorAdapter.V(createEmptyView())
+                subjectErrorAdapter.setList(null)
+                subjectErrorAdapter.setEmptyView(createEmptyView())
             } else {
-                subjectErrorAdapter.X(list as MutableList<SubjectErrorInfo>?)
+                subjectErrorAdapter.setList(list)
             }
         } else {
             if (list != null) {
-                subjectErrorAdapter.e(list)
+                subjectErrorAdapter.addData(list)
             }
         }
         // A full page of pageSize (10) items means more may follow, so pageIndex advances only
         // then: 10 items moves it from 1 to 2, while 7 leaves it at 1.
         if ((list?.size ?: 0) == pageSize) {
-            subjectErrorAdapter.C().n()
+            subjectErrorAdapter.loadMoreModule.loadMoreComplete()
             pageIndex++
         } else {
-            subjectErrorAdapter.C().p()
+            subjectErrorAdapter.loadMoreModule.loadMoreEnd()
         }
 
         if (swipeRefreshLayout.isRefreshing) {
@@ -194,15 +194,15 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
         // Only a first-page failure clears the list and shows an error view; a later page failure
         // keeps the items already loaded.
         if(pageIndex == 1){
-            subjectErrorAdapter.X(null)
+            subjectErrorAdapter.setList(null)
             // Code -110 gets a view whose callback reloads, and any other code shows the error
             // text.
             if(code==-110){
-                subjectErrorAdapter.V(createNetErrorView{
+                subjectErrorAdapter.setEmptyView(createNetErrorView{
                     loadData()
                 })
             }else{
-                subjectErrorAdapter.V(createErrorView(error))
+                subjectErrorAdapter.setEmptyView(createErrorView(error))
             }
         }
 

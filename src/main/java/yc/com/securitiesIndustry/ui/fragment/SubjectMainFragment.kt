@@ -12,15 +12,16 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import app.core.common.util.DateFormatter
-import app.core.common.util.DimensionUtils
-import app.core.common.util.clickWithTrigger
-import app.core.exam.databinding.SubjectMainBinding
-import app.core.exam.state.RequestState
-import app.core.exam.state.ResultData
+import yc.com.base.utils.DateFormatter
+import yc.com.base.utils.DimensionUtils
+import yc.com.base.utils.clickWithTrigger
+import app.core.common.databinding.FragmentSubjectDetailMainBinding as SubjectMainBinding
+import yc.com.securitiesIndustry.state.RequestState
+import yc.com.securitiesIndustry.state.ResultData
 import app.core.exam.ui.fragment.SubjectMainFragmentArgs
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
+import yc.com.securitiesIndustry.data.local.cache.CatalogStore
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectDetailIndexInfo
 import yc.com.securitiesIndustry.ui.activity.CollectCategoryActivity
@@ -47,7 +48,8 @@ class SubjectMainFragment : BaseFragment<SubjectViewModel, SubjectMainBinding>()
      * Starts from the navigation argument and is replaced whenever the shared subjectInfo emits.
      */
     private var subjectId: String? = null
-    private var catalogId = 0
+    /** The exam category of the subject, handed on as parent id. */
+    private var catalogId = CatalogStore.catalogId
     /**
      * Set only by showDetailInfo; it is 0 until the first detail result arrives and is read at
      * click time, so opened activities get the latest value.

@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.common.utils.HandlerUtils
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import yc.com.securitiesIndustry.databinding.FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectRecordInfo
 import yc.com.securitiesIndustry.state.RequestState
@@ -103,7 +103,7 @@ class SubjectRecordFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
                 data.exam_id.toString()
             )
         } else {
-            ExerciseSelectFragment("继续考试", onSelected = {
+            ExerciseSelectFragment("继续考试", block = {
                 if (it == 1) {
                     openWebSubject(
                         logType,

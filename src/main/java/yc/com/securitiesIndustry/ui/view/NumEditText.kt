@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
-import lib.common.base.util.DensityUtils
+import yc.com.base.utils.DimensionUtils as DensityUtils
 import yc.com.securitiesIndustry.R
 
 class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,

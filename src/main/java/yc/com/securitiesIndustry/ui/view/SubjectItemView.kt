@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import lib.common.res.ViewIds
-import lib.common.res.ViewStyleable
+import yc.com.securitiesIndustry.R.id as ViewIds
+import yc.com.securitiesIndustry.R.styleable as ViewStyleable
 import yc.com.securitiesIndustry.R
 
 class SubjectItemView : ConstraintLayout {

@@ -25,7 +25,7 @@ import lib.base.app.core.listener.OnRefreshListener
 import lib.base.app.utils.StatusBarUtil
 import lib.base.common.dialog.LoadingDialog
 import lib.base.common.utils.ActivityStackManager
-import lib.base.common.utils.singleClick
+import yc.com.base.utils.singleClick
 import lib.base.loading.view.ILoadingView
 
 import yc.com.securitiesIndustry.R
@@ -38,7 +38,7 @@ import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 /**
  * 基类对Activity
  */
-abstract class BaseActivity<V : BaseViewModel<*, *>, VM : ViewDataBinding> : AppCompatActivity(),
+abstract class BaseActivity<V : BaseViewModel<*, *>?, VM : ViewDataBinding> : AppCompatActivity(),
     OnRefreshListener, ILoadingView {
     var loadingDialog: LoadingDialog? = null
 
@@ -60,7 +60,7 @@ abstract class BaseActivity<V : BaseViewModel<*, *>, VM : ViewDataBinding> : App
     /**
      * Activity全局的ViewModel
      */
-    val mViewModel: V by lazy {
+    val mViewModel: V? by lazy {
         // Built once, on first access to mViewModel.
         createViewModel()
     }
@@ -78,7 +78,24 @@ abstract class BaseActivity<V : BaseViewModel<*, *>, VM : ViewDataBinding> : App
     /**
      * 初始化 ViewModel
      */
-    abstract fun createViewModel():V
+    open fun createViewModel(): V? = null
+    open fun getViewModel(): V? = mViewModel
+    val viewModel: V? @JvmName("viewModel") get() = getViewModel()
+    val handler: Handler? get() = mHandler
+
+    /** 子类内容布局 */
+    open fun getLayoutId(): Int = getLayoutResId()
+    open fun getLayoutResId(): Int = 0
+    open fun initViews() {}
+    open fun initData() {}
+    fun setPageTitle(title: String?) = setTitle(title)
+    fun setRightText(name: String) = setRightName(name)
+    fun setRightTitle(name: String) = setRightName(name)
+    fun createEmptyView() = loadEmptyView()
+    fun loadErrorView(text: String?) = loadEmptyView(text)
+    open fun showLoading() = showDefaultLoading()
+    open fun hideLoading() = dismissLoading()
+    fun hideLoadingDelayed() = hideLoadingFix()
 
     /**
      * 在死亡之前的处理操作
@@ -252,9 +269,6 @@ abstract class BaseActivity<V : BaseViewModel<*, *>, VM : ViewDataBinding> : App
      */
     override fun dismissLoading() {
         loadingDialog?.close()
-        // The dialog is dropped after closing, so later showDefaultLoading or showLoading calls do
-        // nothing until loadingDialog is assigned again.
-        loadingDialog = null
     }
 
     /**
@@ -284,8 +298,9 @@ abstract class BaseActivity<V : BaseViewModel<*, *>, VM : ViewDataBinding> : App
             finish()
         }
         //开始加载数据
+        initViews()
         initData()
-        // initData runs before loadData, so data loading can rely on what initData prepared.
+        // initViews and initData run before loadData, so data loading can rely on what they prepared.
         loadData()
     }
 

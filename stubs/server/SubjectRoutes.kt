@@ -44,7 +44,7 @@ private fun <T> page(r: Req, all: List<T>): List<T> {
 
 /** The subjects of the index seed's categories, of category [parent] (0: all). */
 private fun subjects(parent: Int) = Store.seed("index").getJSONArray("categories").map { it as JSONObject }.flatMap { c ->
-    c.getJSONArray("last_catalog").mapIndexed { i, s -> JSON.toJavaObject(s as JSONObject, SubjectInfo::class.java).apply { parent_id = c.id(); sort = i } }
+    c.getJSONArray("last_catalog").mapIndexed { i, s -> (s as JSONObject).run { SubjectInfo(id(), getString("catalogname"), getString("icon"), getString("model"), c.id(), i) } }
 }.filter { parent == 0 || it.parent_id == parent }
 
 /** [uid]'s answers; the seed's answers of the user's phone number are added the first time. */
@@ -62,18 +62,22 @@ private fun free(o: JSONObject?, r: Req) = member(r) || o?.getIntValue("is_free"
 private fun takers(paper: Int) = Subj.answers.filter { it.group == paper && it.log != 1 }.map { it.uid }.distinct().size
 private fun freeToday(ans: List<Ans>) = ans.count { it.log == 6 && it.right != null && time(it.time).take(10) == time(now()).take(10) }
 
+/** What the page shows: 3 wrong answers (a wrong-answer book entry), 4 collections, 5 a note, 6 free practice, else 0:
+ * a chapter or paper (records pass their log type as answer type). */
+private fun kind(r: Req) = r.int("answer_type").let { if (it in 4..6) it else if (r["wrongItemId"] != null) 3 else 0 }
+
 /** The chapter or paper the page's parameters name: (log, group, exam type). */
 private fun context(r: Req): Triple<Int, Int, Int> = when {
-    r.int("answer_type") == 6 -> Triple(6, 0, 1)
+    kind(r) == 6 -> Triple(6, 0, 1)
     paper(r.int("exam_id")) != null -> Triple(paper(r.int("exam_id"))!!.getIntValue("type"), r.int("exam_id"), r.int("exam_type", 1).coerceIn(1, 2))
     else -> Triple(1, r.int("tags_id"), 1)
 }
 
 /** The user's entry of question [q] in the page's context (the note itself when a note is shown). */
 private fun entry(uid: Int, r: Req, q: Int): Ans {
-    if (r.int("answer_type") == 5) return mine(uid).firstOrNull { it.id == r.int("exam_id") } ?: throw ApiError(0, "笔记不存在")
+    if (kind(r) == 5) return mine(uid).firstOrNull { it.id == r.int("exam_id") } ?: throw ApiError(0, "笔记不存在")
     val (log, group, type) = context(r)
-    return mine(uid).firstOrNull { it.q == q && it.log == log && it.group == group && (it.type == type || r.int("answer_type") in 3..4) }
+    return mine(uid).firstOrNull { it.q == q && it.log == log && it.group == group && (it.type == type || kind(r) in 3..4) }
         ?: Ans(uid, r.int("catalog_id"), log, group, type, q).also { Subj.answers += it }
 }
 
@@ -85,6 +89,9 @@ private fun exercise(c: JSONObject, ans: List<Ans>, r: Req): SubjectExerciseInfo
     return SubjectExerciseInfo(c.id(), c.getString("title"), finished, qs, if (kids.isEmpty()) done.count { it.right == true } else kids.sumOf { it.right_num },
         if (qs > 0 && finished >= qs) 1 else 0, if (free(c, r)) 1 else 0, kids)
 }
+
+/** As JSON (fastjson skips the getter of an "is_" property). */
+private fun SubjectExerciseInfo.json(): JSONObject = (JSON.toJSON(this) as JSONObject).fluentPut("is_free", is_free).fluentPut("children", children?.map { it.json() })
 
 private fun record(log: Int, group: Int, l: List<Ans>) = SubjectRecordInfo(group, title(log, group), l.size, time(l.maxOf { it.time }), null,
     startNum(l.count { it.right != null }, groupQs(log, group).size), if (log == 1) group else 0, if (log == 1) 0 else group)
@@ -106,11 +113,11 @@ fun installSubjectRoutes(s: StubServer) {
             .sortedWith(compareBy({ -it.getIntValue("isTop") }, { -it.getLongValue("add_time") })))
     }
     s.route("subject/chapters") { r ->
-        list("chapters").filter { it.getIntValue("catalog_id") == r.int("catalog_id") && it.getIntValue("pid") == r.int("pid") }.map { exercise(it, mine(r.userId), r) }
+        list("chapters").filter { it.getIntValue("catalog_id") == r.int("catalog_id") && it.getIntValue("pid") == r.int("pid") }.map { exercise(it, mine(r.userId), r).json() }
     }
     s.route("subject/papers") { r ->
         page(r, list("papers").filter { it.getIntValue("catalog_id") == r.int("catalog_id") && it.getIntValue("type") == r.int("type") }
-            .map { SubjectTestInfo(it.id(), it.getString("title"), it.getIntValue("sub_num") + takers(it.id()), if (free(it, r)) 1 else 0) })
+            .map { (JSON.toJSON(SubjectTestInfo(it.id(), it.getString("title"), it.getIntValue("sub_num") + takers(it.id()))) as JSONObject).fluentPut("is_free", if (free(it, r)) 1 else 0) })
     }
     s.route("subject/exam") { r ->
         val p = paper(r.int("exam_id")) ?: throw ApiError(0, "试卷不存在")
@@ -173,7 +180,7 @@ fun installSubjectRoutes(s: StubServer) {
     s.route("subject/questions") { r ->
         val (log, group, _) = context(r)
         val ans = mine(r.userId)
-        val qs = when (r.int("answer_type")) {
+        val qs = when (kind(r)) {
             5 -> list("questions").filter { it.id() == r.int("topic_id") }
             6 -> list("questions").filter { q -> q.getIntValue("catalog_id") == r.int("catalog_id") && q.containsKey("tags_id") && ans.none { it.log == 6 && it.q == q.id() } }
                 .take((Store.seed("subject").getIntValue("total_free") - freeToday(ans.filter { it.cat == r.int("catalog_id") })).coerceAtLeast(0))
@@ -187,7 +194,7 @@ fun installSubjectRoutes(s: StubServer) {
     s.route("subject/answer") { r ->
         val q = question(r.int("topic_id")) ?: throw ApiError(0, "题目不存在")
         val right = q.getString("answer") == r["answer"]
-        if (r.int("answer_type") != 5) entry(r.user(), r, q.id()).apply { this.right = right; wrong = wrong || !right; time = now() }
+        if (kind(r) != 5) entry(r.user(), r, q.id()).apply { this.right = right; wrong = wrong || !right; time = now() }
         JSONObject().fluentPut("right", right).fluentPut("answer", q["answer"])
     }
     s.route("subject/collect") { r -> entry(r.user(), r, r.int("topic_id")).run { collect = !collect; time = now(); collect } }

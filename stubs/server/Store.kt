@@ -11,6 +11,8 @@ object Store {
     val users = HashMap<Int, UserInfo>()
     /** token -> user id. */
     val tokens = HashMap<String, Int>()
+    /** Tokens dropped by a later login of their user (answered "Token不同"). */
+    val replaced = HashSet<String>()
     /** SMS inbox: phone -> last code sent. */
     val sms = HashMap<String, String>()
     /** Invitations: invited user id -> inviting user id. */
@@ -38,7 +40,7 @@ object Store {
             it.id = nextId(); it.mobile = phone; it.nickname = phone; it.reg_time = System.currentTimeMillis() / 1000; users[it.id] = it
         }
         val t = java.util.UUID.randomUUID().toString()
-        tokens.entries.removeIf { it.value == u.id }
+        tokens.entries.removeIf { it.value == u.id && replaced.add(it.key) }
         tokens[t] = u.id
         u.token = t
         return u

@@ -27,7 +27,7 @@ class StubServer {
         private set
 
     init {
-        installIndexRoutes(this); installHomeRoutes(this); installNewsRoutes(this)
+        installIndexRoutes(this); installNewsRoutes(this)
         installSubjectRoutes(this); installAccountRoutes(this); installPayRoutes(this)
     }
 
@@ -49,7 +49,10 @@ class StubServer {
             val (type, bytes) = if (f != null) f.first to f.second() else {
                 val body = try {
                     val h = routes[path] ?: throw ApiError(404, "not found: $path")
-                    val data = synchronized(Store) { h(Req(path, params, params["token"]?.let { Store.tokens[it] })) }
+                    val data = synchronized(Store) {
+                        if (params["token"] in Store.replaced) throw ApiError(0, "Token不同，请重新登录")
+                        h(Req(path, params, params["token"]?.let { Store.tokens[it] }))
+                    }
                     mapOf("code" to 1, "msg" to "", "data" to data)
                 } catch (e: ApiError) {
                     mapOf("code" to e.code, "msg" to e.message)

@@ -106,8 +106,9 @@ fun installSubjectRoutes(s: StubServer) {
         val done = ans.filter { it.right != null }.distinctBy { it.q }
         val others = Subj.answers.filter { it.cat == cat && it.right != null && it.uid != r.userId }.groupBy { it.uid }.values.map { l -> l.distinctBy { it.q }.size }
         val end = Store.memberEnd(r.userId, cat)
+        val total = Store.seed("subject").getIntValue("total_free")
         val info = SubjectDetailIndexInfo(done.size, done.count { it.right == true }, (if (others.isEmpty()) 0 else others.count { it < done.size } * 100 / others.size).toString(),
-            "%.1f".format((r.userId?.let { Subj.study[it to cat] } ?: 0L) / 3600.0), minOf(freeToday(ans), Store.seed("subject").getIntValue("total_free")), Store.seed("subject").getIntValue("total_free"),
+            "%.1f".format((r.userId?.let { Subj.study[it to cat] } ?: 0L) / 3600.0), minOf(freeToday(ans), total), total,
             if (end > 0) 1 else 0, end)
         (JSON.toJSON(info) as JSONObject).fluentPut("notice_list", Store.seed("news").getJSONArray("messages").map { it as JSONObject }
             .sortedWith(compareBy({ -it.getIntValue("isTop") }, { -it.getLongValue("add_time") })))

@@ -42,7 +42,8 @@ class PayIntegralAdapter(list: MutableList<PayMember>?) :
         val position = holder.bindingAdapterPosition
         itemViewList.put(position, holder.itemView)
         imageViewList.put(position, holder.getView(R.id.iv_pay_sel))
-        selectItem(0)
+        // A rebind (e.g. setList after the subjects change) keeps the chosen plan marked.
+        if (itemViewList[selected] != null) selectItem(selected)
     }
 
 
@@ -55,7 +56,10 @@ class PayIntegralAdapter(list: MutableList<PayMember>?) :
         }
     }
 
+    private var selected = 0
+
     fun selectItem(position: Int) {
+        selected = position
         clearSelection()
         itemViewList[position].isSelected = true
         imageViewList[position].visibility = View.VISIBLE

@@ -64,6 +64,7 @@ import app.core.common.databinding.ActivityLoginNewBinding;
 import app.core.common.databinding.ActivitySubWebBinding;
 import app.core.common.databinding.FragmentIndexNewBinding;
 import app.core.common.databinding.FragmentSubjectDetailMainBinding;
+import app.core.common.databinding.ActivityOfficialMessageBinding;
 
 /**
  * Turns a view inflated from one of this module's layouts into its binding object. The layout
@@ -72,14 +73,14 @@ import app.core.common.databinding.FragmentSubjectDetailMainBinding;
  */
 public class DataBinderMapperImpl extends DataBinderMapper{
 	/**
-	 * Maps each layout resource id to an internal id from 1 to 53, and the capacity of 53 equals
+	 * Maps each layout resource id to an internal id from 1 to 54, and the capacity of 54 equals
 	 * the number of puts. Internal ids must be unique, start at 1 and never be 0, since 0 is what
 	 * a missing key returns. Each value must equal the case number that builds that layout's
 	 * binding. The group that value falls into decides which method holds the case. The numbers
 	 * run in alphabetical order of layout name, so inserting a layout mid-list means renumbering
 	 * every later entry and its case.
 	 */
-	public static final SparseIntArray layoutIds = new SparseIntArray(53);
+	public static final SparseIntArray layoutIds = new SparseIntArray(54);
 	static {
 		layoutIds.put(yc.com.securitiesIndustry.R.layout.activity_about, 1);
 		layoutIds.put(yc.com.securitiesIndustry.R.layout.activity_affiche_detail, 2);
@@ -134,6 +135,7 @@ public class DataBinderMapperImpl extends DataBinderMapper{
 		layoutIds.put(yc.com.securitiesIndustry.R.layout.fragment_service_list, 51);
 		layoutIds.put(yc.com.securitiesIndustry.R.layout.fragment_subject_detail_main, 52);
 		layoutIds.put(yc.com.securitiesIndustry.R.layout.fragment_upgrade_app, 53);
+		layoutIds.put(yc.com.securitiesIndustry.R.layout.activity_official_message, 54);
 	}
 
 	@SuppressWarnings("UnnecessaryLocalVariable")
@@ -503,7 +505,7 @@ public class DataBinderMapperImpl extends DataBinderMapper{
 		return null;
 	}
   /**
-   * Covers internal ids 51 to 53 with the same tag rule as group one. Ids up to 100 can be added
+   * Covers internal ids 51 to 54 with the same tag rule as group one. Ids up to 100 can be added
    * here before the group index computed in b reaches 2.
    */
   public final ViewDataBinding createBindingGroupTwo(DataBindingComponent bindingComponent, View view, int internalId, Object tag) {
@@ -520,16 +522,20 @@ public class DataBinderMapperImpl extends DataBinderMapper{
 				}
 				throw new IllegalArgumentException("The tag for fragment_subject_detail_main is invalid. Received: " + tag);
 			}
-			// Last entry. A layout appended after it would take 54, and (54 - 1) / 50 = 1 also
-			// routes it to this method.
 			case  53:{
 				if ("layout/fragment_upgrade_app_0".equals(tag)) {
 					return new FragmentUpgradeAppBinding(bindingComponent, view);
 				}
 				throw new IllegalArgumentException("The tag for fragment_upgrade_app is invalid. Received: " + tag);
 			}
+			case  54:{
+				if ("layout/activity_official_message_0".equals(tag)) {
+					return new ActivityOfficialMessageBinding(bindingComponent, view);
+				}
+				throw new IllegalArgumentException("The tag for activity_official_message is invalid. Received: " + tag);
+			}
 		}
-		// Reached for an id routed to this group that has no case, such as a 54 added to layoutIds
+		// Reached for an id routed to this group that has no case, such as a 55 added to layoutIds
 		// without a matching case here.
 		return null;
 	}

@@ -12,6 +12,7 @@ import yc.com.base.utils.ClickUtils
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
 import app.core.common.databinding.ActivityBindPhoneBinding as AuthBinding
+import yc.com.securitiesIndustry.state.PhoneResult
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.VerifyResult
 import app.installer.ToastUtils
@@ -78,6 +79,7 @@ class IdentityAuthActivity : BaseActivity<UserActionViewModel, AuthBinding>() {
             }
 
             is VerifyResult.Failure -> {
+                dismissLoading()
                 showMessage(result.message)
             }
         }
@@ -131,6 +133,8 @@ class IdentityAuthActivity : BaseActivity<UserActionViewModel, AuthBinding>() {
         }
 
         viewModel?.verifyState?.observe(this, { update(it) })
+        // The SMS code request: its message and the resend countdown, or the server's refusal.
+        viewModel?.state?.observe(this) { if (it is RequestState.Success) showMessage((it.data as PhoneResult.SmsSent).value) else if (it is RequestState.Error) ToastUtils.show(it.message) }
 
         findViewById<ImageView>(R.id.iv).setImageBitmap(loadCaptcha())
 

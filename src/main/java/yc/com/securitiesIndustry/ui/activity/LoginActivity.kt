@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity<LoginViewModel, ActivityLoginBinding>() {
         })
 
         tv_login_btn.clickWithTrigger {
-            val phone = et_phone.text.toString().trim()
+            phone = et_phone.text.toString().trim()
             // An invalid number only gets a toast. The agreement tick is checked only after the
             // number passes.
             if (PhoneUtils.isMobile(phone)) {

@@ -42,8 +42,8 @@ class OrderActivity : BaseActivity<PayViewModel, FragmentCommonViewBinding2>() {
                 val d = ExitExamFragment("确定要删除此订单吗？")
                 d.show(supportFragmentManager, "")
                 d.setListener(object : ExitExamFragment.ExitExamListener {
-                    override fun onConfirm(view: View) { viewModel?.deleteOrder(order.orderno) }
-                    override fun onCancel(view: View) {}
+                    override fun onConfirm(view: View) { viewModel?.deleteOrder(order.orderno); d.dismiss() }
+                    override fun onCancel(view: View) { d.dismiss() }
                 })
             }
         }

@@ -25,7 +25,7 @@ fun installAccountRoutes(s: StubServer) {
     }
     s.route("account/login") { r -> phone(r).let { checkCode(it, r["code"]); Store.login(it) } }
     s.route("account/one_key_login") { r ->
-        val m = try { String(Base64.getDecoder().decode(r["token"] ?: "")) } catch (e: IllegalArgumentException) { "" }
+        val m = try { String(Base64.getDecoder().decode(r["login_token"] ?: "")) } catch (e: IllegalArgumentException) { "" }
         if (!Regex("1\\d{10}").matches(m)) throw ApiError(2, "一键登录失败")
         Store.login(m)
     }

@@ -19,12 +19,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -46,9 +48,13 @@ import java.util.Locale
 class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun server() { TestServer.use(); UserInfoManager.instance.clearUserInfo() }
+    @Before fun server() = TestServer.use()
 
-    private fun <T : Activity> open(c: Class<T>, i: Intent = Intent(app, c)): T = Robolectric.buildActivity(c, i).setup().get()
+    private val opened = ArrayList<ActivityController<*>>()
+    @After fun close() = opened.forEach { runCatching { it.pause().stop().destroy() } }
+
+    private fun <T : Activity> open(c: Class<T>, i: Intent = Intent(app, c)): T =
+        Robolectric.buildActivity(c, i).setup().also { opened += it }.get()
     private fun tap(v: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); v.performClick(); idle(50) }
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
     private fun sub(a: Activity, id: Int) = a.findViewById<View>(id).findViewById<TextView>(R.id.tv_mine_item_sub).text.toString()
@@ -111,8 +117,8 @@ class AccountTest {
         assertTrue(toast(), idleUntil { main.isFinishing })
         assertEquals("13900000902", UserInfoManager.instance.getUserInfo()?.mobile)
         assertTrue(user("13900000902") != null)
-        // the transparent screen logs in the same way; with no SIM number it hands over to LoginActivity
-        UserInfoManager.instance.clearUserInfo()
+        // the transparent screen logs in the same way, also over a stored session; with no SIM number it hands over to LoginActivity
+        loginAs("13900000992")
         val quick = open(LoginLucencyActivity::class.java)
         assertTrue(idleUntil { quick.isFinishing })
         assertEquals("13900000902", UserInfoManager.instance.getUserInfo()?.mobile)
@@ -140,7 +146,6 @@ class AccountTest {
 
     @Test
     fun minePage() {
-        MMKV.initialize(app) // as the splash screen does
         val u = loginAs("13900000904")
         synchronized(Store) { Store.users[u.id]!!.nickname = "服务器昵称" }
         val main = open(MainActivity::class.java)

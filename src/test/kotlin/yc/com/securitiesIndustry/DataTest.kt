@@ -124,6 +124,7 @@ class DataTest {
         assertEquals("123456789", fresh(AboutInfoManager::class.java).getAboutInfo()?.qq_group)
         MMKV.initialize(app)
         assertEquals(2, MMKV.defaultMMKV()!!.getInt("MAX_VERSION_CODE", 0))
+        MMKV.defaultMMKV()!!.removeValueForKey("MAX_VERSION_CODE")
 
         UserInfoManager.instance.clearUserInfo()
         assertFalse(UserInfoManager.instance.isLogin())

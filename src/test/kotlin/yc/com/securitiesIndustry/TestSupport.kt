@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.tencent.mmkv.MMKV
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 import server.Store
@@ -15,10 +17,17 @@ import yc.com.securitiesIndustry.model.bean.UserInfo
 import yc.com.securitiesIndustry.net.ApiConfig
 import yc.com.securitiesIndustry.utils.UserInfoManager
 
-/** The server stand-in, started once per class loader on a free loopback port. */
+/**
+ * The server stand-in, started once per class loader on a free loopback port. Each test starts as a guest with
+ * MMKV set up on its own application (statics outlive Robolectric's per-test application).
+ */
 object TestServer {
     private val url: String by lazy { StubServer().start() }
-    fun use() { ApiConfig.baseUrl = url }
+    fun use() {
+        ApiConfig.baseUrl = url
+        MMKV.initialize(RuntimeEnvironment.getApplication())
+        UserInfoManager.instance.clearUserInfo()
+    }
 }
 
 /** Runs the main looper until [done] holds (the server answers on other threads). */
@@ -54,4 +63,4 @@ fun dialogs(a: FragmentActivity): List<DialogFragment> {
 
 /** Logs [phone] in on the server and in the app, as a code login does. */
 fun loginAs(phone: String = "13800000001"): UserInfo =
-    synchronized(Store) { Store.login(phone) }.also { UserInfoManager.instance.saveUserInfo(it) }
+    synchronized(Store) { Store.login(phone).copy() }.also { UserInfoManager.instance.saveUserInfo(it) }

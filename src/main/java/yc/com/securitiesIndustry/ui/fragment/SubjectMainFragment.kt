@@ -73,7 +73,8 @@ class SubjectMainFragment : BaseFragment<SubjectViewModel, SubjectMainBinding>()
         //fragment接受参数方式
         val args: SubjectMainFragmentArgs =
             SubjectMainFragmentArgs.fromBundle(requireArguments())
-        subjectId = args.subjectId()
+        // Back from MoreSubjectFragment the view is made again: the subject chosen there, not the argument.
+        subjectId = getViewModel()?.subjectInfo?.value?.id?.toString() ?: args.subjectId()
 
         getViewModel()?.detailResult()?.observe(this, { update(it) })
 

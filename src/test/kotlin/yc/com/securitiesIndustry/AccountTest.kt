@@ -163,9 +163,22 @@ class AccountTest {
         UserInfoManager.instance.clearUserInfo()
         idle()
         assertEquals("登录/注册", nick())
-        for (id in listOf(R.id.mineItemLayout_order, R.id.mineItemLayout_question, R.id.tv_nick_name)) {
-            tap(main.findViewById(id)); assertEquals(LoginActivity::class.java.name, nextName(main))
+        for (id in listOf(R.id.mineItemLayout_order, R.id.mineItemLayout_question)) {
+            tap(main.findViewById(id)); assertEquals(LoginLucencyActivity::class.java.name, nextName(main))
         }
+        // the login tap: one-key login finds no SIM number and hands over to LoginActivity, where a code logs in
+        tap(main.findViewById(R.id.tv_nick_name))
+        val quick = open(LoginLucencyActivity::class.java, next(main))
+        assertTrue(idleUntil { quick.isFinishing })
+        val login = open(LoginActivity::class.java, next(quick))
+        type(login, R.id.et_phone, "13900000914")
+        login.findViewById<CheckBox>(R.id.cb).isChecked = true
+        tap(login.findViewById(R.id.tv_login_btn))
+        assertTrue(idleUntil { code("13900000914") != null })
+        val box = login.supportFragmentManager.fragments.filterIsInstance<AuthCodeFragment>().single().requireView()
+        codeBoxes.forEachIndexed { i, id -> box.findViewById<EditText>(id).setText(code("13900000914")!![i].toString()) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(idleUntil { login.isFinishing && nick() == "13900000914" })
     }
 
     @Test
@@ -341,7 +354,7 @@ class AccountTest {
         val s = open(SettingActivity::class.java)
         assertEquals(View.GONE, s.findViewById<View>(R.id.tv_setting_exit).visibility)
         tap(s.findViewById(R.id.mil_setting_phone))
-        assertEquals(LoginActivity::class.java.name, nextName(s))
+        assertEquals(LoginLucencyActivity::class.java.name, nextName(s))
         // empty nickname and signature are refused before the server
         loginAs("13900000911")
         val n = open(ChangeNameActivity::class.java)

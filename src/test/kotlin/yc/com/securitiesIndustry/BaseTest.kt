@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import yc.com.securitiesIndustry.base.APP
 import yc.com.securitiesIndustry.livedata.LiveDataBus
-import yc.com.securitiesIndustry.ui.activity.LoginActivity
+import yc.com.securitiesIndustry.ui.activity.LoginLucencyActivity
 import yc.com.securitiesIndustry.ui.activity.MainActivity
 import yc.com.securitiesIndustry.ui.activity.PersonInfoActivity
 import yc.com.securitiesIndustry.ui.activity.SettingActivity
@@ -81,7 +81,7 @@ class BaseTest {
     fun needsLoginOpensLoginForGuestAndLetsUserThrough() {
         val a = settings()
         tap(a.findViewById(R.id.mil_setting_info))
-        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        assertEquals(LoginLucencyActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
         loginAs("13800040002")
         tap(a.findViewById(R.id.mil_setting_info))
         assertEquals(PersonInfoActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
@@ -109,7 +109,7 @@ class BaseTest {
         val login = a.loadEmptyView("请先登录")
         assertEquals(View.GONE, login.findViewById<View>(R.id.tv_no_data).visibility)
         login.findViewById<View>(R.id.tv_no_login_btn).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        assertEquals(LoginLucencyActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
 
         val btn = TextView(a)
         a.startCountDown(btn)
@@ -129,6 +129,6 @@ class BaseTest {
         assertNull(UserInfoManager.instance.getUserInfo())
         assertEquals(1, exits)
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
-        assertNotNull(shadowOf(a).nextStartedActivity.component?.className?.takeIf { it == LoginActivity::class.java.name })
+        assertNotNull(shadowOf(a).nextStartedActivity.component?.className?.takeIf { it == LoginLucencyActivity::class.java.name })
     }
 }

@@ -29,7 +29,7 @@ import yc.com.securitiesIndustry.model.remote.AccountModel
 import yc.com.securitiesIndustry.net.ApiConfig
 import yc.com.securitiesIndustry.repository.IndexRepository
 import yc.com.securitiesIndustry.repository.MineRepository
-import yc.com.securitiesIndustry.ui.activity.LoginActivity
+import yc.com.securitiesIndustry.ui.activity.LoginLucencyActivity
 import yc.com.securitiesIndustry.ui.activity.SettingActivity
 import yc.com.securitiesIndustry.utils.AboutInfoManager
 import yc.com.securitiesIndustry.utils.Preference
@@ -99,7 +99,7 @@ class DataTest {
         assertNull(call(1000) { IndexRepository().getIndex(this) })
         assertTrue(idleUntil { !UserInfoManager.instance.isLogin() })
         assertEquals("账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast())
-        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        assertEquals(LoginLucencyActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
 
         val port = ServerSocket(0).use { it.localPort }
         ApiConfig.baseUrl = "http://127.0.0.1:$port/"
@@ -131,6 +131,6 @@ class DataTest {
         assertNull(fresh(UserInfoManager::class.java).getUserInfo())
         assertEquals("", token)
         assertTrue(UserInfoManager.instance.needLogin(app))
-        assertEquals(LoginActivity::class.java.name, shadowOf(app as android.app.Application).nextStartedActivity.component?.className)
+        assertEquals(LoginLucencyActivity::class.java.name, shadowOf(app as android.app.Application).nextStartedActivity.component?.className)
     }
 }

@@ -34,7 +34,7 @@ import yc.com.securitiesIndustry.net.ApiConfig
 import yc.com.securitiesIndustry.ui.activity.AfficheDetailActivity
 import yc.com.securitiesIndustry.ui.activity.ExamDetailActivity
 import yc.com.securitiesIndustry.ui.activity.InformationDetailActivity
-import yc.com.securitiesIndustry.ui.activity.LoginActivity
+import yc.com.securitiesIndustry.ui.activity.LoginLucencyActivity
 import yc.com.securitiesIndustry.ui.activity.MainActivity
 import yc.com.securitiesIndustry.ui.activity.OfficialMessageActivity
 import yc.com.securitiesIndustry.ui.activity.SearchActivity
@@ -106,7 +106,7 @@ class NewsTest {
         val zan = text(a, R.id.tv_praise_num).toInt()
         // a like needs login: the login screen opens
         tap(a.findViewById(R.id.tv_praise_num))
-        assertEquals(LoginActivity::class.java.name, started(a).component!!.className)
+        assertEquals(LoginLucencyActivity::class.java.name, started(a).component!!.className)
         // logging in reloads the news (one more read)
         val reads = text(a, R.id.tv_read_num).removePrefix("阅读 ").toInt()
         loginAs("13800000801")
@@ -172,12 +172,12 @@ class NewsTest {
         val span = title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()
         assertEquals("证券", title.subSequence(title.getSpanStart(span), title.getSpanEnd(span)).toString())
         row(resultList(a, 0), 0).performClick()
-        assertEquals(LoginActivity::class.java.name, started(a).component!!.className)
+        assertEquals(LoginLucencyActivity::class.java.name, started(a).component!!.className)
         // papers: login checked too, then the exam detail
         assertTrue(idleUntil { rows(resultList(a, 1)).size == 1 })
         assertTrue(texts(resultList(a, 1)).contains("证券市场基本法律法规模拟试卷（一）"))
         row(resultList(a, 1), 0).performClick()
-        assertEquals(LoginActivity::class.java.name, started(a).component!!.className)
+        assertEquals(LoginLucencyActivity::class.java.name, started(a).component!!.className)
         loginAs("13800000802")
         row(resultList(a, 1), 0).performClick()
         assertEquals(ExamDetailActivity::class.java.name, started(a).component!!.className)

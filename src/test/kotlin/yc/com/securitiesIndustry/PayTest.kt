@@ -284,12 +284,12 @@ class PayTest {
         assertTrue(texts(row(rewards.list(), 0)).containsAll(listOf("题库会员3天免费体验", "好友注册奖励")))
         tap(row(rewards.list(), 0))
         val select = launch(RewardSubjectSelectActivity::class, opened(RewardSubjectSelectActivity::class))
-        row(select.list(), 0)
-        val pos = data<SubjectInfo>(select.list()).indexOfFirst { it.id == 201 }
-        tap(row(select.list(), pos))
-        assertTrue(row(select.list(), pos).isSelected)
+        row(select.list(), 0) // the home exam's subjects only
+        assertEquals(listOf(101, 102, 103), data<SubjectInfo>(select.list()).map { it.id })
+        tap(row(select.list(), 0))
+        assertTrue(row(select.list(), 0).isSelected)
         tap(select, R.id.tv_sure)
-        assertEquals("201", opened(SubjectDetailActivity::class)!!.getStringExtra("catalog_id"))
+        assertEquals("101", opened(SubjectDetailActivity::class)!!.getStringExtra("catalog_id"))
         assertEquals("使用成功", toast())
         assertTrue(select.isFinishing)
         // reward_success reloads the rewards: this one is used and opens nothing more
@@ -297,7 +297,7 @@ class PayTest {
         tap(row(rewards.list(), 0))
         assertNull(opened(RewardSubjectSelectActivity::class, 300))
         // the free trial: the subject's locked paper now opens
-        val list = papers("201")
+        val list = papers("101")
         tap(row(list.list(), 0))
         assertNotNull(opened(ExamDetailActivity::class))
     }
@@ -305,7 +305,7 @@ class PayTest {
     @Test
     fun payNeedsLoginAndASubjectAndThePickerKeepsItsRules() {
         tap(payScreen(payIntent("101")), R.id.tv_pay) // a guest is sent to log in; no order
-        assertNotNull(opened(LoginActivity::class))
+        assertNotNull(opened(LoginLucencyActivity::class))
         assertNull(opened(WXPayEntryActivity::class, 300))
         loginAs("13710100040")
         val none = payScreen(payIntent("999")) // not on sale: nothing chosen, nothing asked

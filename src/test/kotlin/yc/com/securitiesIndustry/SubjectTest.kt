@@ -196,7 +196,7 @@ class SubjectTest {
 
     @Test
     fun papersOpenTheirDetailAndContinueOrRestart() {
-        user("13807000004", "log:2,group:501,type:2,q:1101,right:false")
+        user("13807000004", "log:2,group:501,type:2,q:1101,right:false", "log:2,group:501,type:1,q:1101,right:true")
         val mock = screen(SubjectTestActivity::class, "type" to 2)
         assertTrue(texts(mock).contains("模拟试卷"))
         assertEquals("金融市场基础知识模拟试卷（一）", texts(row(mock.list(), 0))[0])
@@ -218,6 +218,9 @@ class SubjectTest {
         tap(exam, R.id.tv_go_exam)
         assertTrue(dialogs(exam).isEmpty())
         assertNotNull(web)
+        tap(exam, R.id.tv_go_experience) // only the practice record is left: continue practising at 2
+        choice(exam, R.id.tv_continue_exercise)
+        assertEquals(listOf("501", 2, "1"), web.x("exam_id", "start_num", "exam_type"))
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.google.gson.Gson
 import yc.com.securitiesIndustry.base.APP
 import yc.com.securitiesIndustry.model.bean.UserInfo
-import yc.com.securitiesIndustry.ui.activity.LoginActivity
+import yc.com.securitiesIndustry.ui.activity.LoginLucencyActivity
 
 /**
  * The logged-in user, kept in the app's preferences (the token also under "token", which the web
@@ -57,10 +57,10 @@ class UserInfoManager private constructor() {
     fun isLoggedIn(context: Context?) = needLogin(context)
     fun doActionWithNotLogin(context: Context?) = needLogin(context)
 
-    /** Opens the login screen to get a new token. */
+    /** Opens one-key login to get a new token; without it, that screen hands over to LoginActivity. */
     fun refreshToken(context: Context?) {
         val ctx = context ?: APP.instance
-        ctx.startActivity(Intent(ctx, LoginActivity::class.java).apply { if (ctx !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+        ctx.startActivity(Intent(ctx, LoginLucencyActivity::class.java).apply { if (ctx !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
     }
 
     companion object {

@@ -78,7 +78,7 @@ class ExamDetailActivity : BaseActivity<SubjectViewModel, ExamDetailBinding>() {
 
     private fun initListener(){
         findViewById<TextView>(R.id.tv_go_exam).throttleClick {
-            // Both buttons check the formal exam record. Until a load succeeds, examRecord is
+            // Each button checks its own record. Until a load succeeds, examRecord is
             // null, so the paper starts fresh with no start number.
             if (examRecord?.exam_id?.toInt() == null){
                 startWebSubject(null,"2")
@@ -104,7 +104,7 @@ class ExamDetailActivity : BaseActivity<SubjectViewModel, ExamDetailBinding>() {
             }
         }
         findViewById<TextView>(R.id.tv_go_experience).throttleClick {
-            if (examRecord?.exam_id?.toInt() == null){
+            if (exerciseRecord?.exam_id?.toInt() == null){
                 startWebSubject(null,"1")
             }else{
                 /**

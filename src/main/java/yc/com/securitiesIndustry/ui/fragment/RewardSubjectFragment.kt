@@ -12,6 +12,7 @@ import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
 import app.subject.adapter.PaySelectAdapter2
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
+import yc.com.securitiesIndustry.ui.activity.RewardSubjectSelectActivity
 import yc.com.securitiesIndustry.model.bean.SubjectInfo
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 import yc.com.securitiesIndustry.viewmodel.SubjectViewModel
@@ -27,11 +28,9 @@ class RewardSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
     }
 
     override fun createViewModel(): SubjectViewModel {
-        // Scoped to the activity, so every fragment of that activity asking this provider gets the
-        // same SubjectViewModel.
-        return ViewModelProvider(
-            requireActivity(), BaseViewModel.ViewModelFactory(SubjectViewModel::class.java)
-        ).get(SubjectViewModel::class.java)
+        // The activity's own SubjectViewModel (built by its factory with the home's category), so
+        // the fragment and the activity share it.
+        return (requireActivity() as RewardSubjectSelectActivity).viewModel!!
     }
 
 

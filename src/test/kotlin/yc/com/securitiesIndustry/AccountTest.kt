@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,6 +65,16 @@ class AccountTest {
     private fun user(phone: String) = synchronized(Store) { Store.users.values.firstOrNull { it.mobile == phone } }
     private fun code(phone: String) = synchronized(Store) { Store.sms[phone] }
     private val codeBoxes = listOf(R.id.et_first, R.id.et_second, R.id.et_three, R.id.et_four, R.id.et_five, R.id.et_six)
+    /** Ticks the agreement, asks a code for [phone] and types the one the server sent into the code dialog. */
+    private fun codeLogin(a: FragmentActivity, phone: String) {
+        a.findViewById<CheckBox>(R.id.cb).isChecked = true
+        type(a, R.id.et_phone, phone)
+        tap(a.findViewById(R.id.tv_login_btn))
+        assertTrue(idleUntil { code(phone) != null })
+        val box = dialogs(a).filterIsInstance<AuthCodeFragment>().single().requireView()
+        codeBoxes.forEachIndexed { i, id -> box.findViewById<EditText>(id).setText(code(phone)!![i].toString()) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
     private fun simNumber(n: String?) =
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number(n)
 
@@ -133,13 +144,7 @@ class AccountTest {
         val main = open(LoginMainActivity::class.java)
         tap(main.findViewById(R.id.tv_other_login))
         idle()
-        main.findViewById<CheckBox>(R.id.cb).isChecked = true
-        type(main, R.id.et_phone, "13900000903")
-        tap(main.findViewById(R.id.tv_login_btn))
-        assertTrue(idleUntil { code("13900000903") != null })
-        val box = dialogs(main).filterIsInstance<AuthCodeFragment>().single().requireView()
-        codeBoxes.forEachIndexed { i, id -> box.findViewById<EditText>(id).setText(code("13900000903")!![i].toString()) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        codeLogin(main, "13900000903")
         assertTrue(idleUntil { main.isFinishing })
         assertEquals("13900000903", UserInfoManager.instance.getUserInfo()?.mobile)
     }
@@ -171,13 +176,7 @@ class AccountTest {
         val quick = open(LoginLucencyActivity::class.java, next(main))
         assertTrue(idleUntil { quick.isFinishing })
         val login = open(LoginActivity::class.java, next(quick))
-        type(login, R.id.et_phone, "13900000914")
-        login.findViewById<CheckBox>(R.id.cb).isChecked = true
-        tap(login.findViewById(R.id.tv_login_btn))
-        assertTrue(idleUntil { code("13900000914") != null })
-        val box = login.supportFragmentManager.fragments.filterIsInstance<AuthCodeFragment>().single().requireView()
-        codeBoxes.forEachIndexed { i, id -> box.findViewById<EditText>(id).setText(code("13900000914")!![i].toString()) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        codeLogin(login, "13900000914")
         assertTrue(idleUntil { login.isFinishing && nick() == "13900000914" })
     }
 

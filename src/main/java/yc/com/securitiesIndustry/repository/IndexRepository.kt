@@ -34,7 +34,8 @@ class IndexRepository : BaseRepository<IndexModel>() {
     }
 
     /**
-     * Suspends until a callback resumes it. The cache write and subject inserts are launched in
+     * Suspends until a callback resumes it; a failure, a token mismatch or an empty answer throws
+     * CoroutineException. The cache write and subject inserts are launched in
      * scope and not awaited, so they may still be running after the caller gets the result.
      */
     suspend fun getIndex(scope: CoroutineScope): IndexInfo = suspendCoroutine {
@@ -75,14 +76,15 @@ class IndexRepository : BaseRepository<IndexModel>() {
                             }
                         }
                         it.resume(result)
-                    }
+                    } ?: it.resumeWithException(CoroutineException(1, msg))
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
-                    // Token mismatch: flag it and send the online broadcast instead of failing
+                    // Token mismatch: flag it and send the online broadcast before failing
                     if (code == 0 && msg != null && msg.contains("Token不同")) {
                         APP.instance.tokenChanged = true
                         sendOnlineBroadcast()
+                        it.resumeWithException(CoroutineException(code, msg))
                     } else {
                         it.resumeWithException(CoroutineException(code, msg))
                     }
@@ -117,10 +119,11 @@ class IndexRepository : BaseRepository<IndexModel>() {
         }
 
         override fun onFailure(code: Int, msg: String?) {
-            // Token mismatch: flag it and send the online broadcast instead of failing
+            // Token mismatch: flag it and send the online broadcast before failing
             if (code == 0 && msg != null && msg.contains("Token不同")) {
                 APP.instance.tokenChanged = true
                 repository.sendOnlineBroadcast()
+                failureContinuation.resumeWithException(CoroutineException(code, msg))
             } else {
                 failureContinuation.resumeWithException(CoroutineException(code, msg))
             }

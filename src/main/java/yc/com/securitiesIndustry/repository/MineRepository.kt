@@ -48,6 +48,7 @@ class MineRepository : BaseRepository<MineModel>() {
                     if (errorCode == 0 && errorMsg != null && errorMsg.contains("")) {
                         APP.setOffline(true)
                         sendOnlineBroadcast()
+                        continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
                     } else {
                         continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
                     }
@@ -72,6 +73,7 @@ class MineRepository : BaseRepository<MineModel>() {
             if (errorCode == 0 && errorMsg != null && errorMsg.contains("")) {
                 APP.setOffline(true)
                 repository.sendOnlineBroadcast()
+                continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
             } else {
                 continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
             }

@@ -145,7 +145,7 @@ class AboutActivity : BaseActivity<MineViewModel, ActivityAboutBinding>() {
                 handleAboutState(requestState.data)
             }
             is RequestState.Loading -> {
-                hideLoading()
+                showLoading()
             }
             is RequestState.Error -> {
                 dismissLoading()

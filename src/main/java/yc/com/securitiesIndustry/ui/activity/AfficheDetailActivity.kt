@@ -23,7 +23,7 @@ class AfficheDetailActivity : BaseActivity<MessageViewModel, AfficheDetailBindin
      */
     companion object AfficheDetailCompanion {
         fun start(context: Context?, afficheId: Int?) {
-            val intent = Intent(context, AfficheDetailActivity::class.java)
+            val intent = Intent(context ?: return, AfficheDetailActivity::class.java)
             intent.putExtra("id", afficheId)
             context?.startActivity(intent)
         }
@@ -58,7 +58,7 @@ class AfficheDetailActivity : BaseActivity<MessageViewModel, AfficheDetailBindin
     fun update(state: RequestState<MessageResult>): Unit {
         when (state) {
             is RequestState.Loading -> {
-                hideLoading()
+                showLoading()
             }
             is RequestState.Success -> {
                 val data = state.data

@@ -141,7 +141,7 @@ class ExamDetailActivity : BaseActivity<SubjectViewModel, ExamDetailBinding>() {
     private fun update(state: RequestState<ResultData>) {
         when (state) {
             is RequestState.Loading -> {
-                hideLoading()
+                showLoading()
             }
             is RequestState.Success -> {
                 handleExamState(state.data)

@@ -83,6 +83,7 @@ class InformationDetailActivity : BaseActivity<HeadlineViewModel, InfoDetailBind
                 togglePraise()
             }
             is DetailResult.Error -> {
+                dismissLoading()
                 ToastUtils.show(result.message)
             }
         }

@@ -55,6 +55,7 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
     }
 
     override fun loadData() {
+        pageNum = 1
         mViewModel?.getInviteInfo()
         loadRewardList()
     }

@@ -58,6 +58,7 @@ class LogoutAccountActivity : BaseActivity<LoginViewModel, ActivityLogoutAccount
             }else{
                 tv_logout.background = ContextCompat.getDrawable(this,R.drawable.baby_blue_round_rect_bg)
                 tv_logout.isClickable = false
+                agreed = false
             }
         }
         tv_logout.clickNoRepeat {
@@ -94,7 +95,7 @@ class LogoutAccountActivity : BaseActivity<LoginViewModel, ActivityLogoutAccount
 
     private fun update(state: RequestState<out LoginEvent>) {
         when (state) {
-            is RequestState.Loading -> hideLoading()
+            is RequestState.Loading -> showLoading()
             is RequestState.Success<out LoginEvent> -> handleLogoutEvent(state.data)
             else -> {}
         }

@@ -113,6 +113,8 @@ class MyRewardActivity : BaseActivity<RewardViewModel, FragmentCommonViewBinding
         if (pageIndex == 1) {
             myRewardAdapter.setList(null)
             myRewardAdapter.setEmptyView(if (errorCode == -110) loadNetErrorView { loadData() } else loadEmptyView(errorMsg))
+        } else {
+            myRewardAdapter.loadMoreModule.loadMoreFail()
         }
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = false

@@ -119,9 +119,9 @@ open class SearchActivity : BaseActivity<SearchViewModel, SearchBinding>() {
         }
         et_search_keyword.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                // Enter submits the search. Returning true keeps the key from reaching the field.
+                // Enter submits the search once, on key down. Returning true keeps the key from reaching the field.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    performSearch()
+                    if (event?.action == KeyEvent.ACTION_DOWN) performSearch()
                     return true
                 }
                 return false

@@ -119,7 +119,7 @@ class SettingActivity : BaseActivity<BaseViewModel<*, *>, ActivitySetingBinding>
 
     override fun onNetworkChanged(isConnected: Boolean) {
         super.onNetworkChanged(isConnected)
-        updateUserInfoView(isConnected)
+        updateUserInfoView(LoginHelper.isLogin())
     }
 
 }

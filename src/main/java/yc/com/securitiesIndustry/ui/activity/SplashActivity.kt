@@ -94,10 +94,11 @@ class SplashActivity : BaseActivity<MineViewModel, SplashBinding>() {
         try {
             // Reads META-INF/channelconfig.json from the installed APK. Any failure here, such as
             // a missing entry or bad JSON, still sends a report, only without site_id and soft_id.
-            val zipFile = ZipFile(sourceDir)
-            inputStream =
-                zipFile.getInputStream(zipFile.getEntry("META-INF/" + "channelconfig.json"))
-            val text = FileUtils.readString(inputStream)
+            val text = ZipFile(sourceDir).use { zipFile ->
+                inputStream =
+                    zipFile.getInputStream(zipFile.getEntry("META-INF/" + "channelconfig.json"))
+                FileUtils.readString(inputStream)
+            }
             uploadChannelInfo(JSONObject(text))
             Logger.log("渠道->$text")
         } catch (e: Exception) {

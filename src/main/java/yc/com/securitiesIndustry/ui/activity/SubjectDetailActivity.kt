@@ -31,7 +31,7 @@ class SubjectDetailActivity : BaseActivity<SubjectViewModel, SubjectDetailBindin
          * When context is null, nothing is started.
          */
         fun start(context: Context?, catalogId: String, catalogTitle: String) {
-            val intent = Intent(context, SubjectDetailActivity::class.java)
+            val intent = Intent(context ?: return, SubjectDetailActivity::class.java)
             intent.putExtra("catalog_id", catalogId)
             intent.putExtra("catalog_title", catalogTitle)
             context?.startActivity(intent)

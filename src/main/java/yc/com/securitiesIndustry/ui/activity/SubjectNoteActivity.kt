@@ -147,6 +147,8 @@ class SubjectNoteActivity : BaseActivity<SubjectViewModel, FragmentCommonViewBin
                 loadErrorView(msg)
             }
             subjectNoteAdapter.setEmptyView(emptyView)
+        } else {
+            subjectNoteAdapter.loadMoreModule.loadMoreFail()
         }
         if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

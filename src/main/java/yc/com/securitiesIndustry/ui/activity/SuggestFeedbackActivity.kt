@@ -43,7 +43,7 @@ class SuggestFeedbackActivity :
     fun update(state: RequestState<FeedbackResult?>) {
         when (state) {
             is RequestState.Loading -> {
-                hideLoading()
+                showLoading()
             }
             is RequestState.Success -> {
                 handleFeedbackResult(state.data)

@@ -431,6 +431,7 @@ abstract class BaseActivity<V : BaseViewModel<*, *>?, VM : ViewDataBinding> : Ap
             if (loadingDialog!!.isShowing) loadingDialog!!.close()
             loadingDialog = null
         }
+        cancelCountDown()
         // Subclass cleanup runs before the activity leaves the stack and before super.onDestroy.
         onBeforeDestroy()
         ActivityStackManager.removeActivity(this)

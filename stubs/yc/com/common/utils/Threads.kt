@@ -12,6 +12,7 @@ object HandlerUtils {
 
     @JvmStatic fun post(task: Runnable) = handler.post(task)
     @JvmStatic fun postDelayed(task: Runnable, delayMillis: Long) = handler.postDelayed(task, delayMillis)
+    @JvmStatic fun removeCallbacks(task: Runnable) = handler.removeCallbacks(task)
 }
 
 /** A pool of [core]..[max] worker threads; `execute { }` runs work off the main thread. */

@@ -37,6 +37,7 @@ class AuthCodeFragment : BaseDialogFragment<FragmentAuthCodeBinding>() {
             .get(LoginViewModel::class.java)
     }
     private var isCodeEmpty = false
+    private val submitTask = Runnable { submitCode() }
     private var phone: String? = ""
 
     override fun getLayoutId(): Int = R.layout.fragment_auth_code
@@ -141,8 +142,10 @@ class AuthCodeFragment : BaseDialogFragment<FragmentAuthCodeBinding>() {
                         }
                         if (codeMap?.size == etViewList.size) {
                             // Fires once the map holds one entry per field, for example all six
-                            // after a paste. The login request goes out 1000 ms later.
-                            HandlerUtils.postDelayed({ submitCode() }, 1000)
+                            // after a paste. The login request goes out 1000 ms after the last
+                            // change, so a paste or an edit sends one.
+                            HandlerUtils.removeCallbacks(submitTask)
+                            HandlerUtils.postDelayed(submitTask, 1000)
                         }
                     }
                 }
@@ -241,6 +244,7 @@ class AuthCodeFragment : BaseDialogFragment<FragmentAuthCodeBinding>() {
      */
     private fun showCodeSent(message: String) {
         // 显示验证码已发送的提示
+        hideLoading()
         ToastUtils.showToast(message)
         (activity as BaseActivity<*, *>).startCountDown(tv_send_code)
     }

@@ -74,6 +74,7 @@ class CollectMainFragment :
         LiveDataBus.get()
             .with("code_login_success", String::class.java)
             .observe(this, Observer {
+                page = 1
                 loadData()
             })
         LiveDataBus.get().with("exit_login", String::class.java).observe(this, Observer {

@@ -105,6 +105,7 @@ class HeadlineFragment : BaseFragment<HeadlineViewModel, FragmentCommonViewBindi
             newsAdapter.setList(null)
             newsAdapter.setEmptyView(getErrorView { })
         }
+        if (currentPage != 1) newsAdapter.loadMoreModule.loadMoreFail()
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false)
         }

@@ -1,6 +1,7 @@
 package yc.com.securitiesIndustry.ui.fragment
 
 import android.graphics.Color
+import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
@@ -22,6 +23,14 @@ import yc.com.securitiesIndustry.utils.AboutInfoManager
  */
 class LoginTintFragment(val func: () -> Unit) :
     BaseDialogFragment<FragmentLoginTintBinding>() {
+    /** The framework's constructor on a restore: the callback is gone, so onCreate closes the dialog. */
+    constructor() : this({})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun getLayoutId(): Int = R.layout.fragment_login_tint
 
     override fun initContent() {

@@ -3,6 +3,7 @@ package yc.com.securitiesIndustry.ui.fragment
 import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.content.ContentResolver
@@ -26,6 +27,13 @@ import java.io.OutputStream
 
 class ScanCodeFragment constructor(private val shareUrl: String) :
     BaseDialogFragment<FragmentScanCodeBinding>() {
+    /** The framework's constructor on a restore: the link is gone, so onCreate closes the dialog. */
+    constructor() : this("")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_scan_code
@@ -64,12 +72,13 @@ class ScanCodeFragment constructor(private val shareUrl: String) :
         val buf = ByteArray(1024)
         var bytesRead: Int
         // Copies in 1024-byte chunks until read returns -1. A null output reads the input through
-        // without writing.
+        // without writing. A failed write stops the copy and reaches the caller.
         while (input.read(buf).also { bytesRead = it } != -1) {
             try {
                 output?.write(buf, 0, bytesRead)
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
         }
     }
@@ -102,7 +111,7 @@ class ScanCodeFragment constructor(private val shareUrl: String) :
                 if (!file.exists()) {
                     file.createNewFile()
                 }
-                writeImageFile(b, file)
+                writeImageFile(b.copy(Bitmap.Config.ARGB_8888, false), file)
                 // 文件不存在时新建文件，并还将文件刷新到相册中
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -122,6 +131,7 @@ class ScanCodeFragment constructor(private val shareUrl: String) :
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
         // 通知相册DCIM文件夹下有图片更新
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -135,11 +145,15 @@ class ScanCodeFragment constructor(private val shareUrl: String) :
             try {
                 val outputStream = resolver.openOutputStream(insertUri)
                 val inputStream = FileInputStream(file)
-                copyStream(inputStream, outputStream)
-                inputStream.close()
-                outputStream?.close()
+                try {
+                    copyStream(inputStream, outputStream)
+                } finally {
+                    inputStream.close()
+                    outputStream?.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                return
             }
         } else {
             MediaScannerConnection.scanFile(
@@ -149,8 +163,8 @@ class ScanCodeFragment constructor(private val shareUrl: String) :
                 , MediaScannerConnection.OnScanCompletedListener { _, _ -> }
             )
         }
-        // Called from the worker thread, so the toast and dismiss are posted to the UI thread. It
-        // is reached even after a caught IOException.
+        // Called from the worker thread, so the toast and dismiss are posted to the UI thread. A
+        // failed write or copy returns before it.
         requireActivity().runOnUiThread(Runnable {
             ToastUtils.show("二维码已保存在相册中")
             dismiss()

@@ -177,6 +177,7 @@ class SearchInformationFragment : BaseFragment<SearchViewModel, FragmentCommonVi
             searchNewsAdapter.setNewInstance(null)
             searchNewsAdapter.setEmptyView(quickAdapterError { requestData() })
         }
+        if (page != 1) searchNewsAdapter.loadMoreModule.loadMoreFail()
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }

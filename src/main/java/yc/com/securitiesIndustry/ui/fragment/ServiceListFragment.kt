@@ -87,7 +87,7 @@ class ServiceListFragment : BaseFragment<ServiceViewModel, FragmentServiceListBi
     }
 
     override fun initViews() {
-        viewModel?.serviceState?.observe(this, Observer { state -> update(state) })
+        viewModel?.serviceState?.observe(viewLifecycleOwner, Observer { state -> update(state) })
         // Must run before initItemClick, which uses the lateinit adapter.
         initRecyclerView()
         initItemClick()

@@ -1,6 +1,7 @@
 package yc.com.securitiesIndustry.ui.fragment
 
 import android.content.Context
+import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.umeng.socialize.UMShareListener
@@ -21,6 +22,13 @@ class ShareFragment(
     inviteCode: String?,
     val successBlock: () -> Unit,
 ) : SimpleDialogFragment() {
+    /** The framework's constructor on a restore: the invite code and callback are gone, so onCreate closes the dialog. */
+    constructor() : this(PermissionHelper(), null, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     private var inviteActivity: InviteActivity? = null
     /**

@@ -80,10 +80,11 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
         // Results arrive through updateState whether loadData was triggered by refresh, load-more,
         // retry or "h5_back".
         getViewModel()?.getStateLiveData()?.observe(this, Observer(::updateState))
-        // Each "h5_back" event reloads with the current pageIndex.
+        // Each "h5_back" event reloads from the first page.
         LiveDataBus.instance
             .with("h5_back", String::class.java)
             .observe(this, Observer<String> {
+            pageIndex = 1
             loadData()
         })
 
@@ -108,6 +109,8 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
             } else {
                 errorView(message)
             })
+        } else {
+            subjectCollectAdapter.loadMoreModule.loadMoreFail()
         }
 
         if (requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing) {

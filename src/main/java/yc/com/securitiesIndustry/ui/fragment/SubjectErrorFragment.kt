@@ -118,6 +118,7 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
 
         // Reloads whenever an "h5_back" event is posted while this fragment's lifecycle is active.
         LiveDataBus.get().with("h5_back",String::class.java).subscribe(this, Observer {
+            pageIndex = 1
             loadData()
         })
 
@@ -204,6 +205,8 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
             }else{
                 subjectErrorAdapter.setEmptyView(createErrorView(error))
             }
+        } else {
+            subjectErrorAdapter.loadMoreModule.loadMoreFail()
         }
 
         if(swipeRefreshLayout.isRefreshing){

@@ -109,10 +109,10 @@ class SubjectMainFragment : BaseFragment<SubjectViewModel, SubjectMainBinding>()
                 requireView().findViewById<LinearLayout>(R.id.ll_mine_time).measuredHeight
             val noticeHeight = requireView().findViewById<ConstraintLayout>(R.id.notice_container).measuredHeight
 
-            // Collapsed height is the time row plus the notice box plus 15, run through dp2px, so
-            // both stay on screen when the app bar collapses.
+            // Collapsed height is the time row plus the notice box (both in px) plus 15dp, so both
+            // stay on screen when the app bar collapses.
             requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).minimumHeight =
-                DimensionUtils.dp2px(requireActivity(), mineTimeHeight + noticeHeight + 15)
+                mineTimeHeight + noticeHeight + DimensionUtils.dp2px(requireActivity(), 15)
         }
        requireView().findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(OffsetListener)
 

@@ -53,6 +53,7 @@ class SubjectRecordFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
         // Reload when returning from the H5 exam page
         LiveDataBus.get().with("h5_back", String::class.java)
             .observeEvent(this, Observer<String> {
+                pageNum = 1
                 loadPage()
             })
 
@@ -153,6 +154,8 @@ class SubjectRecordFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
             } else {
                 subjectCollectAdapter.setEmptyView(getErrorView(msg))
             }
+        } else {
+            subjectCollectAdapter.loadMoreModule.loadMoreFail()
         }
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = false

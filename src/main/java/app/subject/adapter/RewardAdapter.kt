@@ -36,8 +36,8 @@ class RewardAdapter(list: MutableList<RewardInfo>?) :
         // status uses the failed background and grey text.
         when (item.status) {
             0 -> {
-                // In this branch tv_btn gets only its colour, not its text.
                 holder.setImageResource(R.id.iv_bg, R.mipmap.award_valid)
+                    .setText(R.id.tv_btn, "立即使用")
                     .setTextColor(
                         R.id.tv_btn,
                         ContextCompat.getColor(context, R.color.blue_1885fe)

@@ -37,10 +37,11 @@ class RewardPersonAdapter(list: MutableList<RewardPersonInfo>?) :
         // as is.
         holder.setText(R.id.tv_head_name, item.nick_name ?: item.be_mobile)
 
-        // Only status 2 changes tv_reward2; other statuses keep whatever the layout or an earlier
-        // bind set.
+        // Status 2 is a purchase reward; any other status is the registration reward.
         if (item.status == 2) {
             holder.setText(R.id.tv_reward2, "购买成功 奖励已到账")
+        } else {
+            holder.setText(R.id.tv_reward2, "注册成功 奖励已到账")
         }
 
     }

@@ -15,13 +15,14 @@ class TopicTypeAdapter(list: List<TopicInfo>?) : BaseQuickImproAdapter<TopicInfo
         // For example "1、单选题（每题1分，共10题，共10分）", built from the item's score and count fields.
         holder.setText(R.id.tv_type_title,v.toString()+"、"+name+"（每题" +item.getOne_score()+"分，共"+item.getTopic_num()+"题，共"+item.getTotal_score()+"分）")
 
-        // Type names other than these four set no text on tv_type.
+        // Type names other than these four clear tv_type.
         when(name){
             "单选题"->holder.setText(R.id.tv_type,"下列每小题的四个选型中，只有一项是最符合题意的正确答案，\n" +
                     "多选、错选或不选均不得分。")
             "多选题"-> holder.setText(R.id.tv_type,"下列每小题的备选答案中，有两个或两个以上符合题意的正确 答案，至少有1个错项，多选、错选均不得分；少选，所选的每 个选项得0.5分。")
             "判断题"-> holder.setText(R.id.tv_type,"判断下列各项叙述是否正确，对的请选“正确”，错的请选“错误”，错选和不选均不得分。")
             "问答题"-> holder.setText(R.id.tv_type,"请认真阅读题目材料，查看问题详细要求，依据案例分析进行综合作答。作答后请根据参考答案和解析酌情给分，不答不得分。.5分。")
+            else -> holder.setText(R.id.tv_type, "")
         }
 
     }

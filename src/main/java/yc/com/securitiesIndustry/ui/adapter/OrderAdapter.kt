@@ -45,6 +45,9 @@ class OrderAdapter(datas: MutableList<OrderInfo>?) : BaseQuickImproAdapter<Order
                 holder.setGone(R.id.more_container, true)
                         .setGone(R.id.recyclerView_order_item, false)
             }
+        } else {
+            holder.setText(R.id.tv_order_item_title, "").setText(R.id.tv_order_item_price, "")
+                    .setGone(R.id.more_container, true).setGone(R.id.recyclerView_order_item, true)
         }
 
 

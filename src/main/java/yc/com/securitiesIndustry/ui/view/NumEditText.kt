@@ -40,9 +40,10 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
   private fun drawCenteredText(text: String, top: Float, canvas: Canvas?, paint: Paint) {
     val fontMetrics = paint.fontMetrics
     // ascent is negative, so the baseline sits above the bottom edge, e.g. height 100, ascent -40,
-    // descent 10 gives baseline 70. The top argument is used as the x coordinate.
+    // descent 10 gives baseline 70. The top argument is used as the x coordinate. The scroll
+    // offset keeps the text at the view's visible bottom edge when the content scrolls.
     val baseLine = height + (fontMetrics.descent + fontMetrics.ascent)
-    canvas?.drawText(text, top, baseLine, paint)
+    canvas?.drawText(text, top + scrollX, baseLine + scrollY, paint)
   }
 
   private fun setupTextWatcher() {
@@ -73,8 +74,8 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
     val specSizeWidth = MeasureSpec.getSize(widthMeasureSpec)
     var result = 0
     result = when (specModeWidth) {
-      // Padding is added on top of the exact size, e.g. 300 with 16 each side measures 332.
-      MeasureSpec.EXACTLY -> specSizeWidth + paddingLeft + paddingRight
+      // An exact size is kept as given; the padding lies inside it.
+      MeasureSpec.EXACTLY -> specSizeWidth
       MeasureSpec.AT_MOST -> {
         // layoutParams must be MarginLayoutParams or this cast throws; width becomes screen width
         // minus the side margins.
@@ -101,7 +102,7 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
     val specSizeHeight = MeasureSpec.getSize(heightMeasureSpec)
     var result = 0
     result = when (specModeHeight) {
-      MeasureSpec.EXACTLY -> specSizeHeight + paddingTop+paddingBottom
+      MeasureSpec.EXACTLY -> specSizeHeight
       // Non-exact heights fall back to 100 px.
       MeasureSpec.AT_MOST -> defaultHeight
       MeasureSpec.UNSPECIFIED -> defaultHeight

@@ -101,6 +101,13 @@ class AccountTest {
         boxes.forEachIndexed { i, e -> e.setText(if (i == 2) wrong else sent[i].toString()) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(idleUntil { toast() == "验证码错误" })
+        // the same wrong code pasted over the full boxes goes out once
+        val toasts = ShadowToast.shownToastCount()
+        boxes.forEachIndexed { i, e -> e.setText(if (i == 2) wrong else sent[i].toString()) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(idleUntil { ShadowToast.shownToastCount() > toasts })
+        idle()
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         // the user deletes the middle digit and types the right one
         boxes[2].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
         boxes[2].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
@@ -185,6 +192,8 @@ class AccountTest {
         loginAs("13900000905")
         File(app.cacheDir, "junk").writeBytes(ByteArray(300_000))
         val s = open(SettingActivity::class.java)
+        assertEquals("139******05", sub(s, R.id.mil_setting_phone))
+        LiveDataBus.get().with("network_state", Boolean::class.java).value = false
         assertEquals("139******05", sub(s, R.id.mil_setting_phone))
         assertTrue(sub(s, R.id.mil_setting_cache) != "0M")
         tap(s.findViewById(R.id.mil_setting_cache))
@@ -301,7 +310,9 @@ class AccountTest {
         tap(a.findViewById(R.id.tv_submit_feed))
         assertEquals("请输入要反馈的内容", toast())
         type(a, R.id.et_feed, "  希望增加夜间模式 ")
-        tap(a.findViewById(R.id.tv_submit_feed))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        a.findViewById<View>(R.id.tv_submit_feed).performClick()
+        assertTrue(a.loadingDialog!!.isShowing)
         assertTrue(idleUntil { a.isFinishing })
         assertEquals("意见反馈成功！", toast())
         assertTrue(synchronized(Store) { feedbacks.contains(u.id to "希望增加夜间模式") })

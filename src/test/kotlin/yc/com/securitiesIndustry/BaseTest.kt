@@ -1,6 +1,8 @@
 package yc.com.securitiesIndustry
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -26,6 +28,7 @@ import yc.com.securitiesIndustry.ui.activity.PersonInfoActivity
 import yc.com.securitiesIndustry.ui.activity.SettingActivity
 import yc.com.securitiesIndustry.ui.dialog.ExitExamFragment
 import yc.com.securitiesIndustry.ui.fragment.MineFragment
+import yc.com.securitiesIndustry.ui.view.NumEditText
 import yc.com.securitiesIndustry.utils.UserInfoManager
 import java.time.Duration
 
@@ -71,10 +74,13 @@ class BaseTest {
         tap(d.requireView().findViewById(R.id.tv_cancel))
         assertTrue(dialogs(a).isEmpty())
         assertTrue(UserInfoManager.instance.isLogin())
+        // the loading dialog shows again after it was closed
         a.showLoading()
         assertTrue(a.loadingDialog!!.isShowing)
         a.hideLoading()
         assertFalse(a.loadingDialog!!.isShowing)
+        a.showLoading()
+        assertTrue(a.loadingDialog!!.isShowing)
     }
 
     @Test
@@ -97,6 +103,20 @@ class BaseTest {
         LiveDataBus.get().with("exit_login", String::class.java).value = "exit_login"
         idle()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun counterFieldKeepsTheExactSizeItIsGivenAndItsCounterInView() {
+        val field = NumEditText(app).apply { setPadding(16, 8, 16, 8) }
+        field.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        assertEquals(300 to 100, field.measuredWidth to field.measuredHeight)
+        // content scrolled by a whole height: the counter is drawn at the visible bottom
+        field.layout(0, 0, 300, 100)
+        field.scrollTo(0, 100)
+        val canvas = Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888))
+        field.draw(canvas)
+        val counter = (0 until shadowOf(canvas).textHistoryCount).map { shadowOf(canvas).getDrawnTextEvent(it) }.single { it.text == "/63" }
+        assertTrue(counter.y.toString(), counter.y > 100f && counter.y <= 200f)
     }
 
     /** The rules under the screens: the empty view's login button, the SMS countdown, the server's logout broadcast. */

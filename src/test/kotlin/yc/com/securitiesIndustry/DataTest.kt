@@ -81,7 +81,7 @@ class DataTest {
         assertEquals("13800050001", got.mobile)
     }
 
-    /** Server errors: a code reaches the caller as CoroutineException; a lost login flags offline and logs out; no server is -110. */
+    /** Server errors: a code reaches the caller as CoroutineException; a lost login flags offline, logs out and fails the call; no server is -110. */
     @Test
     fun serverErrorsReachTheCaller() {
         loginAs("13800050002")
@@ -89,14 +89,14 @@ class DataTest {
         assertEquals(2 to "请输入要反馈的内容", e.code to e.msg)
 
         UserInfoManager.instance.clearUserInfo()
-        assertNull(call(1000) { MineRepository().getUserInfo() })
+        assertEquals(0, (call(1000) { MineRepository().getUserInfo() }!!.exceptionOrNull() as CoroutineException).code)
         assertTrue(APP.loginExpired)
         assertTrue(shadowOf(app as android.app.Application).broadcastIntents.any { it.action == "yc.com.building.online" })
 
         val a = Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java)).setup().get()
         UserInfoManager.instance.saveUserInfo(loginAs("13800050003").copy())
         synchronized(Store) { Store.login("13800050003") } // on another device
-        assertNull(call(1000) { IndexRepository().getIndex(this) })
+        assertEquals(0, (call(1000) { IndexRepository().getIndex(this) }!!.exceptionOrNull() as CoroutineException).code)
         assertTrue(idleUntil { !UserInfoManager.instance.isLogin() })
         assertEquals("账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast())
         assertEquals(LoginLucencyActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)

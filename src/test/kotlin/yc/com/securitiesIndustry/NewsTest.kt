@@ -137,6 +137,7 @@ class NewsTest {
         row(list, 0).performClick()
         val intent = started(a)
         assertEquals(AfficheDetailActivity::class.java.name, intent.component!!.className)
+        AfficheDetailActivity.start(null, 1) // a detached caller starts nothing
         val d = open<AfficheDetailActivity>(intent).get()
         assertTrue(idleUntil { text(d, R.id.tv_affiche_title) == "题库更新公告" })
         assertTrue(text(d, R.id.tv_browse_num).matches(Regex("浏览人数：\\d+")))

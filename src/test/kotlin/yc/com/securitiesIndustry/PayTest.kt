@@ -4,14 +4,20 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import billing.PayProvider
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import app.subject.adapter.RewardAdapter
+import app.subject.adapter.RewardPersonAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +37,8 @@ import server.Store
 import social.share.core.ShareHelper
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.Catalog
+import yc.com.securitiesIndustry.model.bean.RewardInfo
+import yc.com.securitiesIndustry.model.bean.RewardPersonInfo
 import yc.com.securitiesIndustry.model.bean.SubjectInfo
 import yc.com.securitiesIndustry.model.bean.SubjectTestInfo
 import yc.com.securitiesIndustry.net.ApiConfig
@@ -259,16 +267,31 @@ class PayTest {
         tap(expand)
         assertEquals("展开", expand.text.toString())
         assertFalse(row(rv, 0).findViewById<View>(R.id.tv_reward2).isShown)
+        // refreshing starts again from the first page
+        tap(inv, R.id.iv_refresh)
+        idle()
+        assertEquals(data<Any>(rv).distinct(), data<Any>(rv))
 
         // the QR code of the link, saved as a JPEG image
         tap(inv, R.id.tv_invite)
         tap(dialog(inv, ShareFragment::class).findViewById(R.id.iv_share_code))
         idle()
+        val qr = (dialog(inv, ScanCodeFragment::class).findViewById<ImageView>(R.id.iv_code).drawable as BitmapDrawable).bitmap
         tap(dialog(inv, ScanCodeFragment::class).findViewById(R.id.tv_save))
         assertTrue(idleUntil { toast() == "二维码已保存在相册中" })
+        assertFalse(qr.isRecycled) // the code on screen stays drawable
         val jpg = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single { it.name.endsWith("_code.jpg") }.readBytes()
         assertTrue(jpg.size > 100 && jpg[0] == 0xFF.toByte() && jpg[1] == 0xD8.toByte())
         assertFalse(dialogs(inv).any { it is ScanCodeFragment })
+
+        // the eleven registration rewards: a later page that fails can be asked again
+        val rewards = launch(MyRewardActivity::class).list()
+        assertTrue(idleUntil { data<Any>(rewards).size == 10 })
+        ApiConfig.baseUrl = "http://127.0.0.1:1/"
+        val more = (rewards.adapter as BaseQuickAdapter<*, *>).loadMoreModule
+        more.loadMoreToLoading()
+        assertTrue(idleUntil { more.loadMoreStatus == LoadMoreStatus.Fail })
+        TestServer.use()
     }
 
     @Test
@@ -353,5 +376,29 @@ class PayTest {
         inv.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("分享功能需要存储权限，请打开后在进行分享", toast())
         assertEquals(before, ShareHelper.outbox.size)
+
+        // the screen rebuilt (a turn of the device) while the share dialog is up: it closes instead of crashing
+        val turned = Robolectric.buildActivity(InviteActivity::class.java, Intent(app, InviteActivity::class.java)).setup()
+        tap(turned.get(), R.id.tv_invite)
+        assertTrue(dialogs(turned.get()).any { it is ShareFragment })
+        turned.recreate()
+        idle()
+        assertFalse(dialogs(turned.get()).any { it is ShareFragment })
+    }
+
+    /** A row bound again for another reward or friend shows that one's status, not the last one's. */
+    @Test
+    fun reusedRewardRowsShowTheirOwnStatus() {
+        val rv = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app) }
+        val rewards = RewardAdapter(mutableListOf(RewardInfo(1, 3, 1, 1), RewardInfo(2, 3, 1, 0)))
+        rv.adapter = rewards
+        val reward = rewards.createViewHolder(rv, 0)
+        (0..1).forEach { rewards.bindViewHolder(reward, it) }
+        assertEquals("立即使用", reward.getView<TextView>(R.id.tv_btn).text.toString())
+        val friends = RewardPersonAdapter(mutableListOf(RewardPersonInfo(status = 2), RewardPersonInfo(status = 1)))
+        rv.adapter = friends
+        val friend = friends.createViewHolder(rv, 0)
+        (0..1).forEach { friends.bindViewHolder(friend, it) }
+        assertEquals("注册成功 奖励已到账", friend.getView<TextView>(R.id.tv_reward2).text.toString())
     }
 }

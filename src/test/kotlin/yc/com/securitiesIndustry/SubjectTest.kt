@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -102,10 +103,25 @@ class SubjectTest {
 
     /** The home screen's first subject, opened from the home screen. */
     private fun subjectHome() = run {
+        SubjectDetailActivity.start(null, "101", "金融市场基础知识") // a detached caller starts nothing
         val pager = launch(MainActivity::class, Intent(app, MainActivity::class.java)).findViewById<ViewGroup>(R.id.subject_viewpager)
         assertTrue(idleUntil { pager.childCount > 0 || run { lay(pager); false } })
         tap(row(pager.getChildAt(0) as RecyclerView, 0))
         ctl(SubjectDetailActivity::class, opened(SubjectDetailActivity::class))
+    }
+
+    /** [rv] lists 12 entries, 10 a page: the second page, once scrolled to the end. */
+    private fun secondPage(rv: RecyclerView) {
+        assertTrue(idleUntil { data<Any>(rv).size == 10 })
+        (rv.adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreToLoading()
+        assertTrue(idleUntil { data<Any>(rv).size == 12 })
+    }
+
+    /** Coming back from the answer page after the second page lists the first page again. */
+    private fun backFromTheAnswerPageListsTheFirstPage(rv: RecyclerView) {
+        LiveDataBus.get().with("h5_back", String::class.java).value = "h5_back"
+        idle()
+        assertEquals(10, data<Any>(rv).size)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -238,6 +254,11 @@ class SubjectTest {
         assertEquals(listOf("111", null), fresh.x("tags_id", "start_num"))
         ctl(WebSubjectActivity::class, fresh).destroy()
         assertTrue(idleUntil { texts(row(rv, 0)) == listOf("暂无任何内容") }) // the record was reset on the server
+
+        user("13807000015", *(9101..9112).map { "group:$it,q:$it,right:true" }.toTypedArray())
+        val records = tab(screen(SubjectRecordActivity::class, "member_status" to 0), 1)
+        secondPage(records)
+        backFromTheAnswerPageListsTheFirstPage(records)
     }
 
     @Test
@@ -253,6 +274,7 @@ class SubjectTest {
         assertTrue(idleUntil { data<SubjectErrorInfo>(rv).size >= 12 })
         idle()
         assertEquals(12, data<SubjectErrorInfo>(rv).size)
+        backFromTheAnswerPageListsTheFirstPage(rv)
         tap(row(rv, 0))
         assertNotNull(opened(PayActivity::class))
 
@@ -283,6 +305,11 @@ class SubjectTest {
         row(list, 0); idle()
         tap(row(list, 0))
         assertEquals(listOf(4, "111", "111", "1"), web.x("answer_type", "tags_id", "exam_id", "log_type"))
+
+        user("13807000016", *(9201..9212).map { "group:$it,q:$it,collect:true" }.toTypedArray())
+        val groups = tab(screen(CollectCategoryActivity::class), 1)
+        secondPage(groups)
+        backFromTheAnswerPageListsTheFirstPage(groups)
     }
 
     @Test
@@ -397,5 +424,15 @@ class SubjectTest {
         choice(notes, R.id.tv_confirm)
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "笔记不存在" })
         assertEquals(1, data<SubjectNoteInfo>(rv).size)
+
+        // a later page that fails can be asked again
+        user("13807000017", *((1001..1007) + (1101..1103)).map { "q:$it,note:'n$it'" }.toTypedArray())
+        val full = screen(SubjectNoteActivity::class, "member_status" to 1).list()
+        assertTrue(idleUntil { data<SubjectNoteInfo>(full).size == 10 })
+        ApiConfig.baseUrl = "http://127.0.0.1:1/"
+        val more = (full.adapter as BaseQuickAdapter<*, *>).loadMoreModule
+        more.loadMoreToLoading()
+        assertTrue(idleUntil { more.loadMoreStatus == LoadMoreStatus.Fail })
+        ApiConfig.baseUrl = url
     }
 }

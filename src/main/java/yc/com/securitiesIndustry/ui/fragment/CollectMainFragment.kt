@@ -174,6 +174,8 @@ class CollectMainFragment :
                 errorView(message)
             }
             subjectDetailAdapter.setEmptyView(v)
+        } else {
+            subjectDetailAdapter.loadMoreModule.loadMoreFail()
         }
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = false

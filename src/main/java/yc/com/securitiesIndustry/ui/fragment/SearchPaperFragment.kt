@@ -188,6 +188,7 @@ class SearchPaperFragment : BaseFragment<SearchViewModel, FragmentCommonViewBind
             questionBankAdapter.setNewInstance(null)
             questionBankAdapter.setEmptyView(quickAdapterError { requestData() })
         }
+        if (page != 1) questionBankAdapter.loadMoreModule.loadMoreFail()
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }

@@ -74,8 +74,8 @@ class SearchQuestionBankFragment : BaseFragment<SearchViewModel, FragmentCommonV
     }
 
     private fun onError(errorCode: Int) {
-        // Only a first-page failure with code -110 replaces the list with the retry view; any
-        // other failure only stops the refresh spinner.
+        // Only a first-page failure with code -110 replaces the list with the retry view; a later
+        // page's failure marks load-more failed, so it can be asked again.
         if (pages == 1) {
             if (errorCode == -110) {
                 questionBankAdapter.setList(null)
@@ -83,6 +83,8 @@ class SearchQuestionBankFragment : BaseFragment<SearchViewModel, FragmentCommonV
                     loadData()
                 })
             }
+        } else {
+            questionBankAdapter.loadMoreModule.loadMoreFail()
         }
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = false

@@ -84,10 +84,8 @@ class IndexRepository : BaseRepository<IndexModel>() {
                     if (code == 0 && msg != null && msg.contains("Token不同")) {
                         APP.instance.tokenChanged = true
                         sendOnlineBroadcast()
-                        it.resumeWithException(CoroutineException(code, msg))
-                    } else {
-                        it.resumeWithException(CoroutineException(code, msg))
                     }
+                    it.resumeWithException(CoroutineException(code, msg))
                 }
             })?.let {
                 addDisposable(it)
@@ -123,10 +121,8 @@ class IndexRepository : BaseRepository<IndexModel>() {
             if (code == 0 && msg != null && msg.contains("Token不同")) {
                 APP.instance.tokenChanged = true
                 repository.sendOnlineBroadcast()
-                failureContinuation.resumeWithException(CoroutineException(code, msg))
-            } else {
-                failureContinuation.resumeWithException(CoroutineException(code, msg))
             }
+            failureContinuation.resumeWithException(CoroutineException(code, msg))
         }
     }
 

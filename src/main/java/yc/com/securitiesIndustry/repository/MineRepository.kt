@@ -48,10 +48,8 @@ class MineRepository : BaseRepository<MineModel>() {
                     if (errorCode == 0 && errorMsg != null && errorMsg.contains("")) {
                         APP.setOffline(true)
                         sendOnlineBroadcast()
-                        continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
-                    } else {
-                        continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
                     }
+                    continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
                 }
             }
             request.subscribe(callback)
@@ -73,10 +71,8 @@ class MineRepository : BaseRepository<MineModel>() {
             if (errorCode == 0 && errorMsg != null && errorMsg.contains("")) {
                 APP.setOffline(true)
                 repository.sendOnlineBroadcast()
-                continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
-            } else {
-                continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
             }
+            continuation.resumeWithException(CoroutineException(errorCode,errorMsg))
         }
     }
 }

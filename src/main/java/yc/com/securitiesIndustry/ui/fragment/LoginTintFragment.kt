@@ -1,7 +1,6 @@
 package yc.com.securitiesIndustry.ui.fragment
 
 import android.graphics.Color
-import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
@@ -23,13 +22,9 @@ import yc.com.securitiesIndustry.utils.AboutInfoManager
  */
 class LoginTintFragment(val func: () -> Unit) :
     BaseDialogFragment<FragmentLoginTintBinding>() {
-    /** The framework's constructor on a restore: the callback is gone, so onCreate closes the dialog. */
+    /** The framework's constructor on a restore: the callback is gone, so the dialog closes. */
     constructor() : this({})
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) dismiss()
-    }
+    override fun closesWhenRestored() = true
 
     override fun getLayoutId(): Int = R.layout.fragment_login_tint
 

@@ -3,7 +3,6 @@ package yc.com.securitiesIndustry.ui.fragment
 import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.os.Build
-import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.content.ContentResolver
@@ -27,13 +26,9 @@ import java.io.OutputStream
 
 class ScanCodeFragment constructor(private val shareUrl: String) :
     BaseDialogFragment<FragmentScanCodeBinding>() {
-    /** The framework's constructor on a restore: the link is gone, so onCreate closes the dialog. */
+    /** The framework's constructor on a restore: the link is gone, so the dialog closes. */
     constructor() : this("")
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) dismiss()
-    }
+    override fun closesWhenRestored() = true
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_scan_code

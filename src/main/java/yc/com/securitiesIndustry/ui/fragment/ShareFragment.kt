@@ -1,7 +1,6 @@
 package yc.com.securitiesIndustry.ui.fragment
 
 import android.content.Context
-import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.umeng.socialize.UMShareListener
@@ -22,13 +21,9 @@ class ShareFragment(
     inviteCode: String?,
     val successBlock: () -> Unit,
 ) : SimpleDialogFragment() {
-    /** The framework's constructor on a restore: the invite code and callback are gone, so onCreate closes the dialog. */
+    /** The framework's constructor on a restore: the invite code and callback are gone, so the dialog closes. */
     constructor() : this(PermissionHelper(), null, {})
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) dismiss()
-    }
+    override fun closesWhenRestored() = true
 
     private var inviteActivity: InviteActivity? = null
     /**

@@ -35,10 +35,13 @@ abstract class BaseDialogFragment<B : ViewDataBinding> : DialogFragment() {
     /** 0: as tall as the content */
     open fun getHeightRatio(): Float = 0f
     open fun getDialogWidth(): Int = (resources.displayMetrics.widthPixels * getWidthRatio()).toInt()
+    /** True where what the dialog was built with (callbacks, a link) does not survive a restore: the restored one closes. */
+    open fun closesWhenRestored(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, getDialogStyle())
+        if (savedInstanceState != null && closesWhenRestored()) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

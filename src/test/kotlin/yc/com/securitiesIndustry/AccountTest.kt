@@ -312,7 +312,7 @@ class AccountTest {
         type(a, R.id.et_feed, "  希望增加夜间模式 ")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         a.findViewById<View>(R.id.tv_submit_feed).performClick()
-        assertTrue(a.loadingDialog!!.isShowing)
+        assertTrue(a.loadingDialog in ShadowDialog.getShownDialogs())
         assertTrue(idleUntil { a.isFinishing })
         assertEquals("意见反馈成功！", toast())
         assertTrue(synchronized(Store) { feedbacks.contains(u.id to "希望增加夜间模式") })

@@ -120,8 +120,7 @@ class SubjectTest {
     /** Coming back from the answer page after the second page lists the first page again. */
     private fun backFromTheAnswerPageListsTheFirstPage(rv: RecyclerView) {
         LiveDataBus.get().with("h5_back", String::class.java).value = "h5_back"
-        idle()
-        assertEquals(10, data<Any>(rv).size)
+        assertTrue(idleUntil { data<Any>(rv).size == 10 })
     }
 
     @Suppress("UNCHECKED_CAST")

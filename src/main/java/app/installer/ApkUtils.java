@@ -19,7 +19,7 @@ public class ApkUtils {
      * Null for an unusable context, an empty name or an uninstalled package; lookups are
      * serialized on ApkUtils.class.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         if(isUnusable(context) || TextUtils.isEmpty(packageName) ) {
             return null;
         }

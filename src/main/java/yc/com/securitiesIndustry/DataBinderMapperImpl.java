@@ -20,7 +20,7 @@ import app.core.common.databinding.ActivityMainBinding;
 import app.core.common.databinding.ActivitySubjectErrorBinding;
 import app.core.common.databinding.FragmentInviteNewBinding;
 import app.core.common.databinding.ActivityAfficheDetailBinding;
-import app.core.common.databinding.ActivityPayBinding2;
+import app.core.common.databinding.ActivityPayBinding;
 import app.core.common.databinding.ActivitySuggestFeedbackBinding;
 import app.core.common.databinding.FragmentLoginMainBinding;
 import app.core.common.databinding.ActivityBindPhoneBinding;
@@ -33,12 +33,12 @@ import app.core.common.databinding.FragmentAuthCodeBinding;
 import app.core.common.databinding.FragmentLoginTintBinding;
 import app.core.common.databinding.ActivityChangSignBinding;
 import app.core.common.databinding.ActivityPersonInfoBinding;
-import app.core.common.databinding.FragmentCollectMainBinding2;
+import app.core.common.databinding.FragmentCollectMainBinding;
 import app.core.common.databinding.FragmentMineBinding;
 import app.core.common.databinding.ActivityCityLocationBinding;
 import app.core.common.databinding.ActivityExamCalendarBinding;
 import app.core.common.databinding.ActivityRewardSubjectSelectBinding;
-import app.core.common.databinding.FragmentCommonViewBinding2;
+import app.core.common.databinding.FragmentCommonViewBinding;
 import app.core.common.databinding.FragmentPrivacyPolicyBinding;
 import app.core.common.databinding.ActivityExamDetailBinding;
 import app.core.common.databinding.ActivitySearchBinding;
@@ -50,7 +50,7 @@ import app.core.common.databinding.FragmentExitExamBinding;
 import app.core.common.databinding.FragmentSearchHistoryRecBinding;
 import app.core.common.databinding.ActivityInviteBinding;
 import app.core.common.databinding.ActivityServiceCenterBinding;
-import app.core.common.databinding.FragmentExperienceBinding2;
+import app.core.common.databinding.FragmentExperienceBinding;
 import app.core.common.databinding.FragmentSearchResultBinding;
 import app.core.common.databinding.ActivityLoginBinding;
 import app.core.common.databinding.ActivitySetingBinding;
@@ -190,7 +190,7 @@ public class DataBinderMapperImpl extends DataBinderMapper{
 		switch(internalId) {
 			case  1:{
 				// equals is called on the string literal, so a null tag would compare false rather
-				// than throw. Because b has already rejected null, a tag reaching here is never
+				// than throw. Because getDataBinder has already rejected null, a tag reaching here is never
 				// null.
 				if ("layout/activity_about_0".equals(tag)) {
 					return new ActivityAboutBinding(bindingComponent, view);
@@ -281,12 +281,9 @@ public class DataBinderMapperImpl extends DataBinderMapper{
 				}
 				throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
 			}
-			// activity_pay builds ActivityPayBinding2. The tag and the exception text follow the
-			// layout name, not the class name, so the class can be renamed without touching either
-			// string.
 			case  16:{
 				if ("layout/activity_pay_0".equals(tag)) {
-					return new ActivityPayBinding2(bindingComponent, view);
+					return new ActivityPayBinding(bindingComponent, view);
 				}
 				throw new IllegalArgumentException("The tag for activity_pay is invalid. Received: " + tag);
 			}
@@ -380,18 +377,15 @@ public class DataBinderMapperImpl extends DataBinderMapper{
 				}
 				throw new IllegalArgumentException("The tag for fragment_auth_code is invalid. Received: " + tag);
 			}
-			// As with activity_pay, the tag follows fragment_collect_main while the class is
-			// FragmentCollectMainBinding2.
 			case  32:{
 				if ("layout/fragment_collect_main_0".equals(tag)) {
-					return new FragmentCollectMainBinding2(bindingComponent, view);
+					return new FragmentCollectMainBinding(bindingComponent, view);
 				}
 				throw new IllegalArgumentException("The tag for fragment_collect_main is invalid. Received: " + tag);
 			}
-			// The tag follows fragment_common_view while the class is FragmentCommonViewBinding2.
 			case  33:{
 				if ("layout/fragment_common_view_0".equals(tag)) {
-					return new FragmentCommonViewBinding2(bindingComponent, view);
+					return new FragmentCommonViewBinding(bindingComponent, view);
 				}
 				throw new IllegalArgumentException("The tag for fragment_common_view is invalid. Received: " + tag);
 			}
@@ -407,10 +401,9 @@ public class DataBinderMapperImpl extends DataBinderMapper{
 				}
 				throw new IllegalArgumentException("The tag for fragment_exit_exam is invalid. Received: " + tag);
 			}
-			// The tag follows fragment_experience while the class is FragmentExperienceBinding2.
 			case  36:{
 				if ("layout/fragment_experience_0".equals(tag)) {
-					return new FragmentExperienceBinding2(bindingComponent, view);
+					return new FragmentExperienceBinding(bindingComponent, view);
 				}
 				throw new IllegalArgumentException("The tag for fragment_experience is invalid. Received: " + tag);
 			}
@@ -501,12 +494,12 @@ public class DataBinderMapperImpl extends DataBinderMapper{
 				throw new IllegalArgumentException("The tag for fragment_service_detail is invalid. Received: " + tag);
 			}
 		}
-		// Only ids outside 1 to 50 get here, and b routes none of those to this method.
+		// Only ids outside 1 to 50 get here, and getDataBinder routes none of those to this method.
 		return null;
 	}
   /**
    * Covers internal ids 51 to 54 with the same tag rule as group one. Ids up to 100 can be added
-   * here before the group index computed in b reaches 2.
+   * here before the group index computed in getDataBinder reaches 2.
    */
   public final ViewDataBinding createBindingGroupTwo(DataBindingComponent bindingComponent, View view, int internalId, Object tag) {
 		switch(internalId) {

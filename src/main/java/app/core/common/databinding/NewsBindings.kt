@@ -10,7 +10,7 @@ class ActivityOfficialMessageBinding(c: DataBindingComponent?, root: View) : Pla
 class ActivitySearchBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivityServiceCenterBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivityWebBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
-class FragmentCommonViewBinding2(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
+class FragmentCommonViewBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class FragmentHeadlineMainBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class FragmentSearchHistoryRecBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class FragmentSearchResultBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)

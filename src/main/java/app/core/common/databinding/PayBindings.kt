@@ -15,11 +15,11 @@ abstract class PlainBinding(bindingComponent: DataBindingComponent?, root: View)
     override fun hasPendingBindings() = false
 }
 
-class ActivityPayBinding2(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
+class ActivityPayBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivityPaySelectBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivityPaySuccessBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivityInviteBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivityRewardSubjectSelectBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class FragmentInviteNewBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class FragmentScanCodeBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
-class FragmentExperienceBinding2(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
+class FragmentExperienceBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)

@@ -10,7 +10,7 @@ class ActivitySubjectDetailMainBinding(c: DataBindingComponent?, root: View) : P
 class FragmentSubjectDetailMainBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivitySubjectErrorBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivityExamDetailBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
-class FragmentCollectMainBinding2(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
+class FragmentCollectMainBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class ActivitySubWebBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root)
 class FragmentExitExamBinding(c: DataBindingComponent?, root: View) : PlainBinding(c, root) {
     @JvmField val tvTintContent: TextView = root.findViewById(R.id.tv_tint_content)

@@ -31,9 +31,7 @@ sealed class MessageResult {
 
 /** Search hits of one type (1 question bank, 2 paper, 3 news). */
 sealed class ListResult {
-    data class EventHandler(val type: Int, val list: MutableList<SearchInfo>?) : ListResult() {
-        val result get() = type
+    data class SearchHits(val type: Int, val list: MutableList<SearchInfo>?) : ListResult() {
         val data get() = list
-        fun byEventId() = type
     }
 }

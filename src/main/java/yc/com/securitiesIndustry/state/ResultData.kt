@@ -12,7 +12,7 @@ sealed class ResultData {
     /** A paper's detail (ExamDetailActivity); without data: a reward was used. */
     class Success(val data: ExamInfoWrapper? = null) : ResultData()
     /** A paper record was reset: open the paper of this exam type afresh. */
-    class Failure(val code: Int) : ResultData()
+    class ExamRecordReset(val examType: Int) : ResultData()
     class DetailIndex(val info: SubjectDetailIndexInfo?) : ResultData() { fun info() = info }
     class StudyTime(val info: SubjectDetailIndexInfo?) : ResultData() { fun info() = info }
     open class SubjectErrorResult(val data: SubjectErrorInfoWrapper?) : ResultData() { fun wrapper() = data }
@@ -23,8 +23,8 @@ sealed class ResultData {
     class SubjectExerciseResult(val list: List<SubjectExerciseInfo>?) : ResultData() { fun list() = list }
     /** Chapters ([list]) or papers ([data]). */
     class ListResult(val list: List<SubjectExerciseInfo>? = null, val data: List<*>? = list) : ResultData()
-    /** A chapter record was reset: [data] is the chapter to open. */
-    class MessageResult(val data: String?) : ResultData()
+    /** A chapter record was reset: [tagsId] is the chapter to open. */
+    class ExerciseReset(val tagsId: String?) : ResultData()
     class ListData(val data: MutableList<SubjectNoteInfo>?) : ResultData()
     object DeleteSuccess : ResultData()
     class Message(val message: String) : ResultData()

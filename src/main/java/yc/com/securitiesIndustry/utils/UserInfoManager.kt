@@ -51,10 +51,6 @@ class UserInfoManager private constructor() {
         return true
     }
     fun checkNeedLogin(context: Context?) = needLogin(context)
-    fun checkLogin(context: Context?) = needLogin(context)
-    fun login(context: Context?) = needLogin(context)
-    fun isLogin(context: Context?) = needLogin(context)
-    fun isLoggedIn(context: Context?) = needLogin(context)
     fun doActionWithNotLogin(context: Context?) = needLogin(context)
 
     /** Opens one-key login to get a new token; without it, that screen hands over to LoginActivity. */

@@ -11,12 +11,12 @@ import yc.com.securitiesIndustry.state.RequestState
 /** The invite screen: the user's invite info, the invited people, share reports. */
 class InviteIndexViewModel : BaseViewModel<PayModel, InviteResult>() {
     private val model = PayModel()
-    val onSuccess = MutableLiveData<RequestState<InviteResult>>()
+    val inviteState = MutableLiveData<RequestState<InviteResult>>()
 
-    fun getInviteInfo() = launchRequest(onSuccess) { InviteResult.Info(model.inviteInfo()) }
+    fun getInviteInfo() = launchRequest(inviteState) { InviteResult.Info(model.inviteInfo()) }
 
     fun getRewardList(page: Int, pageSize: Int) =
-        launchRequest(onSuccess) { InviteResult.RewardList(model.invited(page, pageSize)) }
+        launchRequest(inviteState) { InviteResult.RewardList(model.invited(page, pageSize)) }
 
     /** Tells the server of a share (flag 1 shown, 2 tapped, 4 shared); its answer changes nothing on screen. */
     fun reportShare(code: String?, flag: Int) {

@@ -14,7 +14,7 @@ class SearchViewModel : BaseViewModel<NewsModel, ListResult>() {
     val hotState = MutableLiveData<RequestState<List<SearchInfo>?>>()
 
     fun search(keyword: String?, type: Int, catalogId: Int, tagsId: String?, page: Int, pageSize: Int) = launchRequest(searchState) {
-        ListResult.EventHandler(type, model.search(keyword, type, catalogId, tagsId, page, pageSize).result()?.toMutableList())
+        ListResult.SearchHits(type, model.search(keyword, type, catalogId, tagsId, page, pageSize).result()?.toMutableList())
     }
 
     fun loadHotSearch() = launchRequest(hotState) { model.hotSearch().result() }

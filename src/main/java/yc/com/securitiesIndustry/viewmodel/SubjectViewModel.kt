@@ -68,11 +68,11 @@ class SubjectViewModel(private val catalogKey: Int = 0) : BaseViewModel<SubjectM
 
     /** Chapter practice: forgets the chapter's answers, then the chapter opens afresh. */
     fun resetExercise(logType: Int, catalogId: String?, tagsId: String, examId: String?, examType: Int?) =
-        load { model.reset(logType, catalogId, tagsId, examId, examType); ResultData.MessageResult(tagsId) }
+        load { model.reset(logType, catalogId, tagsId, examId, examType); ResultData.ExerciseReset(tagsId) }
 
     /** A paper (ExamDetailActivity): forgets the exam (2) or practice (1) record, then the paper opens afresh. */
     fun resetExamRecord(logType: Int, catalogId: String?, tagsId: String?, examId: String?, examType: Int) =
-        load { model.reset(logType, catalogId, tagsId, examId, examType); ResultData.Failure(examType) }
+        load { model.reset(logType, catalogId, tagsId, examId, examType); ResultData.ExamRecordReset(examType) }
 
     /** A record (SubjectRecordFragment): forgets it, then it opens afresh. */
     fun restartExam(logType: Int?, catalogId: String?, tagsId: String, examId: String, examType: Int) =

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.tencent.mmkv.MMKV
 import yc.com.base.utils.AppUtils
 import yc.com.base.utils.setDebouncedOnClickListener
-import yc.com.base.utils.AppUtils as PackageUtils
 import app.core.common.databinding.ActivityAboutBinding
 import yc.com.securitiesIndustry.permission.PermissionHelper
 import yc.com.securitiesIndustry.state.MineState
@@ -62,10 +61,10 @@ class AboutActivity : BaseActivity<MineViewModel, ActivityAboutBinding>() {
         val versionName = findViewById<TextView>(R.id.tv_about_name)
         versionName.text = AppUtils.getAppName(this)
         val maxVersion= MMKV.defaultMMKV()?.getInt("MAX_VERSION_CODE",0)
-        if (maxVersion!=null && maxVersion> PackageUtils.getInstance().getPackageInfo(this).versionCode){
+        if (maxVersion!=null && maxVersion> AppUtils.getInstance().getPackageInfo(this).versionCode){
             findViewById<MineItemLayout>(R.id.mil_about_versions).setSubName("")
         }else{
-            findViewById<MineItemLayout>(R.id.mil_about_versions).setSubName("" + PackageUtils.getInstance().getPackageInfo(this).versionName)
+            findViewById<MineItemLayout>(R.id.mil_about_versions).setSubName("" + AppUtils.getInstance().getPackageInfo(this).versionName)
         }
         findViewById<TextView>(R.id.tv_private_policy).setDebouncedOnClickListener {
             WebActivity.launcher.start(this, "", chooseNonEmpty(privacyPolicy,""))
@@ -123,7 +122,7 @@ class AboutActivity : BaseActivity<MineViewModel, ActivityAboutBinding>() {
 
     private fun showVersionInfo(info: VersionInfo?) {
         if (info != null) {
-            val packageInfo = ApkUtils.getPackageInfo2(this, APP.getInstance().packageName)
+            val packageInfo = ApkUtils.getPackageInfo(this, APP.getInstance().packageName)
             if (info.version_code > packageInfo.versionCode) {
                 findViewById<MineItemLayout>(R.id.mil_about_versions).setSubName("")
                 UpgradeAppFragment(info, permissionHelper).show(supportFragmentManager, "")

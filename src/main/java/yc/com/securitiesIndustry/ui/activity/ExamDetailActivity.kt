@@ -163,10 +163,9 @@ class ExamDetailActivity : BaseActivity<SubjectViewModel, ExamDetailBinding>() {
                 hideLoadingDelayed()
                 showExamInfo(resultState.data)
             }
-            is ResultData.Failure -> {
-                // A failure result still opens the paper page, with the failure code as the type
-                // string.
-                startWebSubject(null,resultState.code.toString())
+            is ResultData.ExamRecordReset -> {
+                // The reset record's paper opens afresh, with the exam type as the type string.
+                startWebSubject(null,resultState.examType.toString())
             }
         }
     }

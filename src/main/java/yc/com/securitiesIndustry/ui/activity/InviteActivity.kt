@@ -44,7 +44,7 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
     override fun initViews() {
         hideDivider()
         // Info and reward-list results share this one stream, and handleResult tells them apart.
-        mViewModel?.onSuccess?.observe(this, Observer(::update))
+        mViewModel?.inviteState?.observe(this, Observer(::update))
         initRecyclerView()
         initListener()
     }

@@ -8,7 +8,7 @@ import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.base.utils.DimensionUtils
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.RewardInfo
 import app.subject.adapter.RewardAdapter

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.common.databinding.FragmentCommonViewBinding2
+import app.core.common.databinding.FragmentCommonViewBinding
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
@@ -18,7 +18,7 @@ import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 import yc.com.securitiesIndustry.viewmodel.PayViewModel
 
 /** 我的订单: the user's paid orders, paged; delete an order, or buy its subject again. */
-class OrderActivity : BaseActivity<PayViewModel, FragmentCommonViewBinding2>() {
+class OrderActivity : BaseActivity<PayViewModel, FragmentCommonViewBinding>() {
     private val orderAdapter = OrderAdapter(null)
     private var pageIndex = 1
     private val pageSize = 10

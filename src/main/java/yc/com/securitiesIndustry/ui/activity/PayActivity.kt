@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_pay.*
 import yc.com.base.utils.DimensionUtils
 import yc.com.base.utils.clickObserver
 import yc.com.securitiesIndustry.R
-import app.core.common.databinding.ActivityPayBinding2 as ActivityPayBinding
+import app.core.common.databinding.ActivityPayBinding
 import yc.com.securitiesIndustry.pay.AliPayHelper
 import yc.com.securitiesIndustry.pay.PayCallback
 import yc.com.securitiesIndustry.pay.WxPayHelper
@@ -149,7 +149,7 @@ class PayActivity : BaseActivity<PayViewModel, ActivityPayBinding>(),
             payType = 1
         }
         tv_pay.clickObserver {
-            if (!UserInfoManager.getInstance().isLogin(this)) {
+            if (!UserInfoManager.getInstance().needLogin(this)) {
                 // With no subject selected, no payment request is sent.
                 if (selectedCount == 0) {
                     return@clickObserver

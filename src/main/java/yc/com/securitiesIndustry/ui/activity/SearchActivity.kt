@@ -138,8 +138,8 @@ open class SearchActivity : BaseActivity<SearchViewModel, SearchBinding>() {
 
     fun handleEvent(event: ListResult) {
         when (event) {
-            is ListResult.EventHandler -> {
-                event.result
+            is ListResult.SearchHits -> {
+                event.type
                 event.data
             }
         }

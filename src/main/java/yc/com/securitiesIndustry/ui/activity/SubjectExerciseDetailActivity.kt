@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectExerciseInfo
 import yc.com.securitiesIndustry.state.RequestState
@@ -139,9 +139,9 @@ class SubjectExerciseDetailActivity :
                     swipeRefreshLayout.isRefreshing = false
             }
 
-            is ResultData.MessageResult -> {
-                // The data of a MessageResult is used as the exercise id to open the web page.
-                startWebExercise(result.data, null)
+            is ResultData.ExerciseReset -> {
+                // The reset chapter's tags id is used as the exercise id to open the web page.
+                startWebExercise(result.tagsId, null)
             }
         }
     }

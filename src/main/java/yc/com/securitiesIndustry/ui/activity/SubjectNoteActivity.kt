@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.activity.BaseActivity
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.model.bean.SubjectNoteInfo
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData

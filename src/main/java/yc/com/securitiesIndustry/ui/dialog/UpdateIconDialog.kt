@@ -3,7 +3,6 @@ package yc.com.securitiesIndustry.ui.dialog
 import android.content.Context
 import android.widget.TextView
 import yc.com.base.utils.click
-import yc.com.securitiesIndustry.R.id as ViewIds
 import yc.com.securitiesIndustry.base.ui.dialog.BaseDialog
 import yc.com.securitiesIndustry.R
 
@@ -20,15 +19,15 @@ class UpdateIconDialog(
     override fun initViews() {
         // Each choice runs its callback before closing the dialog. Cancel only closes it and calls
         // neither.
-        findViewById<TextView>(ViewIds.tv_update_camera).click {
+        findViewById<TextView>(R.id.tv_update_camera).click {
             camera()
             dismiss()
         }
-        findViewById<TextView>(ViewIds.tv_update_pics).click {
+        findViewById<TextView>(R.id.tv_update_pics).click {
             pics()
             dismiss()
         }
-        findViewById<TextView>(ViewIds.tv_update_cancel).click {
+        findViewById<TextView>(R.id.tv_update_cancel).click {
             dismiss()
         }
     }

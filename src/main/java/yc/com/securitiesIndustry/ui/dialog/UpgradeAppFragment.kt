@@ -7,7 +7,7 @@ import android.view.View
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.fragment_upgrade_app.*
 import app.core.common.databinding.FragmentUpgradeAppBinding as UpgradeAppBinding
-import yc.com.securitiesIndustry.permission.PermissionHelper as PermissionManager
+import yc.com.securitiesIndustry.permission.PermissionHelper
 import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
 import yc.com.base.utils.AppUtils
 import yc.com.base.utils.DateFormatter
@@ -17,7 +17,7 @@ import yc.com.securitiesIndustry.manager.OkDownloadManager
 import yc.com.securitiesIndustry.model.bean.VersionInfo
 import kotlin.text.Regex
 
-class UpgradeAppFragment(private val versionInfo: VersionInfo, private val permissionManager: PermissionManager?) :
+class UpgradeAppFragment(private val versionInfo: VersionInfo, private val permissionHelper: PermissionHelper?) :
     BaseDialogFragment<UpgradeAppBinding>() {
 
     override fun getLayoutId(): Int {
@@ -54,7 +54,7 @@ class UpgradeAppFragment(private val versionInfo: VersionInfo, private val permi
 
     private fun runWithStoragePermission(function: () -> Unit) {
 
-        permissionManager?.setPermissions(
+        permissionHelper?.setPermissions(
             arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -62,7 +62,7 @@ class UpgradeAppFragment(private val versionInfo: VersionInfo, private val permi
         )
         // With no permission manager, tapping does nothing, and a denial just waits for the next
         // tap.
-        permissionManager?.requestPermissions(requireActivity(), object : PermissionManager.OnPermissionListener {
+        permissionHelper?.requestPermissions(requireActivity(), object : PermissionHelper.OnPermissionListener {
             override fun onGranted() {
                 function()
             }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_collect_main.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import app.core.common.databinding.FragmentCollectMainBinding2 as FragmentCollectMainBinding
+import app.core.common.databinding.FragmentCollectMainBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectRecordInfo
 import yc.com.securitiesIndustry.state.CollectResult

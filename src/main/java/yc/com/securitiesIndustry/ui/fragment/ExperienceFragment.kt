@@ -6,14 +6,14 @@ import android.widget.TextView
 import yc.com.base.utils.clicks
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
-import app.core.common.databinding.FragmentExperienceBinding2 as FragmentExperienceBinding
+import app.core.common.databinding.FragmentExperienceBinding
 import yc.com.securitiesIndustry.ui.activity.MyRewardActivity
 import yc.com.securitiesIndustry.utils.UserInfoManager
 
 class ExperienceFragment(
     private val nickname: String?,
-    val block: () -> Unit,
-    val cancelBlock: () -> Unit
+    val onSeeReward: () -> Unit,
+    val onCancel: () -> Unit
 ) : BaseDialogFragment<FragmentExperienceBinding>() {
     override fun getLayoutId() = R.layout.fragment_experience
 
@@ -27,16 +27,16 @@ class ExperienceFragment(
 
     private fun initListeners() {
         rootView?.findViewById<ImageView>(R.id.iv_close)?.clicks {
-            cancelBlock.invoke()
+            onCancel.invoke()
             dismiss()
         }
         rootView?.findViewById<TextView>(R.id.tv_use)?.clicks {
-            // MyRewardActivity opens only when login(...) returns false; block still runs either
+            // MyRewardActivity opens only when needLogin(...) returns false; onSeeReward still runs either
             // way before dismiss.
-            if (!UserInfoManager.get().login(requireActivity())) {
+            if (!UserInfoManager.get().needLogin(requireActivity())) {
                 startActivity(Intent(activity, MyRewardActivity::class.java))
             }
-            block.invoke()
+            onSeeReward.invoke()
             dismiss()
         }
     }

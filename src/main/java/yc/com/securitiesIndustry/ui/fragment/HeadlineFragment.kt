@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.model.bean.NewsInfo
 import yc.com.securitiesIndustry.state.NewsResponse
 import yc.com.securitiesIndustry.state.RequestState

@@ -18,7 +18,6 @@ import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.fragment_index_new.*
 
 import yc.com.base.utils.DateFormatter
-import yc.com.base.utils.DateFormatter as DateParser
 import yc.com.base.utils.click
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.data.local.cache.CatalogStore
@@ -270,7 +269,7 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
                     // Whole days between the exam start and the server's today, both in yyyyMMdd.
                     // Integer division truncates, so a gap of 2 * 86,400,000 ms gives 2.
                     var delay =
-                        (DateParser.parse(examTime, "yyyyMMdd") - DateParser.parse(
+                        (DateFormatter.parse(examTime, "yyyyMMdd") - DateFormatter.parse(
                             today,
                             "yyyyMMdd"
                         )) / 1000 / 60 / 60 / 24
@@ -304,11 +303,11 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
                 InviteNewFragment().show(this@IndexFragmentNew.childFragmentManager, "")
                 activityDate = currentDate
             } else if (be_info != null && !TextUtils.isEmpty(be_info.nick_name) && (be_info.id == null || be_info.id != 0) && !isShowReward) {
-                val dialog = ExperienceFragment(be_info.nick_name, block = {
+                val dialog = ExperienceFragment(be_info.nick_name, onSeeReward = {
                     iv_reward.visibility = View.GONE
                     isCheckReward = true
 
-                }, cancelBlock = {
+                }, onCancel = {
                     iv_reward.visibility = View.VISIBLE
                     unCheckRewardDate = System.currentTimeMillis() / 1000
 
@@ -330,7 +329,7 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
     // 处理更新版本信息
     private fun showVersionInfo(info: VersionInfo?) {
         if (info != null) {
-            val packageInfo = ApkUtils.getPackageInfo2(activity, APP.getInstance().packageName)
+            val packageInfo = ApkUtils.getPackageInfo(activity, APP.getInstance().packageName)
             // The dialog only opens when the server's version is newer than the installed one.
             if (info.version_code > packageInfo.versionCode) {
                 // 显示更新弹窗

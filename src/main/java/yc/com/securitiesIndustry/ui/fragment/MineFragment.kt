@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import yc.com.base.utils.ClickUtils
-import yc.com.securitiesIndustry.R.id as ViewIds
 import app.core.common.databinding.FragmentMineBinding
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
@@ -88,57 +87,57 @@ class MineFragment : BaseFragment<MineViewModel, FragmentMineBinding>() {
      */
     private fun initListeners() {
 
-        ClickUtils.onClick(view?.findViewById<ImageView>(ViewIds.iv_mine_avtor)) {
+        ClickUtils.onClick(view?.findViewById<ImageView>(R.id.iv_mine_avtor)) {
             openProfile()
         }
         // 我的资料（昵称、简介）
-        ClickUtils.onClick(view?.findViewById<TextView>(ViewIds.tv_nick_name)) {
+        ClickUtils.onClick(view?.findViewById<TextView>(R.id.tv_nick_name)) {
             openProfile()
         }
 
-        ClickUtils.onClick(view?.findViewById<TextView>(ViewIds.tv_desc)) {
+        ClickUtils.onClick(view?.findViewById<TextView>(R.id.tv_desc)) {
             openProfile()
         }
-        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(ViewIds.mineItemLayout_notice)) {
+        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(R.id.mineItemLayout_notice)) {
             startActivity(Intent(activity, OfficialMessageActivity::class.java))
         }
 
         // 问答跳转
-        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(ViewIds.mineItemLayout_question)) {
-            if (UserInfoManager.getInstance().isLoggedIn(activity)) {
+        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(R.id.mineItemLayout_question)) {
+            if (UserInfoManager.getInstance().needLogin(activity)) {
                 return@onClick
             }
             startActivity(Intent(activity, SuggestFeedbackActivity::class.java))
         }
 
-        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(ViewIds.mineItemLayout_setting)) {
+        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(R.id.mineItemLayout_setting)) {
             startActivity(Intent(activity, SettingActivity::class.java))
         }
 
-        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(ViewIds.mineItemLayout_about)) {
+        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(R.id.mineItemLayout_about)) {
             startActivity(Intent(activity, AboutActivity::class.java))
         }
 
-        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(ViewIds.mineItemLayout_service)) {
+        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(R.id.mineItemLayout_service)) {
             startActivity(Intent(activity, ServiceCenterActivity::class.java))
         }
 
-        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(ViewIds.mineItemLayout_order)) {
-            if (UserInfoManager.getInstance().isLoggedIn(activity)) {
+        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(R.id.mineItemLayout_order)) {
+            if (UserInfoManager.getInstance().needLogin(activity)) {
                 return@onClick
             }
             startActivity(Intent(activity, OrderActivity::class.java))
         }
 
-        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(ViewIds.mineItemLayout_invite)) {
-            if (UserInfoManager.getInstance().isLoggedIn(activity)) {
+        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(R.id.mineItemLayout_invite)) {
+            if (UserInfoManager.getInstance().needLogin(activity)) {
                 return@onClick
             }
             startActivity(Intent(activity, InviteActivity::class.java))
         }
 
-        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(ViewIds.mineItemLayout_reward)) {
-            if (UserInfoManager.getInstance().isLoggedIn(activity)) {
+        ClickUtils.onClick(view?.findViewById<yc.com.securitiesIndustry.ui.view.MineItemLayout>(R.id.mineItemLayout_reward)) {
+            if (UserInfoManager.getInstance().needLogin(activity)) {
                 return@onClick
             }
             startActivity(Intent(activity, MyRewardActivity::class.java))
@@ -146,7 +145,7 @@ class MineFragment : BaseFragment<MineViewModel, FragmentMineBinding>() {
     }
 
     private fun openProfile() {
-        if (UserInfoManager.getInstance().isLoggedIn(activity)) {
+        if (UserInfoManager.getInstance().needLogin(activity)) {
             return
         }
         PersonInfoActivity.start(activity)

@@ -6,11 +6,10 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.subject.adapter.PaySelectAdapter2
+import app.subject.adapter.SubjectPaySelectAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import yc.com.base.utils.DimensionUtils
-import yc.com.securitiesIndustry.R.id as ViewIds
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
 import yc.com.securitiesIndustry.R
@@ -28,7 +27,7 @@ class MoreSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBin
      * item is tapped.
      */
     private var selectedSubject: SubjectInfo? = null
-    private lateinit var subjectSelectAdapter: PaySelectAdapter2
+    private lateinit var subjectSelectAdapter: SubjectPaySelectAdapter
 
     override fun createViewModel(): SubjectViewModel {
         return ViewModelProvider(
@@ -42,7 +41,7 @@ class MoreSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBin
     }
 
     override fun initData() {
-        val swipe = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+        val swipe = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipe.setPadding(
             DimensionUtils.dp2px(requireActivity(), 15f),
             DimensionUtils.dp2px(requireActivity(), 70f),
@@ -83,8 +82,8 @@ class MoreSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBin
     }
 
     private fun setupRecyclerView() {
-        subjectSelectAdapter = PaySelectAdapter2(null)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView_common).apply {
+        subjectSelectAdapter = SubjectPaySelectAdapter(null)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView_common).apply {
             layoutManager = LinearLayoutManager(requireActivity())
             adapter = subjectSelectAdapter
             // With no animator, notifyItemChanged rebinds the row without the change cross-fade.
@@ -112,7 +111,7 @@ class MoreSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBin
                 item.selected = true
                 subjectSelectAdapter.notifyItemChanged(position)
                 // The 300 ms delay lets the new selection be drawn before the subject is applied.
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).postDelayed({
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).postDelayed({
                     viewModel?.selectSubject(item)
                     NavHostFragment.findNavController(this).navigateUp()
                 }, 300)

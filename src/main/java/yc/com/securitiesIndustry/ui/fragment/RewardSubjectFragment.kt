@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import yc.com.base.utils.DimensionUtils as ScreenUtils
 import yc.com.securitiesIndustry.R
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.state.RequestState
 import yc.com.securitiesIndustry.state.ResultData
-import app.subject.adapter.PaySelectAdapter2
+import app.subject.adapter.SubjectPaySelectAdapter
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
 import yc.com.securitiesIndustry.ui.activity.RewardSubjectSelectActivity
 import yc.com.securitiesIndustry.model.bean.SubjectInfo
@@ -20,7 +20,7 @@ import yc.com.securitiesIndustry.viewmodel.SubjectViewModel
 class RewardSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBinding>() {
 
     //科目
-    private lateinit var subjectSelectAdapter: PaySelectAdapter2
+    private lateinit var subjectSelectAdapter: SubjectPaySelectAdapter
     private var selectedSubject: SubjectInfo? = null
 
     override fun getLayoutId(): Int {
@@ -82,7 +82,7 @@ class RewardSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
     private fun initRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView_common).layoutManager = LinearLayoutManager(activity)
         // Starts with no data; rows appear once subjectList emits.
-        subjectSelectAdapter = PaySelectAdapter2(null)
+        subjectSelectAdapter = SubjectPaySelectAdapter(null)
         requireView().findViewById<RecyclerView>(R.id.recyclerView_common).adapter = subjectSelectAdapter
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.state.ListResult
 import yc.com.securitiesIndustry.state.RequestState
 import app.subject.adapter.SearchResultAdapter
@@ -130,11 +130,11 @@ class SearchInformationFragment : BaseFragment<SearchViewModel, FragmentCommonVi
 
     private fun handleResponse(response: ListResult) {
         // The shared searchList also carries results for other search types, so only results with
-        // event id 3 are applied here.
+        // type 3 are applied here.
         when (response) {
-            is ListResult.EventHandler -> {
+            is ListResult.SearchHits -> {
                 // 只处理资讯类（3）的结果
-                if (response.byEventId() == 3) {
+                if (response.type == 3) {
                     handleList(response.data)
                 }
             }

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.state.ListResult
 import yc.com.securitiesIndustry.state.RequestState
 import app.subject.adapter.QuestionBankAdapter
@@ -113,9 +113,9 @@ class SearchPaperFragment : BaseFragment<SearchViewModel, FragmentCommonViewBind
         // 设置点击事件监听器
         questionBankAdapter.setOnItemClickListener { _, _, position ->
             val data = questionBankAdapter.getItem(position)
-            // When checkLogin returns true, the click stops here and the exam detail screen is not
+            // When needLogin returns true, the click stops here and the exam detail screen is not
             // opened.
-            if (UserInfoManager.instance.checkLogin(activity)) {
+            if (UserInfoManager.instance.needLogin(activity)) {
                 return@setOnItemClickListener
             }
             ExamDetailActivity.start(
@@ -141,11 +141,11 @@ class SearchPaperFragment : BaseFragment<SearchViewModel, FragmentCommonViewBind
 
     private fun handleResponse(response: ListResult) {
         // The shared searchList also carries results for other search types, so only results with
-        // event id 2 are applied here.
+        // type 2 are applied here.
         when (response) {
-            is ListResult.EventHandler -> {
+            is ListResult.SearchHits -> {
                 // 只处理试卷类（2）的结果
-                if (response.byEventId() == 2) {
+                if (response.type == 2) {
                     handleList(response.data)
                 }
             }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_common_view.*
 import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.model.bean.SearchInfo
 import yc.com.securitiesIndustry.state.ListResult
 import yc.com.securitiesIndustry.state.RequestState
@@ -92,7 +92,7 @@ class SearchQuestionBankFragment : BaseFragment<SearchViewModel, FragmentCommonV
     }
 
     private fun handleListResult(result: ListResult) {
-        if (result is ListResult.EventHandler) {
+        if (result is ListResult.SearchHits) {
             when (result.type) {
                 // Only result type 1 is handled; other types are ignored.
                 1 -> handleResults(result.list)

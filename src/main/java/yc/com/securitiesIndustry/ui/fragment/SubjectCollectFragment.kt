@@ -13,9 +13,8 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import yc.com.securitiesIndustry.R
-import yc.com.securitiesIndustry.R.id as ViewIds
 import yc.com.securitiesIndustry.base.ui.fragment.BaseFragment
-import app.core.common.databinding.FragmentCommonViewBinding2 as FragmentCommonViewBinding
+import app.core.common.databinding.FragmentCommonViewBinding
 import yc.com.securitiesIndustry.livedata.LiveDataBus
 import yc.com.securitiesIndustry.model.bean.SubjectRecordInfo
 import yc.com.securitiesIndustry.state.CollectResult
@@ -73,9 +72,9 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
         logType = arguments?.getInt("log_type")
         catalogId = arguments?.getString("catalog_id")
         parentId =  arguments?.getString("parent_id")
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             .setColorSchemeColors(ContextCompat.getColor(requireActivity(), R.color.blue_1885fe))
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
 
         // Results arrive through updateState whether loadData was triggered by refresh, load-more,
         // retry or "h5_back".
@@ -113,8 +112,8 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
             subjectCollectAdapter.loadMoreModule.loadMoreFail()
         }
 
-        if (requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing) {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
     }
     private fun handleResponse(result: CollectResult) {
@@ -149,8 +148,8 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
         }else{
             subjectCollectAdapter.loadMoreModule.loadMoreEnd()
         }
-        if (requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing) {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
     }
     /**
@@ -164,14 +163,14 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView_common).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView_common).layoutManager =
             LinearLayoutManager(activity)
         subjectCollectAdapter = SubjectCollectAdapter(null, true)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView_common).adapter = subjectCollectAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView_common).adapter = subjectCollectAdapter
     }
 
     private fun setupListeners() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     // Resetting to 1 makes the next result take the first-page branch.

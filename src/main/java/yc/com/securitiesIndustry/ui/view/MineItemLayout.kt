@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import yc.com.securitiesIndustry.R.id as ViewIds
-import yc.com.securitiesIndustry.R.styleable as ViewStyleable
 import yc.com.securitiesIndustry.R
 
 class MineItemLayout : ConstraintLayout {
@@ -19,35 +17,33 @@ class MineItemLayout : ConstraintLayout {
     inflateLayout()
     val typedArray = context.obtainStyledAttributes(
       attrs,
-      ViewStyleable.MineItemLayout
+      R.styleable.MineItemLayout
     )
 
-    // Indexes 0 to 7 are positions in the ViewStyleable.MineItemLayout array, so they must follow
-    // that array's order.
     val hasDivider =
-      typedArray.getBoolean(2, true)
-    val hasIcon = typedArray.getBoolean(0, true)
-    val isShowIcon = typedArray.getBoolean(1, true)
-    val title = typedArray.getText(7)
-    val subTitle = typedArray.getText(5)
-    val icon = typedArray.getDrawable(3)
-    val subIcon = typedArray.getDrawable(4)
+      typedArray.getBoolean(R.styleable.MineItemLayout_milHasDivider, true)
+    val hasIcon = typedArray.getBoolean(R.styleable.MineItemLayout_milHasIcon, true)
+    val isShowIcon = typedArray.getBoolean(R.styleable.MineItemLayout_milShowIcon, true)
+    val title = typedArray.getText(R.styleable.MineItemLayout_milTitle)
+    val subTitle = typedArray.getText(R.styleable.MineItemLayout_milSubTitle)
+    val icon = typedArray.getDrawable(R.styleable.MineItemLayout_milIcon)
+    val subIcon = typedArray.getDrawable(R.styleable.MineItemLayout_milSubIcon)
     val subColor =
-      typedArray.getColor(6, resources.getColor(R.color.gray_999))
+      typedArray.getColor(R.styleable.MineItemLayout_milSubColor, resources.getColor(R.color.gray_999))
     /*
     * set visible
     * */
-    findCachedView(ViewIds.view_main_item_line).apply {
+    findCachedView(R.id.view_main_item_line).apply {
       this.visibility = if (hasDivider) View.VISIBLE else View.GONE
     }
-    (findCachedView(ViewIds.tv_mine_item_arrow) as ImageView).apply {
+    (findCachedView(R.id.tv_mine_item_arrow) as ImageView).apply {
       // The arrow is only ever hidden here; when hasIcon is true it keeps the visibility set in
       // the layout file.
       if (!hasIcon) {
         this.visibility = View.GONE
       }
     }
-    (findCachedView(ViewIds.iv_mine_item_icon) as ImageView).apply {
+    (findCachedView(R.id.iv_mine_item_icon) as ImageView).apply {
       if (isShowIcon) {
         this.setImageDrawable(icon)
       } else {
@@ -55,14 +51,14 @@ class MineItemLayout : ConstraintLayout {
         this.visibility = View.GONE
       }
     }
-    (findCachedView(ViewIds.tv_mine_item_name) as TextView).apply {
+    (findCachedView(R.id.tv_mine_item_name) as TextView).apply {
       this.text = title
     }
-    (findCachedView(ViewIds.tv_mine_item_sub) as TextView).apply {
+    (findCachedView(R.id.tv_mine_item_sub) as TextView).apply {
       this.text = subTitle
     }
-    (findCachedView(ViewIds.tv_mine_item_sub) as TextView).setTextColor(subColor)
-    (findCachedView(ViewIds.iv_mine_item_sub) as ImageView).setImageDrawable(subIcon)
+    (findCachedView(R.id.tv_mine_item_sub) as TextView).setTextColor(subColor)
+    (findCachedView(R.id.iv_mine_item_sub) as ImageView).setImageDrawable(subIcon)
     typedArray.recycle()
   }
 
@@ -78,12 +74,12 @@ class MineItemLayout : ConstraintLayout {
   )
 
   fun setName(name: String) {
-    (findCachedView(ViewIds.tv_mine_item_name) as TextView).apply {
+    (findCachedView(R.id.tv_mine_item_name) as TextView).apply {
       this.text = name
     }
   }
   fun setSubName(subText: String?) {
-    (findCachedView(ViewIds.tv_mine_item_sub) as TextView).apply {
+    (findCachedView(R.id.tv_mine_item_sub) as TextView).apply {
       this.text = subText
     }
   }
@@ -92,7 +88,7 @@ class MineItemLayout : ConstraintLayout {
     get() = R.layout.layout_mine_item
 
   val subIv: ImageView
-    get() = findCachedView(ViewIds.iv_mine_item_sub) as ImageView
+    get() = findCachedView(R.id.iv_mine_item_sub) as ImageView
 
 
   private var viewCache = HashMap<Int,View>()

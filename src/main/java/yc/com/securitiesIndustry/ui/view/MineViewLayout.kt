@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import yc.com.securitiesIndustry.R.id as ViewIds
-import yc.com.securitiesIndustry.R.styleable as ViewStyleable
 import yc.com.securitiesIndustry.R
 
 class MineViewLayout : ConstraintLayout {
@@ -19,15 +17,14 @@ class MineViewLayout : ConstraintLayout {
     inflateLayout()
     val typedArray = context.obtainStyledAttributes(
       attrs,
-      ViewStyleable.MineViewLayout
+      R.styleable.MineViewLayout
     )
-    // Index 0 is the icon and 1 the title, positions in the ViewStyleable.MineViewLayout array.
-    val title = typedArray.getText(1)
-    val icon = typedArray.getDrawable(0)
-    (findCachedView(ViewIds.iv_mine_item_icon) as ImageView).apply {
+    val title = typedArray.getText(R.styleable.MineViewLayout_milTitle)
+    val icon = typedArray.getDrawable(R.styleable.MineViewLayout_milIcon)
+    (findCachedView(R.id.iv_mine_item_icon) as ImageView).apply {
       this.setImageDrawable(icon)
     }
-    (findCachedView(ViewIds.tv_mine_item_name) as TextView).apply {
+    (findCachedView(R.id.tv_mine_item_name) as TextView).apply {
       this.text = title
     }
     typedArray.recycle()
@@ -41,12 +38,12 @@ class MineViewLayout : ConstraintLayout {
   )
 
   fun setName(name: String) {
-    (findCachedView(ViewIds.tv_mine_item_name) as TextView).apply {
+    (findCachedView(R.id.tv_mine_item_name) as TextView).apply {
       this.text = name
     }
   }
   fun setSubName(subName: String?) {
-    (findCachedView(ViewIds.tv_mine_item_sub) as TextView).apply {
+    (findCachedView(R.id.tv_mine_item_sub) as TextView).apply {
       this.text = subName
     }
   }
@@ -55,7 +52,7 @@ class MineViewLayout : ConstraintLayout {
     get() = R.layout.layout_mine_view
 
   val subIv: ImageView
-    get() = findCachedView(ViewIds.iv_mine_item_sub) as ImageView
+    get() = findCachedView(R.id.iv_mine_item_sub) as ImageView
 
 
   private var viewCache = HashMap<Int,View>()

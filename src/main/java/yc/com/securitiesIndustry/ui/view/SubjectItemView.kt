@@ -6,27 +6,24 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import yc.com.securitiesIndustry.R.id as ViewIds
-import yc.com.securitiesIndustry.R.styleable as ViewStyleable
 import yc.com.securitiesIndustry.R
 
 class SubjectItemView : ConstraintLayout {
   /**
-   * Only this constructor inflates the layout and reads the attributes: index 0 is the icon, 1 the
-   * title, positions in ViewStyleable.SubjectItemView.
+   * Only this constructor inflates the layout and reads the attributes.
    */
   constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0, 0) {
     inflateLayout()
     val typedArray = context.obtainStyledAttributes(
       attrs,
-      ViewStyleable.SubjectItemView
+      R.styleable.SubjectItemView
     )
-    val icon = typedArray.getDrawable(0)
-    val title = typedArray.getText(1)
-    (findCachedView(ViewIds.iv_subject_icon) as ImageView).apply {
+    val icon = typedArray.getDrawable(R.styleable.SubjectItemView_milIcon)
+    val title = typedArray.getText(R.styleable.SubjectItemView_milTitle)
+    (findCachedView(R.id.iv_subject_icon) as ImageView).apply {
       this.setImageDrawable(icon)
     }
-    (findCachedView(ViewIds.tv_subject_title) as TextView).apply {
+    (findCachedView(R.id.tv_subject_title) as TextView).apply {
       this.text = title
     }
     typedArray.recycle()

@@ -38,7 +38,7 @@ import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 /**
  * 基类对Activity
  */
-abstract class BaseActivity<V : BaseViewModel<*, *>?, VM : ViewDataBinding> : AppCompatActivity(),
+abstract class BaseActivity<V : BaseViewModel<*, *>?, B : ViewDataBinding> : AppCompatActivity(),
     OnRefreshListener, ILoadingView {
     var loadingDialog: LoadingDialog? = null
 
@@ -50,7 +50,7 @@ abstract class BaseActivity<V : BaseViewModel<*, *>?, VM : ViewDataBinding> : Ap
     /**
      * 子类内容布局 binding
      */
-    protected lateinit var mDataBinding: VM
+    protected lateinit var mDataBinding: B
 
     /**
      * 全局的handler对象
@@ -201,7 +201,7 @@ abstract class BaseActivity<V : BaseViewModel<*, *>?, VM : ViewDataBinding> : Ap
     /**
      * 隐藏输入键盘
      */
-    fun hindKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         val manager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         manager.hideSoftInputFromWindow(view.windowToken, 0)
     }
@@ -210,7 +210,7 @@ abstract class BaseActivity<V : BaseViewModel<*, *>?, VM : ViewDataBinding> : Ap
      * 设置自定义标题view的高度，占满整个状态栏
      */
     @JvmOverloads
-    fun setStateBarHeight(viewBar: View, height: Int = 0) {
+    fun setStatusBarHeight(viewBar: View, height: Int = 0) {
         // If the platform dimension is missing or 0, the layout is left unchanged. Otherwise
         // height is added: a 72 px status bar with height 132 gives 204 px.
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")

@@ -7,7 +7,7 @@ import yc.com.securitiesIndustry.R
 import yc.com.securitiesIndustry.base.ui.adapter.BaseQuickImproAdapter
 import yc.com.securitiesIndustry.model.bean.SubjectInfo
 
-class PaySelectAdapter2(data: MutableList<SubjectInfo>?) : BaseQuickImproAdapter<SubjectInfo, BaseViewHolder>(R.layout.item_pay_select_view, data) {
+class SubjectPaySelectAdapter(data: MutableList<SubjectInfo>?) : BaseQuickImproAdapter<SubjectInfo, BaseViewHolder>(R.layout.item_pay_select_view, data) {
 
     override fun convert(holder: BaseViewHolder, item: SubjectInfo) {
         holder.setText(R.id.tv_pay_title, item.catalogname)

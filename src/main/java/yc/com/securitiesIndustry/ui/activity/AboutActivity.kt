@@ -89,11 +89,11 @@ class AboutActivity : BaseActivity<MineViewModel, ActivityAboutBinding>() {
         }
         findViewById<MineItemLayout>(R.id.mil_about_email).setDebouncedOnClickListener {
             //获取剪贴板管理器：
-            val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // 创建普通字符型ClipData
-            val mClipData = ClipData.newPlainText("email", chooseNonEmpty(email,""))
+            val clipData = ClipData.newPlainText("email", chooseNonEmpty(email,""))
             // 将ClipData内容放到系统剪贴板里。
-            cm.setPrimaryClip(mClipData)
+            clipboard.setPrimaryClip(clipData)
             ToastUtils.show("邮箱复制成功")
         }
     }
@@ -106,16 +106,16 @@ class AboutActivity : BaseActivity<MineViewModel, ActivityAboutBinding>() {
     /**
      * 设置信息
      */
-    private fun showAboutInfo(it: AboutInfo?) {
-        if (it != null) {
-            findViewById<MineItemLayout>(R.id.mil_about_website).setSubName(it.website)
-            findViewById<MineItemLayout>(R.id.mil_about_qq).setSubName(it.qq_group)
-            findViewById<MineItemLayout>(R.id.mil_about_email).setSubName(it.email)
-            email = it.email
-            websiteUrl = "http://${it.website}"
-            qqKey = it.qq_key
-            privacyPolicy = it.yinsi
-            userProtocol = it.yonghu
+    private fun showAboutInfo(info: AboutInfo?) {
+        if (info != null) {
+            findViewById<MineItemLayout>(R.id.mil_about_website).setSubName(info.website)
+            findViewById<MineItemLayout>(R.id.mil_about_qq).setSubName(info.qq_group)
+            findViewById<MineItemLayout>(R.id.mil_about_email).setSubName(info.email)
+            email = info.email
+            websiteUrl = "http://${info.website}"
+            qqKey = info.qq_key
+            privacyPolicy = info.yinsi
+            userProtocol = info.yonghu
 
         }
     }
@@ -155,13 +155,11 @@ class AboutActivity : BaseActivity<MineViewModel, ActivityAboutBinding>() {
     private fun handleAboutState(response: MineState) {
         when (response) {
             is MineState.About -> {
-                val info = response.aboutInfo
-                showAboutInfo(info)
+                showAboutInfo(response.aboutInfo)
             }
             is MineState.Version -> {
                 dismissLoading()
-                val data = response.versionInfo
-                showVersionInfo(data)
+                showVersionInfo(response.versionInfo)
             }
             else -> {
             }

@@ -21,11 +21,11 @@ class AfficheDetailActivity : BaseActivity<MessageViewModel, AfficheDetailBindin
     /**
      * Launches the detail screen with the id under the "id" extra. A null context starts nothing.
      */
-    companion object AfficheDetailCompanion {
+    companion object {
         fun start(context: Context?, afficheId: Int?) {
             val intent = Intent(context ?: return, AfficheDetailActivity::class.java)
             intent.putExtra("id", afficheId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

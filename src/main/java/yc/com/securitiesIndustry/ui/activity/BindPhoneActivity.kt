@@ -23,7 +23,7 @@ class BindPhoneActivity : BaseActivity<UserActionViewModel, BindPhoneBinding>() 
     /**
      * Holds the text of the captcha on screen. It is replaced each time a new captcha is drawn.
      */
-    private var code: String = ""
+    private var captchaCode: String = ""
 
     override fun getLayoutId() = R.layout.activity_bind_phone
 
@@ -59,7 +59,7 @@ class BindPhoneActivity : BaseActivity<UserActionViewModel, BindPhoneBinding>() 
 
             // The comparison ignores case, so "ab3x" matches "AB3X". The captcha is only checked
             // here on the device and is not sent with the request.
-            if (!TextUtils.equals(verifyCode.toUpperCase(), code.toUpperCase())) {
+            if (!TextUtils.equals(verifyCode.toUpperCase(), captchaCode.toUpperCase())) {
                 ToastUtils.show("请输入正确验证码")
                 return@singleClick
             }
@@ -87,14 +87,14 @@ class BindPhoneActivity : BaseActivity<UserActionViewModel, BindPhoneBinding>() 
     private fun loadCaptcha(): Bitmap {
         val instance = CaptchaHolder.getInstance()
         val bitmap = instance.bitmap
-        code = instance.code
+        captchaCode = instance.code
         return bitmap
     }
 
-    private fun update(it: RequestState<PhoneResult>) {
-        when (it) {
-            is RequestState.Error -> ToastUtils.show(it.message)
-            is RequestState.Success -> handlePhoneResult(it.data)
+    private fun update(state: RequestState<PhoneResult>) {
+        when (state) {
+            is RequestState.Error -> ToastUtils.show(state.message)
+            is RequestState.Success -> handlePhoneResult(state.data)
             else -> Unit
         }
     }

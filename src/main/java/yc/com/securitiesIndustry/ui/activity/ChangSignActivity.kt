@@ -27,7 +27,7 @@ class ChangSignActivity : BaseActivity<ChangeUserInfoViewModel, ChangSignBinding
     /**
      * Starts the screen for a result with request code 10001, which the caller must match.
      */
-    companion object ChangSignCompanion {
+    companion object {
         fun start(context: Context) {
             val intent = Intent(context, ChangSignActivity::class.java)
             // Only a BaseActivity can receive the result. Any other context starts nothing.
@@ -56,9 +56,7 @@ class ChangSignActivity : BaseActivity<ChangeUserInfoViewModel, ChangSignBinding
         val userInfo = UserInfoManager.instance.getUserInfo()
         et_personal_sign.setText(userInfo?.signature)
         // Puts the cursor after the existing signature. A null signature skips this step.
-        val length = userInfo?.signature?.length
-
-        length?.let {
+        userInfo?.signature?.length?.let {
             et_personal_sign.setSelection(it)
         }
 
@@ -80,10 +78,10 @@ class ChangSignActivity : BaseActivity<ChangeUserInfoViewModel, ChangSignBinding
         }
     }
 
-    private fun update(it: RequestState<UserResult>) {
-        when (it) {
-            is RequestState.Success -> handleUserInfo(it.data)
-            is RequestState.Error -> showError(it.message)
+    private fun update(state: RequestState<UserResult>) {
+        when (state) {
+            is RequestState.Success -> handleUserInfo(state.data)
+            is RequestState.Error -> showError(state.message)
             else -> Unit
         }
     }

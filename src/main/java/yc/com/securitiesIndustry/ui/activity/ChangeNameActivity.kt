@@ -73,10 +73,10 @@ class ChangeNameActivity :
         }
     }
 
-    private fun update(t: RequestState<ChangeUserInfoState>) {
-        when (t) {
-            is RequestState.Success -> onStateChanged(t.data)
-            is RequestState.Error -> showToast(t.msg)
+    private fun update(state: RequestState<ChangeUserInfoState>) {
+        when (state) {
+            is RequestState.Success -> onStateChanged(state.data)
+            is RequestState.Error -> showToast(state.msg)
             else -> {
             }
         }

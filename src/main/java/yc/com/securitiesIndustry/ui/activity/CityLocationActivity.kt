@@ -33,10 +33,9 @@ class CityLocationActivity : BaseActivity<BaseViewModel<*, *>, ActivityCityLocat
     }
 
     override fun initViews() {
-        val liveDataBus = LiveDataBus.instance
         // Only an event whose value is exactly "close_activity" closes this screen; other values
         // on that channel are ignored.
-        liveDataBus.with("close_activity", String::class.java).observeEvent(this,
+        LiveDataBus.instance.with("close_activity", String::class.java).observeEvent(this,
             Observer {
                 if (TextUtils.equals("close_activity", it)) {
                     finish()

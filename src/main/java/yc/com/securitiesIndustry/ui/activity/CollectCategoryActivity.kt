@@ -55,8 +55,7 @@ class CollectCategoryActivity : BaseActivity<BaseViewModel<*, *>, ActivityCollec
 
     private fun setupPager(titles: MutableList<String>) {
         val categoryArgs = CategoryArgs(titles, catalogId, parentId)
-        val categoryPagerAdapter = CategoryPagerAdapter(categoryArgs, titles, supportFragmentManager)
-        viewPager.adapter = categoryPagerAdapter
+        viewPager.adapter = CategoryPagerAdapter(categoryArgs, titles, supportFragmentManager)
         // Tabs follow the pager's pages, so their count matches the titles list.
         tabLayout.setupWithViewPager(viewPager)
     }

@@ -43,9 +43,8 @@ class ExamCalendarActivity : BaseActivity<BaseViewModel<*, *>, ExamCalendarBindi
             calendar.time = Date(TimeUtils.parseToMillis(calendarInfo?.start_date, "yyyyMMdd"))
             findViewById<TextView>(R.id.tv_count_down).text = "距离${calendar.get(Calendar.YEAR)}年考试还有"
             // If delay is null, the three digit boxes keep their layout defaults.
-            calendarInfo?.delay?.let {
-                val delay = it
-                val dayString = it.toString()
+            calendarInfo?.delay?.let { delay ->
+                val dayString = delay.toString()
                 // The day count fills three single-digit boxes. Values of 100 or more take their
                 // first three digits, e.g. 365 gives 3, 6, 5.
                 if (delay>= 100) {

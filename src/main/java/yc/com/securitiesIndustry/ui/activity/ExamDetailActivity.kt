@@ -80,7 +80,7 @@ class ExamDetailActivity : BaseActivity<SubjectViewModel, ExamDetailBinding>() {
         findViewById<TextView>(R.id.tv_go_exam).throttleClick {
             // Each button checks its own record. Until a load succeeds, examRecord is
             // null, so the paper starts fresh with no start number.
-            if (examRecord?.exam_id?.toInt() == null){
+            if (examRecord?.exam_id == null){
                 startWebSubject(null,"2")
             }else{
                 /**
@@ -104,7 +104,7 @@ class ExamDetailActivity : BaseActivity<SubjectViewModel, ExamDetailBinding>() {
             }
         }
         findViewById<TextView>(R.id.tv_go_experience).throttleClick {
-            if (exerciseRecord?.exam_id?.toInt() == null){
+            if (exerciseRecord?.exam_id == null){
                 startWebSubject(null,"1")
             }else{
                 /**
@@ -197,9 +197,8 @@ class ExamDetailActivity : BaseActivity<SubjectViewModel, ExamDetailBinding>() {
      * 打开试卷页面
      */
     private fun startWebSubject(startNum:Int?,type:String){
-        var resultTitle="模拟试卷"
         // The type is "2" for a formal exam and "1" for practice, matching the two buttons.
-        WebSubjectActivity.start(this,resultTitle,2,catalogId,"2", null,startNum,examId,type,null,null,parentId)
+        WebSubjectActivity.start(this,"模拟试卷",2,catalogId,"2", null,startNum,examId,type,null,null,parentId)
     }
 
     companion object{

@@ -43,10 +43,8 @@ class IdentityAuthActivity : BaseActivity<UserActionViewModel, AuthBinding>() {
 
     private fun initListeners() {
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_next)) {
-            val et_verifyCode = findViewById<EditText>(R.id.et_verifyCode)
-            val verifyCode = et_verifyCode.text.toString().trim()
-            val et_smsCode = findViewById<EditText>(R.id.et_smsCode)
-            val smsCode = et_smsCode.text.toString().trim()
+            val verifyCode = findViewById<EditText>(R.id.et_verifyCode).text.toString().trim()
+            val smsCode = findViewById<EditText>(R.id.et_smsCode).text.toString().trim()
             if (TextUtils.isEmpty(verifyCode)) {
                 ToastUtils.show("请输入验证码")
                 return@setClickListener
@@ -119,15 +117,15 @@ class IdentityAuthActivity : BaseActivity<UserActionViewModel, AuthBinding>() {
 
         val userInfo = UserInfoManager.getInstance().userInfo
         userInfo?.run {
-            val encryCode = StringBuilder()
+            val maskedMobile = StringBuilder()
             mobile?.let {
                 this@IdentityAuthActivity.mobile = it
                 if (it.length >= 4) {
-                    encryCode.append(it.substring(0, 3)).append("****")
+                    maskedMobile.append(it.substring(0, 3)).append("****")
                         .append(it.substring(it.length - 4, it.length))
                 }
             }
-            findViewById<EditText>(R.id.et_phone).setText(encryCode.toString())
+            findViewById<EditText>(R.id.et_phone).setText(maskedMobile.toString())
             findViewById<EditText>(R.id.et_phone).isEnabled = false
             findViewById<EditText>(R.id.et_phone).isFocusable = false
         }

@@ -144,20 +144,20 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
     }
 
     //邀请接口
-    fun update(ui: RequestState<out InviteResult>) {
-        when (ui) {
+    fun update(state: RequestState<out InviteResult>) {
+        when (state) {
             is RequestState.Success -> {
-                handleResult(ui.value)
+                handleResult(state.value)
             }
             is RequestState.Error -> {
             }
         }
     }
 
-    fun handleResult(ui: InviteResult) {
-        when (ui) {
+    fun handleResult(result: InviteResult) {
+        when (result) {
             is InviteResult.Info -> {
-                val inviteInfo = ui.info
+                val inviteInfo = result.info
                 tv_reward_content.text = inviteInfo?.invite?.excerpt.toString()
                 tv_invited_num.text = inviteInfo?.total.toString()
                 tv_buyed_num.text = inviteInfo?.buy_num.toString()
@@ -167,7 +167,7 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
             }
             is InviteResult.RewardList -> {
 
-                val rewardPersonInfoList = ui.wrapper?.list
+                val rewardPersonInfoList = result.wrapper?.list
                 // On page 1, a null or empty list leaves the adapter untouched, so rows already
                 // shown stay.
                 if (pageNum == 1) {
@@ -181,7 +181,7 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
                 // A full page of 10 rows means more may follow, so pageNum advances and the next
                 // request asks for the following page. A shorter or null list takes the other
                 // branch and pageNum stays.
-                if (rewardPersonInfoList!=null&&rewardPersonInfoList?.size == pageSize) {
+                if (rewardPersonInfoList!=null&&rewardPersonInfoList.size == pageSize) {
                     inviteRewardAdapter.loadMoreModule.loadMoreComplete()
                     pageNum++
                 } else {
@@ -194,8 +194,8 @@ class InviteActivity : BaseActivity<InviteIndexViewModel, ActivityInviteBinding>
     /**
      * Passes the invite code and share type on to the view model.
      */
-    private fun requestShare(param: String?, flag: Int) {
-        mViewModel?.reportShare(param, flag)
+    private fun requestShare(code: String?, flag: Int) {
+        mViewModel?.reportShare(code, flag)
     }
 
 }

@@ -38,7 +38,7 @@ class LoginActivity : BaseActivity<LoginViewModel, ActivityLoginBinding>() {
      */
     var phone: String by Preference("phone", "")
 
-    val instance: PermissionHelper by lazy {
+    val permissionHelper: PermissionHelper by lazy {
         PermissionHelper()
     }
     private var isLogout = false
@@ -80,12 +80,12 @@ class LoginActivity : BaseActivity<LoginViewModel, ActivityLoginBinding>() {
 
         tv_user_protocol.clickWithTrigger {
             // Type 2 falls back to the about-info user agreement when the link is empty.
-            WebActivity.start(this, "用户协议", pickText("http://www.portal.example/zqyonghu.html", 2))
+            WebActivity.start(this, "用户协议", pickAgreementText("http://www.portal.example/zqyonghu.html", 2))
         }
 
         tv_private_policy.clickWithTrigger {
             // Type 1 falls back to the about-info privacy policy when the link is empty.
-            WebActivity.start(this, "隐私政策", pickText("http://www.portal.example/zqyinsi.html", 1))
+            WebActivity.start(this, "隐私政策", pickAgreementText("http://www.portal.example/zqyinsi.html", 1))
         }
 
         cb.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -200,19 +200,19 @@ class LoginActivity : BaseActivity<LoginViewModel, ActivityLoginBinding>() {
     }
 
     // Uses the given link if set, otherwise the one from the about info
-    fun pickText(text: String?, type: Int): String? {
+    fun pickAgreementText(url: String?, type: Int): String? {
         // A null or empty link falls back to about info. Type 1 means privacy policy; any other
         // value means user agreement. The result is null if about info is also missing.
         val aboutInfo = AboutInfoManager.get().getAboutInfo()
         return if (type == 1) {
-            if (!TextUtils.isEmpty(text)) {
-                text
+            if (!TextUtils.isEmpty(url)) {
+                url
             } else {
                 aboutInfo?.yinsi
             }
         } else {
-            if (!TextUtils.isEmpty(text)) {
-                text
+            if (!TextUtils.isEmpty(url)) {
+                url
             } else {
                 aboutInfo?.yonghu
             }
@@ -223,7 +223,7 @@ class LoginActivity : BaseActivity<LoginViewModel, ActivityLoginBinding>() {
     IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards results so PermissionHelper can complete its pending request.
-        instance.onPermissionsResult(this, requestCode)
+        permissionHelper.onPermissionsResult(this, requestCode)
     }
 
     private fun hideKeyboard() {
@@ -231,8 +231,7 @@ class LoginActivity : BaseActivity<LoginViewModel, ActivityLoginBinding>() {
         val focusView = currentFocus
         if (null != focusView) {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(focusView.windowToken, 2)
+            imm.hideSoftInputFromWindow(focusView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 

@@ -34,7 +34,7 @@ class LoginMainActivity : BaseActivity<LoginViewModel, ActivityLoginNewBinding>(
 
     private var phone by Preference("phone", "")
 
-    private val instance by lazy { PermissionHelper() }
+    private val permissionHelper by lazy { PermissionHelper() }
     override fun isTopViewVisible() = true
 
     override fun getLayoutId(): Int {
@@ -71,14 +71,14 @@ class LoginMainActivity : BaseActivity<LoginViewModel, ActivityLoginNewBinding>(
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        instance.onRequestResult(this, requestCode)
+        permissionHelper.onRequestResult(this, requestCode)
     }
 
 
     @SuppressLint("HardwareIds")
     fun readPhoneNumber() {
-        instance.setPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE))
-        instance.request(this, object : PermissionHelper.PermissionCallback {
+        permissionHelper.setPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE))
+        permissionHelper.request(this, object : PermissionHelper.PermissionCallback {
             override fun onGranted() {
                 val telephonyManager =
                     getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -123,7 +123,7 @@ class LoginMainActivity : BaseActivity<LoginViewModel, ActivityLoginNewBinding>(
         }
     }
 
-    private fun updateLoginButton(state: PhoneNumLoginState) {
+    private fun showLoginState(state: PhoneNumLoginState) {
         when (state) {
             is PhoneNumLoginState.CHECKING -> {
                 loadingDialog?.show("")
@@ -146,17 +146,17 @@ class LoginMainActivity : BaseActivity<LoginViewModel, ActivityLoginNewBinding>(
         currentFocus?.let {
             val inputMethodManager =
                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.hideSoftInputFromWindow(it.windowToken, InputMethodManager.SHOW_FORCED)
+            inputMethodManager.hideSoftInputFromWindow(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
     // type 1: privacy policy, otherwise: user agreement; a non-empty url wins
     private fun pickAgreementText(url: String, type: Int): String? {
-        val appInfo = AboutInfoManager.getInstance().getAboutInfo()
+        val aboutInfo = AboutInfoManager.getInstance().getAboutInfo()
         return if (type == 1) {
-            if (TextUtils.isEmpty(url)) appInfo?.yinsi else url
+            if (TextUtils.isEmpty(url)) aboutInfo?.yinsi else url
         } else {
-            if (TextUtils.isEmpty(url)) appInfo?.yonghu else url
+            if (TextUtils.isEmpty(url)) aboutInfo?.yonghu else url
         }
     }
 
@@ -171,7 +171,7 @@ class LoginMainActivity : BaseActivity<LoginViewModel, ActivityLoginNewBinding>(
     fun handleLoginEvent(event: LoginEvent) {
         when (event) {
             is LoginEvent.Close -> closeScreen()
-            is LoginEvent.StateChanged -> updateLoginButton(event.state)
+            is LoginEvent.StateChanged -> showLoginState(event.state)
             else -> {}
         }
     }

@@ -36,15 +36,15 @@ class LogoutAccountActivity : BaseActivity<LoginViewModel, ActivityLogoutAccount
         viewModel?.requestState?.observe(this, Observer(::update))
 
         UserInfoManager.getInstance().getUserInfo()?.let {
-            var mobile = ""
+            var maskedMobile = ""
             // mask the middle digits of the phone number
             if (!it.mobile.isNullOrEmpty() && it.mobile?.length!! >= 4)
-                mobile =
+                maskedMobile =
                     it.mobile?.substring(0, 3) + "****" + it.mobile?.substring(
                         it.mobile?.length!! - 4,
                         it.mobile?.length!!
                     )
-            tv_info_tint.text = "${mobile}后，以下信息将无法恢复"
+            tv_info_tint.text = "${maskedMobile}后，以下信息将无法恢复"
         }
         initListeners()
     }

@@ -39,11 +39,11 @@ class OrderActivity : BaseActivity<PayViewModel, FragmentCommonViewBinding>() {
             if (view.id == R.id.tv_buy_again) {
                 PayActivity.start(this, order.orderItems?.firstOrNull()?.catalog_id?.toString(), null)
             } else {
-                val d = ExitExamFragment("确定要删除此订单吗？")
-                d.show(supportFragmentManager, "")
-                d.setListener(object : ExitExamFragment.ExitExamListener {
-                    override fun onConfirm(view: View) { viewModel?.deleteOrder(order.orderno); d.dismiss() }
-                    override fun onCancel(view: View) { d.dismiss() }
+                val dialog = ExitExamFragment("确定要删除此订单吗？")
+                dialog.show(supportFragmentManager, "")
+                dialog.setListener(object : ExitExamFragment.ExitExamListener {
+                    override fun onConfirm(view: View) { viewModel?.deleteOrder(order.orderno); dialog.dismiss() }
+                    override fun onCancel(view: View) { dialog.dismiss() }
                 })
             }
         }
@@ -58,10 +58,10 @@ class OrderActivity : BaseActivity<PayViewModel, FragmentCommonViewBinding>() {
     private fun update(state: RequestState<PayResponse>) {
         if (state !is RequestState.Loading) swipeRefreshLayout.isRefreshing = false
         when (state) {
-            is RequestState.Success -> when (val r = state.data) {
-                is PayResponse.Orders -> showOrders(r.list)
+            is RequestState.Success -> when (val response = state.data) {
+                is PayResponse.Orders -> showOrders(response.list)
                 is PayResponse.OrderDeleted -> {
-                    orderAdapter.data.indexOfFirst { it.orderno == r.orderno }.takeIf { it >= 0 }?.let { orderAdapter.removeAt(it) }
+                    orderAdapter.data.indexOfFirst { it.orderno == response.orderno }.takeIf { it >= 0 }?.let { orderAdapter.removeAt(it) }
                     if (orderAdapter.data.isEmpty()) orderAdapter.setEmptyView(loadEmptyView("暂无订单"))
                 }
                 else -> {}

@@ -196,18 +196,17 @@ class PayActivity : BaseActivity<PayViewModel, ActivityPayBinding>(),
         payIntegralAdapter.setOnItemClickListener { _, _, position ->
             selectedMemberIndex = position
             payIntegralAdapter.selectItem(position)
-            val payMember = payIntegralAdapter.getItem(position)
-            updatePrice(payMember)
+            updatePrice(payIntegralAdapter.getItem(position))
         }
     }
 
-    private fun updatePrice(q1: PayMember) {
-        selectedMember = q1
+    private fun updatePrice(payMember: PayMember) {
+        selectedMember = payMember
         // toInt() drops the fraction before multiplying, so a price of 99.9 with 2 subjects shows
         // 198.
-        tv_total_price.text = (q1.price.toInt() * selectedCount).toString()
-        val price = q1.price.div(q1.time_day)
-        val bigDecimal = BigDecimal(price.toDouble())
+        tv_total_price.text = (payMember.price.toInt() * selectedCount).toString()
+        val price = payMember.price.div(payMember.time_day)
+        val bigDecimal = BigDecimal(price)
         // HALF_DOWN rounds a tie toward zero, so a per-day price of 0.25 shows as "0.2元/天", while
         // 0.26 shows as "0.3元/天".
         val dayPrice = bigDecimal.setScale(1, RoundingMode.HALF_DOWN)
@@ -242,16 +241,16 @@ class PayActivity : BaseActivity<PayViewModel, ActivityPayBinding>(),
         } else if (data is PayResponse.CatalogData) {
             val catalogList = data.data?.catalog_list
             payMembers = data.data?.pay_member
-            val selectedCatalogs = ArrayList<Catalog>()
+            val preselected = ArrayList<Catalog>()
             allCatalogs = arrayListOf()
             catalogList?.forEach { catalog ->
                 if (catalog.catalog_id.toString() == catalogId) {
                     catalog.isSelected = true
-                    selectedCatalogs.add(catalog)
+                    preselected.add(catalog)
                 }
                 allCatalogs?.add(catalog)
             }
-            setCatalogs(selectedCatalogs)
+            setCatalogs(preselected)
         }
     }
 

@@ -45,11 +45,11 @@ class PaySelectActivity : BaseActivity<PayViewModel, ActivityPaySelectBinding>()
 
         // Catalogs already chosen by the caller, under the key "catelogList". Absent means the
         // page starts with nothing selected.
-        val catelogList = intent.getParcelableArrayListExtra<Catalog>("catelogList")
+        val preselectedList = intent.getParcelableArrayListExtra<Catalog>("catelogList")
         // Full list shown in the adapter. May be null, in which case nothing is pre-marked.
-        val catalogList1 = intent.getParcelableArrayListExtra<Catalog>("all_catalog_list")
-        if (catelogList != null) {
-            catelogList.forEach {
+        val allCatalogList = intent.getParcelableArrayListExtra<Catalog>("all_catalog_list")
+        if (preselectedList != null) {
+            preselectedList.forEach {
                 catalogList.add(it)
             }
             selectedCount = catalogList.size
@@ -68,7 +68,7 @@ class PaySelectActivity : BaseActivity<PayViewModel, ActivityPaySelectBinding>()
 
         // Runs even with no preselection, so the label shows a count of 0.
         updateSelectedText()
-        initAdapter(catalogList1)
+        initAdapter(allCatalogList)
         initListener()
     }
 

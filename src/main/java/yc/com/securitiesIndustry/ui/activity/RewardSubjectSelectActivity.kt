@@ -91,10 +91,10 @@ class RewardSubjectSelectActivity : BaseActivity<SubjectViewModel, ActivityRewar
     companion object Launcher {
         fun start(
             context: Context?,
-            integer: Int?
+            awardId: Int?
         ) {
             val intent = Intent(context, RewardSubjectSelectActivity::class.java)
-            intent.putExtra("award_id", integer)
+            intent.putExtra("award_id", awardId)
             context?.startActivity(intent)
         }
     }

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -40,14 +41,14 @@ open class SearchActivity : BaseActivity<SearchViewModel, SearchBinding>() {
     /**
      * Persists the search history as a JSON array of strings, rewritten after every search.
      */
-    var historyList by Preference(
+    var historyJson by Preference(
         "history_list",
         ""
     )
 
     override fun initViews() {
         // performSearch creates the list if this leaves it null.
-        historyRecords = JSON.parseArray(historyList, String::class.java)
+        historyRecords = JSON.parseArray(historyJson, String::class.java)
         viewModel?.searchState?.observe(this, Observer(::update))
         showFragment(SearchHistoryRecFragment())
         requestInputFocus()
@@ -72,13 +73,11 @@ open class SearchActivity : BaseActivity<SearchViewModel, SearchBinding>() {
     // Steps back one fragment, or closes the screen when only the first one is left
     override fun onBackPressed() {
         val backStackEntryCount = supportFragmentManager.backStackEntryCount
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE. Entries are named by fragment class, so this pops
-        // the top entry and any run of same-class entries below it. For example, history, result,
-        // result pops both results.
+        // Entries are named by fragment class, so this pops the top entry and any run of
+        // same-class entries below it. For example, history, result, result pops both results.
         if (backStackEntryCount > 2) {
-            val fragmentManager = supportFragmentManager
             val backStackEntry = supportFragmentManager.getBackStackEntryAt(backStackEntryCount - 1)
-            fragmentManager.popBackStack(backStackEntry.name, 1)
+            supportFragmentManager.popBackStack(backStackEntry.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             return
         }
         // Exactly two entries pops one. One or none closes the activity.
@@ -173,8 +172,7 @@ open class SearchActivity : BaseActivity<SearchViewModel, SearchBinding>() {
                 historyRecords?.remove(keyword)
             }
             historyRecords?.add(0, keyword)
-            val historyJson = JSON.toJSONString(historyRecords)
-            historyList = historyJson
+            historyJson = JSON.toJSONString(historyRecords)
             hideKeyboard()
             showFragment(SearchResultFragment.newInstance(keyword))
         }

@@ -66,8 +66,8 @@ class SelectSubjectActivity : BaseActivity<IndexViewModel, SelectSubjectBinding>
         return R.layout.activity_select_subject
     }
 
-    fun updateState(data: RequestState<out IndexResult>) {
-        when (data) {
+    fun updateState(state: RequestState<out IndexResult>) {
+        when (state) {
             is RequestState.Error->{
                 // On failure the list is filled from the cached "index_info" JSON. An empty cache
                 // leaves the list as it was.
@@ -86,7 +86,7 @@ class SelectSubjectActivity : BaseActivity<IndexViewModel, SelectSubjectBinding>
             }
             is RequestState.Success -> {
                 // The list is filled before the loading indicator is removed.
-                handleEvent(data.data)
+                handleEvent(state.data)
                 dismissLoading()
             }
             RequestState.Loading -> {
@@ -104,10 +104,10 @@ class SelectSubjectActivity : BaseActivity<IndexViewModel, SelectSubjectBinding>
 
     }
 
-    private fun showCatalogs(catalogs: IndexInfo) {
+    private fun showCatalogs(indexInfo: IndexInfo) {
         // A null childCatalog gives an empty list. Entries without a catalogname are skipped, so
         // positions refer to this filtered list, and so does the stored selectPos.
-        val infoList = catalogs.childCatalog
+        val infoList = indexInfo.childCatalog
         val subjectInfoList = ArrayList<SubjectInfo>()
         if (infoList != null) {
             var name: String?
@@ -159,11 +159,11 @@ class SelectSubjectActivity : BaseActivity<IndexViewModel, SelectSubjectBinding>
     }
 
     companion object {
-        fun start(activity: Context?, isFromIndex: Boolean) {
-            val intent = Intent(activity, SelectSubjectActivity::class.java)
+        fun start(context: Context?, isFromIndex: Boolean) {
+            val intent = Intent(context, SelectSubjectActivity::class.java)
             intent.putExtra("isFromIndex", isFromIndex)
             // Nothing starts when the context is null.
-            activity?.startActivity(intent)
+            context?.startActivity(intent)
         }
     }
 }

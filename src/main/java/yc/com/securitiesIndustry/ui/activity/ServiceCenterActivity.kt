@@ -14,13 +14,13 @@ import app.installer.ToastUtils
 import yc.com.securitiesIndustry.viewmodel.BaseViewModel
 
 class ServiceCenterActivity : BaseActivity<BaseViewModel<*, *>, ActivityServiceCenterBinding>() {
-    lateinit var instance: AboutInfoManager
+    lateinit var aboutInfoManager: AboutInfoManager
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         setTitle("帮助中心")
 
-        instance = AboutInfoManager.get()
+        aboutInfoManager = AboutInfoManager.get()
 
         // Only the leading question gets the blue colour, through a font tag parsed as HTML.
         tv_first_tint.text =
@@ -38,11 +38,10 @@ class ServiceCenterActivity : BaseActivity<BaseViewModel<*, *>, ActivityServiceC
 
     fun initListener() {
         tv_qq_group.click {
-            val qqUtils = QqUtils
-            val joinKey = instance.getAboutInfo()?.qq_key
+            val joinKey = aboutInfoManager.getAboutInfo()?.qq_key
             // joinKey is null when no about info is loaded. A false result from joinQQGroup is
             // shown as QQ missing or too old.
-            if (!qqUtils.joinQQGroup(this, joinKey)) {
+            if (!QqUtils.joinQQGroup(this, joinKey)) {
                 ToastUtils.showToast("未安装手Q或安装的版本不支持")
             }
         }

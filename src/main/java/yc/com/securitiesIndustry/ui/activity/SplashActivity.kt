@@ -1,7 +1,6 @@
 package yc.com.securitiesIndustry.ui.activity
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.ImageView
@@ -88,7 +87,6 @@ class SplashActivity : BaseActivity<MineViewModel, SplashBinding>() {
         // Must run before uploadChannelInfo, which reads channelInfo, uuid and appInfo from
         // GlobalInfo.
         globalInfo.init(applicationContext, isAgree)
-        val applicationInfo: ApplicationInfo = applicationInfo
         val sourceDir = applicationInfo.sourceDir
         var inputStream: InputStream
         try {
@@ -115,7 +113,7 @@ class SplashActivity : BaseActivity<MineViewModel, SplashBinding>() {
 
             }
 
-            override fun onViewInitFinished(arg0: Boolean) {
+            override fun onViewInitFinished(isX5: Boolean) {
             }
         })
         // 在调用TBS初始化、创建WebView之前进行如下配置
@@ -169,7 +167,7 @@ class SplashActivity : BaseActivity<MineViewModel, SplashBinding>() {
 
         val appInfo = globalInfo.appInfo
         // app_version is omitted when GlobalInfo has no appInfo.
-        appInfo?.let { params["app_version"] = "" + it.versionCode.toString() }
+        appInfo?.let { params["app_version"] = it.versionCode.toString() }
         ReportClient.report(params)
     }
 

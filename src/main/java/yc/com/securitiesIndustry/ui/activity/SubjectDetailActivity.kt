@@ -34,7 +34,7 @@ class SubjectDetailActivity : BaseActivity<SubjectViewModel, SubjectDetailBindin
             val intent = Intent(context ?: return, SubjectDetailActivity::class.java)
             intent.putExtra("catalog_id", catalogId)
             intent.putExtra("catalog_title", catalogTitle)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -43,7 +43,7 @@ class SubjectDetailActivity : BaseActivity<SubjectViewModel, SubjectDetailBindin
     /**
      * Created on first use and held weakly. If get() returns null, that read time is not reported.
      */
-    private val subjectRepository = lazy { WeakReference(ReadTimeReporter()) }
+    private val readTimeReporter = lazy { WeakReference(ReadTimeReporter()) }
 
     class SubjectViewModelFactory(private val catalogKey: Int) : ViewModelProvider.Factory {
         /**
@@ -127,10 +127,10 @@ class SubjectDetailActivity : BaseActivity<SubjectViewModel, SubjectDetailBindin
     private fun reportReadTime() {
         // Zero means initViews never ran, so the reported duration becomes 0. Otherwise, for
         // example, opened at 1000 s and destroyed at 1075 s reports 75.
-        if (startTime == 0.toLong()) {
+        if (startTime == 0L) {
             startTime = System.currentTimeMillis() / 1000
         }
-        subjectRepository.value.get()
+        readTimeReporter.value.get()
             ?.report(catalogId, (System.currentTimeMillis() / 1000) - startTime)
     }
 

@@ -62,7 +62,7 @@ class SubjectExerciseActivity : BaseActivity<SubjectViewModel, FragmentCommonVie
         swipeRefreshLayout.setOnRefreshListener { loadData() }
         subjectExerciseAdapter.setOnItemClickListener { _, _, position ->
             val item = subjectExerciseAdapter.getItem(position)
-            SubjectExerciseDetailActivity.start(this, item?.id.toString(), catalogId, item?.title,parentId)
+            SubjectExerciseDetailActivity.start(this, item.id.toString(), catalogId, item.title,parentId)
         }
         // Closes through the bus rather than finish(), so every subscriber to "close_activity",
         // this screen included, goes away together.

@@ -41,12 +41,12 @@ class SubjectExerciseDetailActivity :
          * The extra keys written here must match the ones read back in initViews. A null context
          * starts nothing.
          */
-        fun start(context: Context?, childId: String?, catalog: String?, title: String?, parent: String?) {
+        fun start(context: Context?, childId: String?, catalogId: String?, title: String?, parentId: String?) {
             val intent = Intent(context, SubjectExerciseDetailActivity::class.java)
-                .putExtra("catalog_id", catalog)
+                .putExtra("catalog_id", catalogId)
                 .putExtra("id", childId)
                 .putExtra("title", title)
-                .putExtra("parent_id", parent)
+                .putExtra("parent_id", parentId)
             context?.startActivity(intent)
         }
     }
@@ -148,29 +148,29 @@ class SubjectExerciseDetailActivity :
 
 
     //点击列表条目，
-    private fun handleExerciseClick(it: SubjectExerciseInfo) {
-        val exerciseFinish = it.finish_num
-        val topicNum = it.topic_num
-        val tagsFinish = it.tags_finish
+    private fun handleExerciseClick(exercise: SubjectExerciseInfo) {
+        val exerciseFinish = exercise.finish_num
+        val topicNum = exercise.topic_num
+        val tagsFinish = exercise.tags_finish
         // With no progress the exercise opens directly. When every topic is finished it is reset
         // without asking. Partial progress lets the user choose between these in a dialog.
         if (exerciseFinish == 0) {
-            startWebExercise("${it.id}", null)
+            startWebExercise("${exercise.id}", null)
         } else if (exerciseFinish == topicNum) {
-            viewModel?.resetExercise(1, catalogId, "${it.id}", null, null)
+            viewModel?.resetExercise(1, catalogId, "${exercise.id}", null, null)
         } else {
             val dialog =
                 ExerciseSelectFragment { type ->
                     if (type == 1) {
                         // For example, with finish_num 7 and tags_finish 0 the value passed is 8.
                         // With any other tags_finish it stays 1.
-                        var newSuccessTime = 1
+                        var startNum = 1
                         if (tagsFinish == 0) {
-                            newSuccessTime += exerciseFinish
+                            startNum += exerciseFinish
                         }
-                        startWebExercise("${it.id}", newSuccessTime)
+                        startWebExercise("${exercise.id}", startNum)
                     } else {
-                        viewModel?.resetExercise(1, catalogId, "${it.id}", null, null)
+                        viewModel?.resetExercise(1, catalogId, "${exercise.id}", null, null)
                     }
                 }
             dialog.show(supportFragmentManager, "")
@@ -184,11 +184,11 @@ class SubjectExerciseDetailActivity :
     }
 
     // 打开H5题库练习页
-    private fun startWebExercise(exerciseId: String?, errorExercise: Int?) {
+    private fun startWebExercise(exerciseId: String?, startNum: Int?) {
         WebSubjectActivity.start(
             this, "题库练习", 1,
             catalogId, "1",
-            exerciseId, errorExercise,
+            exerciseId, startNum,
             null, null, null, null,
             parentId
         )

@@ -93,9 +93,9 @@ class SubjectNoteActivity : BaseActivity<SubjectViewModel, FragmentCommonViewBin
                 val item=subjectNoteAdapter.getItem(position)
                 when(view.id){
                     R.id.iv_delete->{
-                        val d = ExitExamFragment("确定要删除吗？")
-                        d.show(supportFragmentManager, "")
-                        d.setListener(object : ExitExamFragment.ExitExamListener{
+                        val dialog = ExitExamFragment("确定要删除吗？")
+                        dialog.show(supportFragmentManager, "")
+                        dialog.setListener(object : ExitExamFragment.ExitExamListener{
                             override fun onConfirm(view: View) {
                                 // The position is kept until the delete result arrives, where
                                 // DeleteSuccess removes that row. Only one position is held, so
@@ -103,10 +103,10 @@ class SubjectNoteActivity : BaseActivity<SubjectViewModel, FragmentCommonViewBin
                                 // it.
                                 deletePosition=position
                                 viewModel?.deleteNote(item.id.toString())
-                                d.dismiss()
+                                dialog.dismiss()
                             }
                             override fun onCancel(view: View) {
-                                d.dismiss()
+                                dialog.dismiss()
                             }
                         })
                     }

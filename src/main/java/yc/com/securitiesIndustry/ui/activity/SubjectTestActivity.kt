@@ -34,7 +34,7 @@ class SubjectTestActivity :
         return ViewModelProvider(
             this,
             BaseViewModel.ViewModelFactory(SubjectViewModel::class.java)
-        ).get(SubjectViewModel::class.java!!)
+        ).get(SubjectViewModel::class.java)
     }
 
     override fun initViews() {

@@ -26,7 +26,7 @@ class SuggestFeedbackActivity :
         return ViewModelProvider(
             this,
             BaseViewModel.ViewModelFactory(SuggestFeedViewModel::class.java)
-        ).get(SuggestFeedViewModel::class.java!!)
+        ).get(SuggestFeedViewModel::class.java)
     }
 
     override fun initViews() {

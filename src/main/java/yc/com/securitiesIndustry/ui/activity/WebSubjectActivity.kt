@@ -63,7 +63,7 @@ class WebSubjectActivity : BaseActivity<BaseViewModel<*, *>, ActivitySubWebBindi
     override fun postMobileData() {
         // Optional fields missing from the intent are sent as the string "und". token,
         // answer_type, catalog_id and log_type are sent as they are.
-        val b = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any?>(
                 "token" to token,
                 "answer_type" to answerType,
                 "catalog_id" to catalogId,
@@ -80,7 +80,7 @@ class WebSubjectActivity : BaseActivity<BaseViewModel<*, *>, ActivitySubWebBindi
         // Posting queues the script call on the view's UI thread.
         twbWeb.post {
             // backslashes and single quotes are escaped so the JSON stays inside the JS string literal
-            val json = JSON.toJSON(b).toString().replace("\\", "\\\\").replace("'", "\\'")
+            val json = JSON.toJSON(params).toString().replace("\\", "\\\\").replace("'", "\\'")
             twbWeb.evaluateJavascript("javascript:getMobileData('$json')", object : com.tencent.smtt.sdk.ValueCallback<String> {
                 override fun onReceiveValue(value: String?) {
                     // After the first reply from the page, firstInfo is sent as 0, and this is

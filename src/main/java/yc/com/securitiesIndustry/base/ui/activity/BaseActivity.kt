@@ -402,16 +402,16 @@ abstract class BaseActivity<V : BaseViewModel<*, *>?, B : ViewDataBinding> : App
      * Starting from 60 the button reads 60 down to 0 (61 ticks); once the count drops below 0, the
      * button is reset.
      */
-    inner class CountDownTask(private val mTv: TextView) : Runnable {
+    inner class CountDownTask(private val button: TextView) : Runnable {
         override fun run() {
-            mTv.text = HtmlCompat.fromHtml(
+            button.text = HtmlCompat.fromHtml(
                 "<font color='#1885FE'>" + countdownSeconds + "</font>秒后可重新发送",
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             )
             countdownSeconds -= 1
             //最后轮训移除
             if (countdownSeconds < 0) {
-                resetResendButton(mTv)
+                resetResendButton(button)
                 return
             }
             mHandler?.postDelayed(this, 1000)

@@ -163,8 +163,7 @@ class AuthCodeFragment : BaseDialogFragment<FragmentAuthCodeBinding>() {
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         when (event?.action) {
                             KeyEvent.ACTION_DOWN -> {
-                                val temp_text = editText.text.toString()
-                                isCodeEmpty = TextUtils.isEmpty(temp_text.trim())
+                                isCodeEmpty = TextUtils.isEmpty(editText.text.toString().trim())
                             }
 
                             KeyEvent.ACTION_UP -> {
@@ -296,10 +295,9 @@ class AuthCodeFragment : BaseDialogFragment<FragmentAuthCodeBinding>() {
          */
         fun newInstance(phone: String): AuthCodeFragment {
             val fragment = AuthCodeFragment()
-            val args = Bundle().apply {
+            fragment.arguments = Bundle().apply {
                 putString("phone", phone)
             }
-            fragment.arguments = args
             return fragment
         }
     }

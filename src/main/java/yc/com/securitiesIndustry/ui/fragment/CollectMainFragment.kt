@@ -119,9 +119,9 @@ class CollectMainFragment :
     }
 
     fun updateState(state: RequestState<CollectResult>) {
-        // Success data is cast to CollectResult; other RequestState kinds are ignored.
+        // Success data goes to handleResult; other RequestState kinds are ignored.
         when (state) {
-            is RequestState.Success<*> -> handleResult(state.data as CollectResult)
+            is RequestState.Success -> handleResult(state.data)
             is RequestState.Error -> showError(state.code, state.message)
         }
     }
@@ -166,14 +166,14 @@ class CollectMainFragment :
         if (page == 1) {
             subjectDetailAdapter.setList(null)
             // error code -110 shows a view that retries loading
-            val v = if (code == -110) {
+            val stateView = if (code == -110) {
                 noNetView {
                     loadData()
                 }
             } else {
                 errorView(message)
             }
-            subjectDetailAdapter.setEmptyView(v)
+            subjectDetailAdapter.setEmptyView(stateView)
         } else {
             subjectDetailAdapter.loadMoreModule.loadMoreFail()
         }

@@ -58,10 +58,7 @@ class HeadlineMainFragment : BaseFragment<HeadlineViewModel, FragmentHeadlineMai
         for (newsInfo in categoryInfoList) {
             titles.add(newsInfo.catalogname)
         }
-        val categoryFactory = CategoryFactory(categoryInfoList)
-        val pagerAdapter = HeadlinePagerAdapter(categoryFactory, titles, childFragmentManager)
-
-        viewPager.adapter = pagerAdapter
+        viewPager.adapter = HeadlinePagerAdapter(CategoryFactory(categoryInfoList), titles, childFragmentManager)
 
         // Called after the adapter is set, so the tabs are built from this adapter's pages.
         tabLayout.setupWithViewPager(viewPager)

@@ -94,7 +94,7 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
             indexState()?.observe(this@IndexFragmentNew, Observer(this@IndexFragmentNew::updateState))
         }
         //swipeRefreshLayout停止下拉刷新
-        (mViewModel as IndexViewModel?)?.run {
+        mViewModel?.run {
             refreshComplete()?.observe(
                 this@IndexFragmentNew, Observer {
                     if (it && swipeRefreshLayout.isRefreshing) {
@@ -185,8 +185,8 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
 
     }
 
-    fun updateState(data: RequestState<IndexResult>) {
-        when (data) {
+    fun updateState(state: RequestState<IndexResult>) {
+        when (state) {
             RequestState.Loading -> {
                 showLoading()
             }
@@ -206,18 +206,18 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
                     })
             }
             is RequestState.Success -> {
-                val dataResult = data.data
+                val result = state.data
 
-                when (dataResult) {
+                when (result) {
                     is IndexResult.Info -> {
-                        indexInfo = dataResult.data
+                        indexInfo = result.data
                         showIndexInfo(indexInfo)
                     }
                     is IndexResult.Version -> {
-                        showVersionInfo(dataResult.data)
+                        showVersionInfo(result.data)
                     }
                     is IndexResult.Reward -> {
-                        showInviteRewardInfo(dataResult.data)
+                        showInviteRewardInfo(result.data)
                     }
                 }
                 // Loading is hidden only after the result has been rendered.
@@ -241,10 +241,10 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
                 // page.
                 if (len in 5..6) {
 
-                    val min = subList(0, 4)
-                    val max = subList(4, size)
-                    newDatas.add(min)
-                    newDatas.add(max)
+                    val firstPage = subList(0, 4)
+                    val secondPage = subList(4, size)
+                    newDatas.add(firstPage)
+                    newDatas.add(secondPage)
 
                 } else if (len > 8) {
                     chunkSubjects(this, 0) { subjectInfos ->
@@ -253,8 +253,7 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
                 } else newDatas.add(this)
             }
 
-            val pagerAdapter = SubjectPagerAdapter(newDatas)
-            subject_viewpager.adapter = pagerAdapter
+            subject_viewpager.adapter = SubjectPagerAdapter(newDatas)
             circleIndicator.setViewPager(subject_viewpager)
 
 
@@ -286,7 +285,6 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
     // 处理邀请信息
     private fun showInviteRewardInfo(info: IndexRewardInfo?) {
         if (info != null && info.is_open == 1) {
-            val invite_list = info.invite_list
             val be_info = info.be_info
             val user = UserInfoManager.getInstance().getUserInfo()
             val currentDate = DateFormatter.format(System.currentTimeMillis())
@@ -367,23 +365,23 @@ class IndexFragmentNew(private val upgradeCallback: UpgradeCallback? = null) :
     }
 
     /**
-     * Splits the list into pages of 8 and passes each to function in order. The list must hold at
-     * least i + 8 items or subList throws, so it is only called for more than 8 items. For 20
-     * items: [0,8), then [8,16), then the remaining [16,20). With exactly 16 left after i, the
+     * Splits the list into pages of 8 and passes each to onChunk in order. The list must hold at
+     * least start + 8 items or subList throws, so it is only called for more than 8 items. For 20
+     * items: [0,8), then [8,16), then the remaining [16,20). With exactly 16 left after start, the
      * second page is the last, because recursion only happens while more than 8 remain.
      */
     private fun chunkSubjects(
         list: List<SubjectInfo>,
-        i: Int,
-        function: (List<SubjectInfo>) -> Unit
+        start: Int,
+        onChunk: (List<SubjectInfo>) -> Unit
     ) {
 
-        function.invoke(list.subList(i, i + 8))
-        val newSubList = list.subList(i + 8, list.size)
+        onChunk.invoke(list.subList(start, start + 8))
+        val newSubList = list.subList(start + 8, list.size)
         if (newSubList.size > 8) {
-            chunkSubjects(list, i + 8, function)
+            chunkSubjects(list, start + 8, onChunk)
         } else {
-            function.invoke(newSubList)
+            onChunk.invoke(newSubList)
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
@@ -20,7 +21,7 @@ import yc.com.securitiesIndustry.utils.AboutInfoManager
 /**
  * 协议提示
  */
-class LoginTintFragment(val func: () -> Unit) :
+class LoginTintFragment(val onAgree: () -> Unit) :
     BaseDialogFragment<FragmentLoginTintBinding>() {
     /** The framework's constructor on a restore: the callback is gone, so the dialog closes. */
     constructor() : this({})
@@ -65,20 +66,20 @@ class LoginTintFragment(val func: () -> Unit) :
             dismiss()
         }
         requireView().findViewById<TextView>(R.id.tv_agree).onClick {
-            func.invoke()
+            onAgree.invoke()
             dismiss()
         }
     }
     override fun getDimAmount(): Float = 0.8f
-    override fun getGravity(): Int = 0
+    override fun getGravity(): Int = Gravity.NO_GRAVITY
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    inner class LinkSpan(val position: Int) : ClickableSpan() {
+    inner class LinkSpan(val agreementType: Int) : ClickableSpan() {
         override fun onClick(widget: View) {
-            openAgreement(position)
+            openAgreement(agreementType)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -89,10 +90,10 @@ class LoginTintFragment(val func: () -> Unit) :
     }
 
     //1表示隐私政策 其他表示用户协议
-    private fun openAgreement(position: Int) {
+    private fun openAgreement(agreementType: Int) {
         val about = AboutInfoManager.instance.getAbout()
         var uri: String?
-        if (position == 1) {
+        if (agreementType == 1) {
             uri = about?.yinsi
             if (TextUtils.isEmpty(uri)) {
                 uri = ""

@@ -52,18 +52,18 @@ class MoreSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewBin
         // 15dp at the sides.
         swipe.isEnabled = false
 
-        // catelogId is compared as a string against category.id.toString(); if nothing matches, no
+        // catalogId is compared as a string against category.id.toString(); if nothing matches, no
         // item is flagged and selectedSubject stays null.
         val args = MoreSubjectFragmentArgs.fromBundle(requireArguments())
-        val catelogId = args.catalogId
+        val catalogId = args.catalogId
 
         viewModel?.requestState?.observe(this, Observer(this::update))
 
-        // Each emission rewrites every flag, so only the category matching catelogId ends up
+        // Each emission rewrites every flag, so only the category matching catalogId ends up
         // selected.
         viewModel?.subjects?.observe(this, Observer { categories ->
             categories.forEach { category ->
-                if (category.id.toString() == catelogId) {
+                if (category.id.toString() == catalogId) {
                     category.selected = true
                     selectedSubject = category
                 } else {

@@ -1,6 +1,7 @@
 package yc.com.securitiesIndustry.ui.fragment
 
 import android.text.TextUtils
+import android.view.ViewGroup
 import android.widget.TextView
 import yc.com.base.utils.AppUtils
 import yc.com.base.utils.ClickUtils
@@ -36,8 +37,7 @@ class PrivacyPolicyFragment : BaseDialogFragment<FragmentPrivacyPolicyBinding>()
     }
 
     override fun getDialogWidth(): Int {
-        // -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-        return -2
+        return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
     override fun getDimAmount(): Float {
@@ -49,27 +49,27 @@ class PrivacyPolicyFragment : BaseDialogFragment<FragmentPrivacyPolicyBinding>()
     }
 
     // Uses the given url when it is not empty, otherwise the one from AboutInfo
-    private fun selectPolicyText(str: String?, index: Int): String? {
+    private fun selectPolicyText(givenUrl: String?, index: Int): String? {
         val aboutInfo: AboutInfo? = AboutInfoManager.getInstance().aboutInfo
-        var resultStr: String? = null
+        var url: String? = null
         // Index 1 falls back to yinsi and every other index to getYonghu(). The result is null
-        // only when str is empty and there is no AboutInfo.
+        // only when givenUrl is empty and there is no AboutInfo.
         if (index == 1) {
             if (aboutInfo != null) {
-                resultStr = aboutInfo.yinsi
+                url = aboutInfo.yinsi
             }
-            if (!TextUtils.isEmpty(str)) {
-                resultStr = str
+            if (!TextUtils.isEmpty(givenUrl)) {
+                url = givenUrl
             }
         } else {
             if (aboutInfo != null) {
-                resultStr = aboutInfo.getYonghu()
+                url = aboutInfo.getYonghu()
             }
-            if (!TextUtils.isEmpty(str)) {
-                resultStr = str
+            if (!TextUtils.isEmpty(givenUrl)) {
+                url = givenUrl
             }
         }
-        return resultStr
+        return url
     }
 
 

@@ -38,8 +38,8 @@ class RewardSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
         val swipeRefreshLayout =
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.isEnabled = false
-        val schemeRecyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView_common)
-        schemeRecyclerView.setPadding(ScreenUtils.dip2px(activity, 15f), 0, ScreenUtils.dip2px(activity, 15f), 0)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView_common)
+        recyclerView.setPadding(ScreenUtils.dip2px(activity, 15f), 0, ScreenUtils.dip2px(activity, 15f), 0)
         viewModel?.requestState()?.observe(this, Observer(::update))
 
         viewModel?.subjectList()?.observe(this, Observer { list: List<SubjectInfo>? ->
@@ -61,7 +61,7 @@ class RewardSubjectFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
                 selectedSubject = subjectInfo
             }
             selectedSubject?.let {
-                if (selectedSubject?.id != subjectInfo?.id) {
+                if (selectedSubject?.id != subjectInfo.id) {
                     it.isSelected = false
                     val index =
                         subjectSelectAdapter.data.indexOf(it)

@@ -96,7 +96,7 @@ class ScanCodeFragment constructor(private val shareUrl: String) :
         }
     }
 
-    private fun saveQrCode(b: Bitmap) {
+    private fun saveQrCode(bitmap: Bitmap) {
         // File and MediaStore work runs off the main thread.
         ThreadUtils(0, 1).execute {
             try {
@@ -106,7 +106,7 @@ class ScanCodeFragment constructor(private val shareUrl: String) :
                 if (!file.exists()) {
                     file.createNewFile()
                 }
-                writeImageFile(b.copy(Bitmap.Config.ARGB_8888, false), file)
+                writeImageFile(bitmap.copy(Bitmap.Config.ARGB_8888, false), file)
                 // 文件不存在时新建文件，并还将文件刷新到相册中
             } catch (e: Exception) {
                 e.printStackTrace()

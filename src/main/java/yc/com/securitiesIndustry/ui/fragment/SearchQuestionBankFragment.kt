@@ -127,13 +127,13 @@ class SearchQuestionBankFragment : BaseFragment<SearchViewModel, FragmentCommonV
     /**
      * 打开题库题目
      */
-    private fun openSubject(sourceId: String, storeCatalogId: String, storeCatalogTitle: String) {
+    private fun openSubject(catalogId: String, tagsId: String, topicId: String) {
         WebSubjectActivity.start(activity, "题库搜索", 5,
-            sourceId, "1",
-            storeCatalogId,
+            catalogId, "1",
+            tagsId,
             null, null,
             null, null,
-            storeCatalogTitle, null)
+            topicId, null)
     }
 
     private fun update(state: RequestState<ListResult>) {

@@ -49,7 +49,7 @@ class ShareFragment(
         // inviteActivity stays null under any other host, and the loading calls below then do
         // nothing.
         if (context is InviteActivity) {
-            inviteActivity = context as InviteActivity
+            inviteActivity = context
         }
     }
 

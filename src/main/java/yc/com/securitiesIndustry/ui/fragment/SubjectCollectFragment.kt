@@ -120,8 +120,7 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
         when (result) {
             is CollectResult.RecordList -> handleRecordList(result.list())
             is CollectResult.DetailIndex -> {
-                val info = result.info()
-                memberStatus = info?.member_status
+                memberStatus = result.info?.member_status
             }
         }
     }
@@ -191,7 +190,7 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
             override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val dataBean = subjectCollectAdapter.getItem(position)
                 if (view.id == R.id.iv_edit) {
-                    // The item's id is passed as both childId and subjectId.
+                    // The item's id is passed as both tagsId and examId.
                     navigateToSubject(dataBean.id.toString(), dataBean.id.toString())
                 }
             }
@@ -205,7 +204,7 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
 
     }
 
-    private fun navigateToSubject(childId:String, subjectId: String) {
+    private fun navigateToSubject(tagsId:String, examId: String) {
         // Only member_status 1 opens the subject. Null or any other value leads to PayActivity.
         if (memberStatus==null || memberStatus != 1) {
             PayActivity.start(requireActivity(), catalogId, parentId)
@@ -217,9 +216,9 @@ class SubjectCollectFragment : BaseFragment<CollectMainViewModel, FragmentCommon
                 4,
                 catalogId,
                 logType.toString(),
-                childId,
+                tagsId,
                 null,
-                subjectId,
+                examId,
                 "1",
                 null,
                 null,

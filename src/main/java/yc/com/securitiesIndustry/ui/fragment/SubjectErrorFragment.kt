@@ -148,11 +148,10 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
     private fun handleResult(result: ResultData) {
         when(result){
             is ResultData.SubjectErrorList ->{
-                val data = result.data
                 // The shared ViewModel can deliver lists for other log types, so only a result
                 // whose logType matches this fragment's is shown.
                 if(logType == result.logType){
-                    showList(data?.list)
+                    showList(result.data?.list)
                 }
             }
         }
@@ -221,7 +220,7 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
     /**
      * 打开做题页面
      */
-    private fun openSubject(title: String?, catalogId: String?, subjectId: String?,indexId:String?) {
+    private fun openSubject(logTypeText: String?, tagsId: String?, examId: String?,wrongItemId:String?) {
         when (memberStatus) {
             1 ->{
                 WebSubjectActivity.start(
@@ -229,12 +228,12 @@ class SubjectErrorFragment  : BaseFragment<SubjectViewModel, FragmentCommonViewB
                     "错题集合",
                     3,
                     this.catalogId,
-                    title,
-                    catalogId,
+                    logTypeText,
+                    tagsId,
                     null,
-                    subjectId,
+                    examId,
                     "2",
-                    indexId,
+                    wrongItemId,
                     null,
                     parentId
                 )

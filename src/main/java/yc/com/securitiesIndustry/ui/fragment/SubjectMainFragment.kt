@@ -254,31 +254,31 @@ class SubjectMainFragment : BaseFragment<SubjectViewModel, SubjectMainBinding>()
         }
         // The button is visible in both branches; its text, background and click target are set
         // again on every load, so the latest data decides where it leads.
-        val mExperienceBtn = requireView().findViewById<TextView>(R.id.tv_experience_btn)
+        val experienceBtn = requireView().findViewById<TextView>(R.id.tv_experience_btn)
         // Equal counts mean the daily free questions are used up. This also holds when both are 0,
         // so a subject with no free questions goes straight to purchase.
         if (freeTopic == totalFree) {
             //免费题目完成，需要开通VIP
-            mExperienceBtn.text = "立即购买"
-            mExperienceBtn.background =
+            experienceBtn.text = "立即购买"
+            experienceBtn.background =
                 ContextCompat.getDrawable(requireActivity(), R.drawable.red_round_rect_bg)
             requireView().findViewById<TextView>(R.id.tv_subject_experience).text =
                 "您今天的智能考点练习已做完\n 购买题库即可享受海量试题资源~"
-            mExperienceBtn.clickWithTrigger{ PayActivity.start(requireActivity(), subjectId, catalogId.toString()) }
+            experienceBtn.clickWithTrigger{ PayActivity.start(requireActivity(), subjectId, catalogId.toString()) }
         } else {
             // freeTopic 0 shows the start label, and any other count shows the continue label.
             if (freeTopic == 0) {
-                mExperienceBtn.text = "立刻体验"
+                experienceBtn.text = "立刻体验"
             } else {
-                mExperienceBtn.text = "继续体验"
+                experienceBtn.text = "继续体验"
             }
-            mExperienceBtn.background =
+            experienceBtn.background =
                 ContextCompat.getDrawable(requireActivity(), R.drawable.blue_round_rect_bg)
             requireView().findViewById<TextView>(R.id.tv_subject_experience).text = HtmlCompat.fromHtml(
                 "每天一次智能考点练习<font color='#1885FE'>$totalFree</font>题",
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             )
-            mExperienceBtn.clickWithTrigger{
+            experienceBtn.clickWithTrigger{
                 WebSubjectActivity.start(
                     requireActivity(),
                     "题库练习",
@@ -300,8 +300,8 @@ class SubjectMainFragment : BaseFragment<SubjectViewModel, SubjectMainBinding>()
         info.notice_list?.let {
             // Only the first notice is shown; a null or empty list keeps the previous title.
             if (it.isNotEmpty()) {
-                val subjectInfo = it[0]
-                requireView().findViewById<TextView>(R.id.tv_notice_title).text = subjectInfo.title
+                val notice = it[0]
+                requireView().findViewById<TextView>(R.id.tv_notice_title).text = notice.title
             }
         }
 

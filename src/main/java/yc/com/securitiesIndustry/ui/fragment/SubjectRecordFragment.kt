@@ -162,17 +162,13 @@ class SubjectRecordFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
         }
     }
 
-    private fun onStateData(t: ResultData) {
-        when (t) {
+    private fun onStateData(result: ResultData) {
+        when (result) {
             is ResultData.SubjectRecordList -> {
-                val data = t.list
-                onListLoaded(data)
+                onListLoaded(result.list)
             }
             is ResultData.ExamRestart -> {
-                // This local shadows the field. It carries logType as text into the catalogType
-                // slot.
-                val catalogId = logType.toString()
-                openWebSubject(logType, catalogId, t.tagsId, null, t.examId)
+                openWebSubject(logType, logType.toString(), result.tagsId, null, result.examId)
             }
         }
     }
@@ -206,19 +202,19 @@ class SubjectRecordFragment : BaseFragment<SubjectViewModel, FragmentCommonViewB
     }
 
     private fun openWebSubject(
-        logType: Int?, catalogType: String?, catalogId: String?,
-        startNum: Int?, paperId: String?
+        logType: Int?, catalogType: String?, tagsId: String?,
+        startNum: Int?, examId: String?
     ) {
-        // this.catalogId is the fragment's argument. The catalogId parameter holds a tags id.
+        // this.catalogId is the fragment's argument.
         WebSubjectActivity.start(
             activity,
             "做题记录",
             logType,
             this.catalogId,
             catalogType,
-            catalogId,
+            tagsId,
             startNum,
-            paperId,
+            examId,
             "2",
             null,
             null,

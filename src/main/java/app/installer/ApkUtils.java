@@ -24,16 +24,16 @@ public class ApkUtils {
             return null;
         }
 
-        PackageInfo appInfo = null;
+        PackageInfo packageInfo = null;
         synchronized (ApkUtils.class) {
             try {
-                appInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+                packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 // Ignore the exception
             }
         }
 
-        return appInfo;
+        return packageInfo;
     }
 
     public static PackageInfo getArchivePackageInfo(Context context, File apkFile) {
@@ -100,7 +100,7 @@ public class ApkUtils {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             // Through API 17 only isFinishing is checked; isDestroyed is skipped.
-            if (!activity.isFinishing() && (Build.VERSION.SDK_INT <= 17 || !activity.isDestroyed())) {
+            if (!activity.isFinishing() && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                 result = false;
             }
         }

@@ -67,8 +67,7 @@ class SearchResultFragment : BaseFragment<BaseViewModel<*, *>, FragmentSearchRes
 
     val pagerHelper = SearchPagerHelper(keyword)
     // Pages are nested in this fragment, so they use childFragmentManager.
-    val fragmentAdapter = SearchPagerAdapter(pagerHelper, list, childFragmentManager)
-    viewpager.adapter =fragmentAdapter //为Viewpager设置适配器
+    viewpager.adapter =SearchPagerAdapter(pagerHelper, list, childFragmentManager) //为Viewpager设置适配器
     // Call after setting the adapter; the tabs are taken from it.
     tabLayout.setupWithViewPager(viewpager)//将tabLayout和viewpager关联起来
   }

@@ -13,7 +13,7 @@ class LocationAdapter(list: MutableList<CityInfo>?) :
 
         // The selected state drives the row's selector, and it is set on every bind so recycled
         // rows follow item.isSelect.
-        val tv = holder.getView<TextView>(R.id.tv_location_name) as TextView
+        val tv = holder.getView<TextView>(R.id.tv_location_name)
         tv.isSelected = item.isSelect
     }
 }

@@ -30,10 +30,10 @@ class NewsAdapter(list: MutableList<NewsInfo>?) :
 
         // Corner radius is 4 pixels. The transforms run in order, so the corners are rounded after
         // the image is cropped to fill the view.
-        val feek = RoundedCorners(4)
+        val roundedCorners = RoundedCorners(4)
         // The same placeholder image covers both loading and a failed load.
         val options =
-            RequestOptions().transform(CenterCrop(), feek).placeholder(R.mipmap.placeholder_icon_long)
+            RequestOptions().transform(CenterCrop(), roundedCorners).placeholder(R.mipmap.placeholder_icon_long)
                 .error(R.mipmap.placeholder_icon_long)
 
         val requestBuilder = Glide.with(context).load(item.smallimg).apply(options)

@@ -23,7 +23,7 @@ class PayIntegralAdapter(list: MutableList<PayMember>?) :
 
         // Price per day, rounded to one decimal with ties going down, so a quotient of 1.25 shows
         // as 1.2.
-        val dayPrice = BigDecimal((item.price / item.time_day).toDouble()).setScale(1, RoundingMode.HALF_DOWN)
+        val dayPrice = BigDecimal(item.price / item.time_day).setScale(1, RoundingMode.HALF_DOWN)
         holder.setText(R.id.tv_vip_title, item.time_month)
             .setText(R.id.tv_price, item.price.toString())
             .setText(R.id.tv_day_price, "${dayPrice}元/天")

@@ -2,6 +2,7 @@ package app.subject.adapter
 
 import android.graphics.Color
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import yc.com.base.utils.DateFormatter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -29,10 +30,8 @@ class QuestionBankAdapter(list: MutableList<SearchInfo>?, val keyword: String?, 
             // highlight.
             val index = title?.indexOf(it)
             if (index != null && index != -1) {
-                val red = ForegroundColorSpan(Color.parseColor("#1885FE"))
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge of the span is
-                // not coloured.
-                span.setSpan(red, index!!, index!! + keyword!!.length, 33)
+                val highlightSpan = ForegroundColorSpan(Color.parseColor("#1885FE"))
+                span.setSpan(highlightSpan, index, index + it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
 

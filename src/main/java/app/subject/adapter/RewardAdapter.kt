@@ -44,7 +44,7 @@ class RewardAdapter(list: MutableList<RewardInfo>?) :
                     )
                     .setText(
                         R.id.tv_expire_time,
-                        sdf.format((item.end_time * 1000).toLong()) + "  自动失效"
+                        sdf.format(item.end_time * 1000) + "  自动失效"
                     )
                     .setTextColor(
                         R.id.tv_reward_title,
@@ -66,14 +66,14 @@ class RewardAdapter(list: MutableList<RewardInfo>?) :
                         holder.setText(R.id.tv_btn, "已使用")
                             .setText(
                                 R.id.tv_expire_time,
-                                sdf.format((item.add_time * 1000).toLong()) + "  已使用"
+                                sdf.format(item.add_time * 1000) + "  已使用"
                             )
                     }
                     else -> {
                         holder.setText(R.id.tv_btn, "已失效")
                             .setText(
                                 R.id.tv_expire_time,
-                                sdf.format((item.end_time * 1000).toLong()) + "  已失效"
+                                sdf.format(item.end_time * 1000) + "  已失效"
                             )
                     }
 

@@ -17,7 +17,7 @@ class SubjectExerciseAdapter(data: MutableList<SubjectExerciseInfo>?,  var editM
     }
 
     override fun convert(helper: BaseViewHolder, item: SubjectExerciseInfo) {
-        item?.let {
+        item.let {
             helper.setText(R.id.tv_subject_title, it.title)
                 .setText(
                     R.id.tv_collect_num_title,

@@ -12,15 +12,15 @@ import yc.com.securitiesIndustry.model.bean.SubjectInfo
  */
 class SubjectSelectAdapter(list: List<SubjectInfo>?, val selectedPosition: Int) : BaseQuickImproAdapter<SubjectInfo, BaseViewHolder>(R.layout.item_select_subject, list) {
 
-    override fun convert(holder: BaseViewHolder, data: SubjectInfo) {
+    override fun convert(holder: BaseViewHolder, item: SubjectInfo) {
 
-        holder.setText(R.id.tv_name, data.catalogname)
+        holder.setText(R.id.tv_name, item.catalogname)
 
         // The row is highlighted if either source says so. The name's state follows only the item
         // flag.
-        holder.itemView.isSelected = data.selected || selectedPosition == holder.adapterPosition
+        holder.itemView.isSelected = item.selected || selectedPosition == holder.adapterPosition
 
-        holder.getView<TextView>(R.id.tv_name).isSelected = data.selected
+        holder.getView<TextView>(R.id.tv_name).isSelected = item.selected
     }
 
 }

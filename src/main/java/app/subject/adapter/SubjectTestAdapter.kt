@@ -9,7 +9,7 @@ import yc.com.securitiesIndustry.model.bean.SubjectTestInfo
 /**
  * Uses the exercise layout. The group and lock are always shown and the arrow is hidden.
  */
-class SubjectTestAdapter(data: MutableList<SubjectTestInfo>?, position: Int) : BaseQuickImproAdapter<SubjectTestInfo, BaseViewHolder>(R.layout.item_subject_exercise_view, data), LoadMoreModule {
+class SubjectTestAdapter(data: MutableList<SubjectTestInfo>?, type: Int) : BaseQuickImproAdapter<SubjectTestInfo, BaseViewHolder>(R.layout.item_subject_exercise_view, data), LoadMoreModule {
 
     init {
         addChildClickViewIds(R.id.iv_edit)

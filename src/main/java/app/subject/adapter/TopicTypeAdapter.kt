@@ -9,11 +9,11 @@ class TopicTypeAdapter(list: List<TopicInfo>?) : BaseQuickImproAdapter<TopicInfo
     override fun convert(holder: BaseViewHolder, item: TopicInfo) {
        // Layout position is zero-based, so adding one gives the section number, e.g. position 0
        // shows "1、".
-       val v = holder.getLayoutPosition()+1
+       val sectionNumber = holder.getLayoutPosition()+1
 
         val name =item.getType_name()
         // For example "1、单选题（每题1分，共10题，共10分）", built from the item's score and count fields.
-        holder.setText(R.id.tv_type_title,v.toString()+"、"+name+"（每题" +item.getOne_score()+"分，共"+item.getTopic_num()+"题，共"+item.getTotal_score()+"分）")
+        holder.setText(R.id.tv_type_title,sectionNumber.toString()+"、"+name+"（每题" +item.getOne_score()+"分，共"+item.getTopic_num()+"题，共"+item.getTotal_score()+"分）")
 
         // Type names other than these four clear tv_type.
         when(name){

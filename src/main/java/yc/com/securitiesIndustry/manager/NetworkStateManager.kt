@@ -41,7 +41,7 @@ class NetworkStateManager(private val activity: AppCompatActivity) : LifecycleOb
 
         /** Registers a receiver for the app's own and system broadcasts (flag required from Android 13). */
         fun register(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
-            if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             else context.registerReceiver(receiver, filter)
         }
     }

@@ -10,12 +10,12 @@ class AliPayHelper(private val activity: Activity) {
     fun pay(order: PayOrder?) {
         val callback = activity as PayCallback
         thread {
-            val r = PayTask(activity).payV2(order?.pay_info, true)
+            val payResult = PayTask(activity).payV2(order?.pay_info, true)
             activity.runOnUiThread {
-                when (r["resultStatus"]) {
-                    "9000" -> callback.onPaySuccess(r["result"])
+                when (payResult["resultStatus"]) {
+                    "9000" -> callback.onPaySuccess(payResult["result"])
                     "6001" -> callback.onPayCancel()
-                    else -> callback.onPayFailed(r["memo"])
+                    else -> callback.onPayFailed(payResult["memo"])
                 }
             }
         }

@@ -39,8 +39,7 @@ class IndexRepository : BaseRepository<IndexModel>() {
      * scope and not awaited, so they may still be running after the caller gets the result.
      */
     suspend fun getIndex(scope: CoroutineScope): IndexInfo = suspendCoroutine {
-        val observable = mModel?.index()
-        observable?.subscribeOn(RxSchedulers.io())
+        mModel?.index()?.subscribeOn(RxSchedulers.io())
             ?.subscribeWith(object : CallBack<IndexInfo>() {
                 override fun onSuccess(
                     result: IndexInfo?,
@@ -64,13 +63,13 @@ class IndexRepository : BaseRepository<IndexModel>() {
 
                                     // sort is the subject's position within its parent's
                                     // lastCatalog; with three children they get 0, 1 and 2.
-                                    lastCatalog?.forEachIndexed { index, infoBean1 ->
-                                        infoBean1.parent_id = parentId
-                                        infoBean1.sort = index
+                                    lastCatalog?.forEachIndexed { index, subject ->
+                                        subject.parent_id = parentId
+                                        subject.sort = index
 
                                         // Subjects whose id is already stored are skipped, so a
                                         // later fetch keeps their earlier parent_id and sort.
-                                        insertSubject(infoBean1)
+                                        insertSubject(subject)
                                     }
                                 }
                             }
@@ -93,10 +92,9 @@ class IndexRepository : BaseRepository<IndexModel>() {
     }
 
 
-    suspend fun getIndexReward(): IndexRewardInfo? = suspendCoroutine { it ->
-        val observable = mModel?.reward()
-        observable?.subscribeOn(RxSchedulers.io())
-            ?.subscribeWith(RewardCallback(this, it, it))
+    suspend fun getIndexReward(): IndexRewardInfo? = suspendCoroutine { continuation ->
+        mModel?.reward()?.subscribeOn(RxSchedulers.io())
+            ?.subscribeWith(RewardCallback(this, continuation, continuation))
             ?.let {
                 addDisposable(it)
             }
@@ -128,8 +126,7 @@ class IndexRepository : BaseRepository<IndexModel>() {
 
     // Inserts the subject only when none with its id is stored yet
     suspend fun insertSubject(info: SubjectInfo) {
-        val subject = subjectDao.findById(info.id)
-        if (subject == null) {
+        if (subjectDao.findById(info.id) == null) {
             subjectDao.insert(info)
         }
     }

@@ -8,7 +8,6 @@ abstract class BaseViewModel<R, S> : ViewModel() {
 
     /** Builds the asked view model class through its no-arg constructor. */
     open class ViewModelFactory(private val modelClass: Class<out ViewModel>) : ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.getDeclaredConstructor().newInstance()
     }
 

@@ -36,12 +36,12 @@ class LoginViewModel : BaseViewModel<AccountModel, LoginEvent>() {
     /** Sends the SMS code of [type]; [showLoading] puts up the spinner while it goes out. */
     fun requestCode(mobile: String?, type: String, showLoading: Boolean) {
         if (showLoading) loginResult.value = RequestState.Loading
-        run(loginResult, { model.sendCode(mobile, type).result() }) { LoginResult.CodeSent(it ?: "验证码已发送") }
+        request(loginResult, { model.sendCode(mobile, type).result() }) { LoginResult.CodeSent(it ?: "验证码已发送") }
     }
 
     fun loginWithCode(mobile: String?, code: String) {
         loginResult.value = RequestState.Loading
-        run(loginResult, { model.login(mobile, code).result() }) { save(it); LoginResult.Success }
+        request(loginResult, { model.login(mobile, code).result() }) { save(it); LoginResult.Success }
     }
 
     /** One-key login reporting its steps as PhoneNumLogin (LoginActivity, LoginLucencyActivity). */
@@ -50,9 +50,9 @@ class LoginViewModel : BaseViewModel<AccountModel, LoginEvent>() {
     /** The same for LoginMainActivity, which reads the steps as StateChanged and closes on success. */
     fun loginQuick() = oneKey(true)
 
-    private fun oneKey(main: Boolean) {
+    private fun oneKey(forLoginMain: Boolean) {
         fun step(s: PhoneNumLoginState) {
-            state.value = RequestState.Success(if (main) LoginEvent.StateChanged(s) else LoginEvent.PhoneNumLogin(s))
+            state.value = RequestState.Success(if (forLoginMain) LoginEvent.StateChanged(s) else LoginEvent.PhoneNumLogin(s))
         }
         step(PhoneNumLoginState.CHECKING)
         OneKeyLogin.login(APP.instance, object : OneKeyLogin.Listener {
@@ -67,7 +67,7 @@ class LoginViewModel : BaseViewModel<AccountModel, LoginEvent>() {
                 viewModelScope.launch {
                     try {
                         save(model.oneKeyLogin(token).result())
-                        state.value = RequestState.Success(if (main) close() else LoginEvent.Success)
+                        state.value = RequestState.Success(if (forLoginMain) close() else LoginEvent.Success)
                     } catch (e: CoroutineException) {
                         state.value = RequestState.Error(e.code, e.msg ?: "登录失败")
                         state.value = RequestState.Success(LoginEvent.Failed)
@@ -78,10 +78,10 @@ class LoginViewModel : BaseViewModel<AccountModel, LoginEvent>() {
     }
 
     /** After a code login: fetches the full user (LoginActivity). */
-    fun fetchUserInfo() = run(state, { MineModel().getUserInfo().result() }) { save(it); LoginEvent.Success }
+    fun fetchUserInfo() = request(state, { MineModel().getUserInfo().result() }) { save(it); LoginEvent.Success }
 
     /** After a code login in LoginMainActivity: fetches the user, tells the screens, closes. */
-    fun onCodeLoginSuccess() = run(state, { MineModel().getUserInfo().result() }) { save(it); close() }
+    fun onCodeLoginSuccess() = request(state, { MineModel().getUserInfo().result() }) { save(it); close() }
 
     fun logoutAccount() {
         state.value = RequestState.Loading
@@ -107,7 +107,7 @@ class LoginViewModel : BaseViewModel<AccountModel, LoginEvent>() {
         UserInfoManager.instance.saveUserInfo(user)
     }
 
-    private fun <T, S> run(live: MutableLiveData<RequestState<S>>, call: suspend () -> T?, done: (T?) -> S) {
+    private fun <T, S> request(live: MutableLiveData<RequestState<S>>, call: suspend () -> T?, done: (T?) -> S) {
         viewModelScope.launch {
             live.value = try {
                 RequestState.Success(done(call()))

@@ -30,7 +30,7 @@ class SubjectViewModel(private val catalogKey: Int = 0) : BaseViewModel<SubjectM
 
     /** The category's subjects, fetched on first use. */
     val subjects: LiveData<List<SubjectInfo>> by lazy {
-        MutableLiveData<List<SubjectInfo>>().also { l -> viewModelScope.launch { l.value = call { model.catalogs(catalogKey) } ?: emptyList() } }
+        MutableLiveData<List<SubjectInfo>>().also { live -> viewModelScope.launch { live.value = call { model.catalogs(catalogKey) } ?: emptyList() } }
     }
     fun subjectList() = subjects
 

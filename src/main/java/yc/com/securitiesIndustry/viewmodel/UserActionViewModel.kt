@@ -16,14 +16,14 @@ class UserActionViewModel : BaseViewModel<AccountModel, PhoneResult>() {
     val state = MutableLiveData<RequestState<PhoneResult>>()
     val verifyState = MutableLiveData<RequestState<VerifyResult>>()
 
-    fun sendSms(mobile: String, type: String) = launch(state) { PhoneResult.SmsSent(model.sendCode(mobile, type).result() ?: "验证码已发送") }
+    fun sendSms(mobile: String, type: String) = request(state) { PhoneResult.SmsSent(model.sendCode(mobile, type).result() ?: "验证码已发送") }
 
-    fun bindPhone(mobile: String, code: String) = launch(state) { model.bindPhone(mobile, code).result(); PhoneResult.Saved(mobile) }
+    fun bindPhone(mobile: String, code: String) = request(state) { model.bindPhone(mobile, code).result(); PhoneResult.Saved(mobile) }
 
     /** A refused code comes back as Failure with the server's message; a network failure as Error. */
     fun verify(mobile: String, code: String) {
         verifyState.value = RequestState.Loading
-        launch(verifyState) {
+        request(verifyState) {
             try {
                 model.verifyPhone(mobile, code).result()
                 VerifyResult.Success
@@ -34,7 +34,7 @@ class UserActionViewModel : BaseViewModel<AccountModel, PhoneResult>() {
         }
     }
 
-    private fun <S> launch(live: MutableLiveData<RequestState<S>>, block: suspend () -> S) {
+    private fun <S> request(live: MutableLiveData<RequestState<S>>, block: suspend () -> S) {
         viewModelScope.launch {
             live.value = try { RequestState.Success(block()) } catch (e: CoroutineException) { RequestState.Error(e.code, e.msg ?: "") }
         }

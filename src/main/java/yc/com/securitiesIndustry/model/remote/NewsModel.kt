@@ -6,7 +6,7 @@ import yc.com.securitiesIndustry.model.bean.MessageInfo
 import yc.com.securitiesIndustry.model.bean.NewsInfo
 import yc.com.securitiesIndustry.model.bean.SearchInfo
 
-/** Server calls of news, official messages, search and the help centre (routes: stubs/server/NewsRoutes.kt). */
+/** Server calls of news, official messages, search and the help centre. */
 class NewsModel : BaseModel() {
     fun categories() = call<List<NewsInfo>>("news/category")
     fun newsList(type: Int, catalogId: String?, page: Int, size: Int) =

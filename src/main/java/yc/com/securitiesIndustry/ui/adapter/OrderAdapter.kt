@@ -28,17 +28,17 @@ class OrderAdapter(datas: MutableList<OrderInfo>?) : BaseQuickImproAdapter<Order
                 .setText(R.id.tv_pay_time, "支付时间：${DateFormatter.format(item.add_time * 1000, "yyyy/MM/dd HH:mm:ss")}")
                 .setText(R.id.tv_pay_money, "实付  ¥${item.pay_money}")
 
-        val mOrderItems = item.orderItems
+        val orderItems = item.orderItems
         // Title and price come from the first item, so this block runs only when there is at least
         // one item.
-        if (!mOrderItems.isNullOrEmpty()) {
+        if (!orderItems.isNullOrEmpty()) {
 
-            holder.setText(R.id.tv_order_item_title, mOrderItems[0].title)
-                    .setText(R.id.tv_order_item_price, "¥${mOrderItems[0].amount}")
+            holder.setText(R.id.tv_order_item_title, orderItems[0].title)
+                    .setText(R.id.tv_order_item_price, "¥${orderItems[0].amount}")
 
             // With more than one item, the more container is shown and the full list is hidden
             // until the user taps look-more.
-            if (mOrderItems.size > 1) {
+            if (orderItems.size > 1) {
                 holder.setGone(R.id.more_container, false)
                         .setGone(R.id.recyclerView_order_item, true)
             } else {

@@ -9,8 +9,8 @@ import yc.com.securitiesIndustry.R
  * 学习选择
  */
 class ExerciseSelectFragment(
-    private var firstStr: String? = "继续练习",
-    private var secondStr: String? = "重新开始",
+    private var continueText: String? = "继续练习",
+    private var restartText: String? = "重新开始",
     val block: (Int) -> Unit,
 ) : SimpleDialogFragment() {
 
@@ -25,10 +25,10 @@ class ExerciseSelectFragment(
         val cancel = rootView?.findViewById<TextView>(R.id.tv_cancel)
         // A null label blanks the button rather than falling back to the default.
         continueExercise?.let {
-            it.text = firstStr
+            it.text = continueText
         }
         restart?.let {
-            it.text = secondStr
+            it.text = restartText
         }
         // The callback gets 1 for continue and 2 for restart, and runs before dismiss. Cancel
         // closes without calling it.

@@ -1,5 +1,6 @@
 package yc.com.securitiesIndustry.ui.dialog
 
+import android.view.Gravity
 import android.view.View
 import yc.com.base.utils.click
 import yc.com.securitiesIndustry.base.ui.dialog.BaseDialogFragment
@@ -37,7 +38,7 @@ class ExitExamFragment(
         mDataBinding.tvCancel.text = cancel
     }
 
-    override fun getGravity(): Int = 0
+    override fun getGravity(): Int = Gravity.NO_GRAVITY
     override fun getDimAmount(): Float = 0.8F
 
     interface ExitExamListener {

@@ -90,8 +90,7 @@ class UpgradeAppFragment(private val versionInfo: VersionInfo, private val permi
                 val progress =
                     (versionInfo.offsetSize / versionInfo.totalSize.toDouble() * 100).toInt()
                 pb_update.progress = progress
-                val textView = tv_updata
-                textView.text = "$progress%"
+                tv_updata.text = "$progress%"
             }
         }
     }
@@ -112,9 +111,8 @@ class UpgradeAppFragment(private val versionInfo: VersionInfo, private val permi
             versionInfo.desp?.replace(Regex("</?.*?>"), "")
         tv_version_num.text =
             "最新版本：" + versionInfo.version_name
-        val mustUpdate = versionInfo.mustUpdate
         // Only 1 forces the update; any other value lets the user close.
-        if (mustUpdate == 1) {
+        if (versionInfo.mustUpdate == 1) {
             isCancelable = false
             iv_close.visibility = View.GONE
         } else {

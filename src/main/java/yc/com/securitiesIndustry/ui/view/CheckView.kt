@@ -30,7 +30,7 @@ class CheckView(var mContext: Context, attrs: AttributeSet?)
         for (i in 0..3){
             // If checkNum is null every slot draws the text "null"; otherwise it needs at least
             // four values, or get(i) throws.
-            canvas.drawText("${checkNum?.get(i)}".toString(),startX.toFloat(),CheckUtils.textY(h).toFloat(),mTempPaint)
+            canvas.drawText("${checkNum?.get(i)}",startX.toFloat(),CheckUtils.textY(h).toFloat(),mTempPaint)
             // Each digit moves right by a fifth of the width, e.g. w=500 puts digits at x 40, 140,
             // 240 and 340.
             startX += w/5

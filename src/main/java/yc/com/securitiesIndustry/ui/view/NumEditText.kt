@@ -37,13 +37,13 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
   }
 
   //在控件底部绘制文字
-  private fun drawCenteredText(text: String, top: Float, canvas: Canvas?, paint: Paint) {
+  private fun drawBottomText(text: String, startX: Float, canvas: Canvas?, paint: Paint) {
     val fontMetrics = paint.fontMetrics
     // ascent is negative, so the baseline sits above the bottom edge, e.g. height 100, ascent -40,
-    // descent 10 gives baseline 70. The top argument is used as the x coordinate. The scroll
-    // offset keeps the text at the view's visible bottom edge when the content scrolls.
+    // descent 10 gives baseline 70. The scroll offset keeps the text at the view's visible bottom
+    // edge when the content scrolls.
     val baseLine = height + (fontMetrics.descent + fontMetrics.ascent)
-    canvas?.drawText(text, top + scrollX, baseLine + scrollY, paint)
+    canvas?.drawText(text, startX + scrollX, baseLine + scrollY, paint)
   }
 
   private fun setupTextWatcher() {
@@ -72,8 +72,7 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
   private fun measureWidth(widthMeasureSpec: Int): Int {
     val specModeWidth = MeasureSpec.getMode(widthMeasureSpec)
     val specSizeWidth = MeasureSpec.getSize(widthMeasureSpec)
-    var result = 0
-    result = when (specModeWidth) {
+    return when (specModeWidth) {
       // An exact size is kept as given; the padding lies inside it.
       MeasureSpec.EXACTLY -> specSizeWidth
       MeasureSpec.AT_MOST -> {
@@ -90,8 +89,6 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
         0
       }
     }
-
-    return result
   }
 
   /**
@@ -100,8 +97,7 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
   private fun measureHeight(heightMeasureSpec: Int): Int {
     val specModeHeight = MeasureSpec.getMode(heightMeasureSpec)
     val specSizeHeight = MeasureSpec.getSize(heightMeasureSpec)
-    var result = 0
-    result = when (specModeHeight) {
+    return when (specModeHeight) {
       MeasureSpec.EXACTLY -> specSizeHeight
       // Non-exact heights fall back to 100 px.
       MeasureSpec.AT_MOST -> defaultHeight
@@ -110,7 +106,6 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
         0
       }
     }
-    return result
   }
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
@@ -119,20 +114,20 @@ class NumEditText @JvmOverloads constructor(context: Context, attrs: AttributeSe
      * 画总的字数数字
      */
     val text = "/$maxNum"
-    val textBaseWidth: Float = totalPaint?.measureText(text)!!
+    val textBaseWidth: Float = totalPaint.measureText(text)
     // "/63" ends 15 px from the right edge; with width 600 and text width 30 it starts at x 555.
     val startDrawBase = width - textBaseWidth
     //画textBase
-    drawCenteredText(text, startDrawBase - 15f, canvas, totalPaint)
+    drawBottomText(text, startDrawBase - 15f, canvas, totalPaint)
 
     /**
      * 画用户输入的字数数字
      */
     val textUser = "" + num
-    val countUserWidth = countPaint?.measureText(textUser)!!
+    val countUserWidth = countPaint.measureText(textUser)
     // The count sits just left of "/63", e.g. "12" 20 px wide starts at 535.
     val startDrawUser = width - textBaseWidth - countUserWidth - 15f
     //画userNum
-    drawCenteredText(textUser, startDrawUser, canvas, countPaint)
+    drawBottomText(textUser, startDrawUser, canvas, countPaint)
   }
 }

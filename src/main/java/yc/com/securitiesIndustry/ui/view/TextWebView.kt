@@ -29,8 +29,8 @@ class TextWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
     }
 
-    fun setGameWebViewListener(l: GameWebViewListener?) {
-        listener = l
+    fun setGameWebViewListener(listener: GameWebViewListener?) {
+        this.listener = listener
     }
 
     /** Shows [content] as HTML; [isAddHeader] wraps it in a page that fits it to the screen width. */

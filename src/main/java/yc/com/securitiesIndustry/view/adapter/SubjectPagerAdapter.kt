@@ -17,8 +17,8 @@ class SubjectPagerAdapter(private val pages: ArrayList<List<SubjectInfo>>) : Pag
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val adapter = SubjectCatalogAdapter(pages[position].toMutableList(), true)
-        adapter.setOnItemClickListener { _, _, i ->
-            val item = adapter.getItem(i)
+        adapter.setOnItemClickListener { _, _, itemPosition ->
+            val item = adapter.getItem(itemPosition)
             SubjectDetailActivity.start(container.context, item.id.toString(), item.catalogname ?: "")
         }
         val page = RecyclerView(container.context).apply {

@@ -11,7 +11,7 @@ import java.util.Date
 
 /** A question a user met: [log] 1 chapter, 2/3 paper of that type, 6 free practice; [group] its chapter or paper;
  * [type] 1 practice, 2 exam. [right] is null once its record was reset; [wrong] keeps it in the wrong-answer book. */
-private class Ans(val uid: Int, val cat: Int, val log: Int, val group: Int, val type: Int, val q: Int) {
+private class Ans(val uid: Int, val cat: Int, val log: Int, val group: Int, val type: Int, val topicId: Int) {
     val id = Store.nextId()
     var right: Boolean? = null
     var wrong = false
@@ -77,7 +77,7 @@ private fun context(r: Req): Triple<Int, Int, Int> = when {
 private fun entry(uid: Int, r: Req, q: Int): Ans {
     if (kind(r) == 5) return mine(uid).firstOrNull { it.id == r.int("exam_id") } ?: throw ApiError(0, "笔记不存在")
     val (log, group, type) = context(r)
-    return mine(uid).firstOrNull { it.q == q && it.log == log && it.group == group && (it.type == type || kind(r) in 3..4) }
+    return mine(uid).firstOrNull { it.topicId == q && it.log == log && it.group == group && (it.type == type || kind(r) in 3..4) }
         ?: Ans(uid, r.int("catalog_id"), log, group, type, q).also { Subj.answers += it }
 }
 
@@ -97,14 +97,14 @@ private fun record(log: Int, group: Int, l: List<Ans>) = SubjectRecordInfo(group
     startNum(l.count { it.right != null }, groupQs(log, group).size), if (log == 1) group else 0, if (log == 1) 0 else group)
 
 fun installSubjectRoutes(s: StubServer) {
-    val page = Store::class.java.getResourceAsStream("/server/data/answerlist.html")!!.use { it.readBytes() }
-    s.file("vlue/answerlist", "text/html; charset=utf-8") { page }
+    val answerPage = Store::class.java.getResourceAsStream("/server/data/answerlist.html")!!.use { it.readBytes() }
+    s.file("vlue/answerlist", "text/html; charset=utf-8") { answerPage }
     s.route("subject/catalogs") { r -> subjects(r.int("parent_id")) }
     s.route("subject/detail") { r ->
         val cat = r.int("catalog_id")
         val ans = mine(r.userId).filter { it.cat == cat }
-        val done = ans.filter { it.right != null }.distinctBy { it.q }
-        val others = Subj.answers.filter { it.cat == cat && it.right != null && it.uid != r.userId }.groupBy { it.uid }.values.map { l -> l.distinctBy { it.q }.size }
+        val done = ans.filter { it.right != null }.distinctBy { it.topicId }
+        val others = Subj.answers.filter { it.cat == cat && it.right != null && it.uid != r.userId }.groupBy { it.uid }.values.map { l -> l.distinctBy { it.topicId }.size }
         val end = Store.memberEnd(r.userId, cat)
         val total = Store.seed("subject").getIntValue("total_free")
         val info = SubjectDetailIndexInfo(done.size, done.count { it.right == true }, (if (others.isEmpty()) 0 else others.count { it < done.size } * 100 / others.size).toString(),
@@ -151,8 +151,8 @@ fun installSubjectRoutes(s: StubServer) {
     s.route("subject/errors") { r ->
         val log = r.int("log_type")
         val all = mine(r.user()).filter { it.cat == r.int("catalog_id") && it.wrong }
-        SubjectErrorInfoWrapper(all.distinctBy { it.q }.size,
-            page(r, all.filter { it.log == log }.groupBy { it.group }.map { (g, l) -> SubjectErrorInfo(g, title(log, g), l.distinctBy { it.q }.size) }))
+        SubjectErrorInfoWrapper(all.distinctBy { it.topicId }.size,
+            page(r, all.filter { it.log == log }.groupBy { it.group }.map { (g, l) -> SubjectErrorInfo(g, title(log, g), l.distinctBy { it.topicId }.size) }))
     }
     s.route("subject/collects") { r ->
         val log = r.int("log_type")
@@ -161,12 +161,12 @@ fun installSubjectRoutes(s: StubServer) {
     s.route("subject/collect_subjects") { r ->
         val subs = subjects(r.int("parent_id"))
         page(r, mine(r.user()).filter { it.collect }.groupBy { it.cat }.mapNotNull { (c, l) ->
-            subs.firstOrNull { it.id == c }?.let { SubjectRecordInfo(c, it.catalogname, l.distinctBy { a -> a.q }.size, icon = it.icon) }
+            subs.firstOrNull { it.id == c }?.let { SubjectRecordInfo(c, it.catalogname, l.distinctBy { a -> a.topicId }.size, icon = it.icon) }
         })
     }
     s.route("subject/notes") { r ->
         page(r, mine(r.user()).filter { it.cat == r.int("catalog_id") && it.note != null }.sortedByDescending { it.time }
-            .map { SubjectNoteInfo(it.id, it.q, question(it.q)?.getString("title"), it.note, it.time) })
+            .map { SubjectNoteInfo(it.id, it.topicId, question(it.topicId)?.getString("title"), it.note, it.time) })
     }
     s.route("subject/note_delete") { r ->
         (mine(r.user()).firstOrNull { it.id == r.int("id") && it.note != null } ?: throw ApiError(0, "笔记不存在")).note = null
@@ -183,14 +183,14 @@ fun installSubjectRoutes(s: StubServer) {
         val ans = mine(r.userId)
         val qs = when (kind(r)) {
             5 -> list("questions").filter { it.id() == r.int("topic_id") }
-            6 -> list("questions").filter { q -> q.getIntValue("catalog_id") == r.int("catalog_id") && q.containsKey("tags_id") && ans.none { it.log == 6 && it.q == q.id() } }
+            6 -> list("questions").filter { q -> q.getIntValue("catalog_id") == r.int("catalog_id") && q.containsKey("tags_id") && ans.none { it.log == 6 && it.topicId == q.id() } }
                 .take((Store.seed("subject").getIntValue("total_free") - freeToday(ans.filter { it.cat == r.int("catalog_id") })).coerceAtLeast(0))
-            3 -> groupQs(log, group).filter { q -> ans.any { it.q == q.id() && it.wrong } }
-            4 -> groupQs(log, group).filter { q -> ans.any { it.q == q.id() && it.collect } }
+            3 -> groupQs(log, group).filter { q -> ans.any { it.topicId == q.id() && it.wrong } }
+            4 -> groupQs(log, group).filter { q -> ans.any { it.topicId == q.id() && it.collect } }
             else -> if (free(if (log == 1) chapter(group) else paper(group), r)) groupQs(log, group) else throw ApiError(0, "开通会员后即可练习")
         }
-        qs.map { q -> JSONObject(LinkedHashMap(q)).fluentPut("answer", null).fluentPut("collect", ans.any { it.q == q.id() && it.collect })
-            .fluentPut("note", ans.firstOrNull { it.q == q.id() && it.note != null }?.note) }
+        qs.map { q -> JSONObject(LinkedHashMap(q)).fluentPut("answer", null).fluentPut("collect", ans.any { it.topicId == q.id() && it.collect })
+            .fluentPut("note", ans.firstOrNull { it.topicId == q.id() && it.note != null }?.note) }
     }
     s.route("subject/answer") { r ->
         val q = question(r.int("topic_id")) ?: throw ApiError(0, "题目不存在")

@@ -367,13 +367,13 @@ class AccountTest {
         assertEquals(LoginLucencyActivity::class.java.name, nextName(s))
         // empty nickname and signature are refused before the server
         loginAs("13900000911")
-        val n = open(ChangeNameActivity::class.java)
-        type(n, R.id.et_nick_name, "  ")
-        tap(n.findViewById(R.id.tv_right_name))
+        val nameScreen = open(ChangeNameActivity::class.java)
+        type(nameScreen, R.id.et_nick_name, "  ")
+        tap(nameScreen.findViewById(R.id.tv_right_name))
         assertEquals("昵称不能为空...", toast())
-        val g = open(ChangSignActivity::class.java)
-        type(g, R.id.et_personal_sign, "")
-        tap(g.findViewById(R.id.tv_right_name))
+        val signScreen = open(ChangSignActivity::class.java)
+        type(signScreen, R.id.et_personal_sign, "")
+        tap(signScreen.findViewById(R.id.tv_right_name))
         assertEquals("个性签名不能为空...", toast())
     }
 

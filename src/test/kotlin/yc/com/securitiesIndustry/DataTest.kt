@@ -91,7 +91,7 @@ class DataTest {
         UserInfoManager.instance.clearUserInfo()
         assertEquals(0, (call(1000) { MineRepository().getUserInfo() }!!.exceptionOrNull() as CoroutineException).code)
         assertTrue(APP.loginExpired)
-        assertTrue(shadowOf(app as android.app.Application).broadcastIntents.any { it.action == "yc.com.building.online" })
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "yc.com.building.online" })
 
         val a = Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java)).setup().get()
         UserInfoManager.instance.saveUserInfo(loginAs("13800050003").copy())
@@ -131,6 +131,6 @@ class DataTest {
         assertNull(fresh(UserInfoManager::class.java).getUserInfo())
         assertEquals("", token)
         assertTrue(UserInfoManager.instance.needLogin(app))
-        assertEquals(LoginLucencyActivity::class.java.name, shadowOf(app as android.app.Application).nextStartedActivity.component?.className)
+        assertEquals(LoginLucencyActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }

@@ -56,7 +56,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import kotlin.reflect.KClass
 
-/** Issue 10: paying, choosing subjects, orders, invitations and rewards. */
+/** Paying, choosing subjects, orders, invitations and rewards. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -77,7 +77,7 @@ class PayTest {
     private fun tap(v: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); v.performClick(); idle(50) }
     private fun tap(a: Activity, id: Int) = tap(a.findViewById<View>(id))
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun Activity.list(id: Int = R.id.recyclerView_common): RecyclerView = findViewById(id)
     @Suppress("UNCHECKED_CAST")
     private fun <T> data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<T, *>).data

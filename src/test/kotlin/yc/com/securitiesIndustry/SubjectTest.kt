@@ -33,15 +33,15 @@ import java.time.Duration
 import java.util.Date
 import kotlin.reflect.KClass
 
-/** Issue 7: the subject home and what it opens (practice, papers, records, wrong answers, collections, notes, answer page). */
+/** The subject home and what it opens (practice, papers, records, wrong answers, collections, notes, answer page). */
 @RunWith(RobolectricTestRunner::class)
 class SubjectTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun server() = TestServer.use()
 
-    private fun <T : Activity> ctl(c: KClass<T>, i: Intent?) = Robolectric.buildActivity(c.java, i).setup()
-    private fun <T : Activity> launch(c: KClass<T>, i: Intent?): T = ctl(c, i).get()
+    private fun <T : Activity> controller(c: KClass<T>, i: Intent?) = Robolectric.buildActivity(c.java, i).setup()
+    private fun <T : Activity> launch(c: KClass<T>, i: Intent?): T = controller(c, i).get()
     /** Screen [c] with the extras its start() puts, for subject 101 of exam 1. */
     private fun <T : Activity> screen(c: KClass<T>, vararg x: Pair<String, Any?>) =
         launch(c, Intent(app, c.java).putExtras(bundleOf("catalog_id" to "101", "parent_id" to "1", *x)))
@@ -53,7 +53,7 @@ class SubjectTest {
         return found
     }
     private val web get() = opened(WebSubjectActivity::class)!!
-    private fun Intent.x(vararg k: String) = k.map { extras!!.get(it) }
+    private fun Intent.extraValues(vararg keys: String) = keys.map { extras!!.get(it) }
 
     private fun tap(v: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); v.performClick(); idle(50) }
     private fun tap(a: Activity, id: Int) = tap(a.findViewById<View>(id))
@@ -107,7 +107,7 @@ class SubjectTest {
         val pager = launch(MainActivity::class, Intent(app, MainActivity::class.java)).findViewById<ViewGroup>(R.id.subject_viewpager)
         assertTrue(idleUntil { pager.childCount > 0 || run { lay(pager); false } })
         tap(row(pager.getChildAt(0) as RecyclerView, 0))
-        ctl(SubjectDetailActivity::class, opened(SubjectDetailActivity::class))
+        controller(SubjectDetailActivity::class, opened(SubjectDetailActivity::class))
     }
 
     /** [rv] lists 12 entries, 10 a page: the second page, once scrolled to the end. */
@@ -142,8 +142,8 @@ class SubjectTest {
             R.id.subject_like to CollectCategoryActivity::class, R.id.subject_record to SubjectNoteActivity::class,
             R.id.subject_wrong to SubjectErrorActivity::class, R.id.tv_experience_btn to WebSubjectActivity::class)
         val sent = tiles.map { (id, c) -> tap(home, id); opened(c)!! }
-        sent.forEach { assertEquals(listOf("101", "1"), it.x("catalog_id", "parent_id")) }
-        assertEquals(listOf(2, 3, 6), listOf(sent[1].x("type"), sent[2].x("type"), sent[7].x("answer_type")).flatten())
+        sent.forEach { assertEquals(listOf("101", "1"), it.extraValues("catalog_id", "parent_id")) }
+        assertEquals(listOf(2, 3, 6), listOf(sent[1].extraValues("type"), sent[2].extraValues("type"), sent[7].extraValues("answer_type")).flatten())
         tap(home, R.id.tv_notice_more)
         assertNotNull(opened(OfficialMessageActivity::class))
 
@@ -152,7 +152,7 @@ class SubjectTest {
         assertTrue(idleUntil { shown(home, R.id.vip_container) && !shown(home, R.id.center_constraintLayout) })
         assertEquals("该科目的题库资源将于${SimpleDateFormat("yyyy/MM/dd").format(Date(end * 1000))}到期", text(home, R.id.tv_expire_time))
         tap(home, R.id.subject_wrong)
-        assertEquals(listOf(1), opened(SubjectErrorActivity::class)!!.x("member_status"))
+        assertEquals(listOf(1), opened(SubjectErrorActivity::class)!!.extraValues("member_status"))
         Thread.sleep(1100)
         c.pause().stop().destroy() // the time spent is reported
         assertTrue(idleUntil { studied(u.id) >= 1 })
@@ -175,7 +175,7 @@ class SubjectTest {
         idle(500) // no late answer for the former subject
         assertEquals(listOf("2", "50", "证券市场基本法律法规"), listOf(R.id.tv_done_num, R.id.tv_rate, R.id.sub_tv_title).map { text(home, it) })
         tap(home, R.id.subject_exercise)
-        assertEquals(listOf("102"), opened(SubjectExerciseActivity::class)!!.x("catalog_id"))
+        assertEquals(listOf("102"), opened(SubjectExerciseActivity::class)!!.extraValues("catalog_id"))
         tap(home, R.id.tv_exchange_flow)
         assertTrue(row(home.list(), 1).isSelected)
         tap(home, R.id.rl_sub_back) // back to the subject home, then out
@@ -197,12 +197,12 @@ class SubjectTest {
 
         tap(row(rv, 0)) // 2 of 3 done: continue at 3
         choice(detail, R.id.tv_continue_exercise)
-        assertEquals(listOf(1, "111", 3), web.x("answer_type", "tags_id", "start_num"))
+        assertEquals(listOf(1, "111", 3), web.extraValues("answer_type", "tags_id", "start_num"))
         tap(row(rv, 0))
         choice(detail, R.id.tv_re_start) // the server forgets the chapter's answers, then it opens afresh
         val fresh = web
-        assertEquals(listOf("111", null), fresh.x("tags_id", "start_num"))
-        ctl(WebSubjectActivity::class, fresh).destroy() // closing it reloads the list
+        assertEquals(listOf("111", null), fresh.extraValues("tags_id", "start_num"))
+        controller(WebSubjectActivity::class, fresh).destroy() // closing it reloads the list
         assertTrue(idleUntil { data<SubjectExerciseInfo>(rv)[0].finish_num == 0 })
         tap(row(rv, 0))
         assertTrue(dialogs(detail).isEmpty())
@@ -223,19 +223,19 @@ class SubjectTest {
         assertEquals(2, exam.list(R.id.recyclerView).adapter!!.itemCount)
         tap(exam, R.id.tv_go_exam) // 1 of 2 answered: continue at 2
         choice(exam, R.id.tv_continue_exercise)
-        assertEquals(listOf(2, "501", 2, "2"), web.x("answer_type", "exam_id", "start_num", "exam_type"))
+        assertEquals(listOf(2, "501", 2, "2"), web.extraValues("answer_type", "exam_id", "start_num", "exam_type"))
         tap(exam, R.id.tv_go_exam)
         choice(exam, R.id.tv_re_start)
         val fresh = web
-        assertEquals(listOf("501", null, "2"), fresh.x("exam_id", "start_num", "exam_type"))
-        ctl(WebSubjectActivity::class, fresh).destroy() // reloads the paper: no record left
+        assertEquals(listOf("501", null, "2"), fresh.extraValues("exam_id", "start_num", "exam_type"))
+        controller(WebSubjectActivity::class, fresh).destroy() // reloads the paper: no record left
         idle()
         tap(exam, R.id.tv_go_exam)
         assertTrue(dialogs(exam).isEmpty())
         assertNotNull(web)
         tap(exam, R.id.tv_go_experience) // only the practice record is left: continue practising at 2
         choice(exam, R.id.tv_continue_exercise)
-        assertEquals(listOf("501", 2, "1"), web.x("exam_id", "start_num", "exam_type"))
+        assertEquals(listOf("501", 2, "1"), web.extraValues("exam_id", "start_num", "exam_type"))
     }
 
     @Test
@@ -246,12 +246,12 @@ class SubjectTest {
         assertEquals("第一节 金融市场概述", texts(row(rv, 0))[0])
         tap(row(rv, 0))
         choice(rec, R.id.tv_continue_exercise)
-        assertEquals(listOf(1, "111", 3), web.x("answer_type", "tags_id", "start_num"))
+        assertEquals(listOf(1, "111", 3), web.extraValues("answer_type", "tags_id", "start_num"))
         tap(row(rv, 0))
         choice(rec, R.id.tv_re_start)
         val fresh = web
-        assertEquals(listOf("111", null), fresh.x("tags_id", "start_num"))
-        ctl(WebSubjectActivity::class, fresh).destroy()
+        assertEquals(listOf("111", null), fresh.extraValues("tags_id", "start_num"))
+        controller(WebSubjectActivity::class, fresh).destroy()
         assertTrue(idleUntil { texts(row(rv, 0)) == listOf("暂无任何内容") }) // the record was reset on the server
 
         user("13807000015", *(9101..9112).map { "group:$it,q:$it,right:true" }.toTypedArray())
@@ -279,7 +279,7 @@ class SubjectTest {
 
         member(u)
         tap(row(tab(screen(SubjectErrorActivity::class, "member_status" to 1), 1), 0))
-        assertEquals(listOf(3, "111", "111", "111", "1"), web.x("answer_type", "wrongItemId", "tags_id", "exam_id", "log_type"))
+        assertEquals(listOf(3, "111", "111", "111", "1"), web.extraValues("answer_type", "wrongItemId", "tags_id", "exam_id", "log_type"))
     }
 
     @Test
@@ -293,7 +293,7 @@ class SubjectTest {
         assertEquals(listOf("金融市场基础知识", "2题"), texts(row(subjects, 0)))
         tap(row(subjects, 0))
         val i = opened(CollectCategoryActivity::class)!!
-        assertEquals(listOf("101"), i.x("catalog_id"))
+        assertEquals(listOf("101"), i.extraValues("catalog_id"))
         val rv = tab(launch(CollectCategoryActivity::class, i), 1)
         assertEquals(listOf("第一节 金融市场概述", "收藏数量：1题"), texts(row(rv, 0)).take(2))
         tap(row(rv, 0))
@@ -303,7 +303,7 @@ class SubjectTest {
         val list = tab(launch(CollectCategoryActivity::class, i), 1)
         row(list, 0); idle()
         tap(row(list, 0))
-        assertEquals(listOf(4, "111", "111", "1"), web.x("answer_type", "tags_id", "exam_id", "log_type"))
+        assertEquals(listOf(4, "111", "111", "1"), web.extraValues("answer_type", "tags_id", "exam_id", "log_type"))
 
         user("13807000016", *(9201..9212).map { "group:$it,q:$it,collect:true" }.toTypedArray())
         val groups = tab(screen(CollectCategoryActivity::class), 1)
@@ -318,7 +318,7 @@ class SubjectTest {
         val rv = notes.list()
         assertTrue(texts(row(rv, 0)).containsAll(listOf("债券按发行主体可分为哪几类", "要选全")))
         tap(row(rv, 0))
-        assertEquals(listOf(5, "1002", "${data<SubjectNoteInfo>(rv)[0].id}"), web.x("answer_type", "topic_id", "exam_id"))
+        assertEquals(listOf(5, "1002", "${data<SubjectNoteInfo>(rv)[0].id}"), web.extraValues("answer_type", "topic_id", "exam_id"))
         tap(row(rv, 0).findViewById(R.id.tv_look))
         assertNotNull(opened(PayActivity::class))
 
@@ -335,7 +335,7 @@ class SubjectTest {
 
         member(u)
         tap(row(screen(SubjectNoteActivity::class, "member_status" to 1).list(), 0).findViewById(R.id.tv_look))
-        assertEquals(listOf("1001"), web.x("topic_id"))
+        assertEquals(listOf("1001"), web.extraValues("topic_id"))
     }
 
     @Test
@@ -343,7 +343,7 @@ class SubjectTest {
         val u = user("13807000009")
         val rv = screen(SubjectExerciseDetailActivity::class, "id" to "11").list()
         tap(row(rv, 0)) // nothing done yet: opens at once
-        val c = ctl(WebSubjectActivity::class, web)
+        val c = controller(WebSubjectActivity::class, web)
         val act = c.get()
         val view = shadowOf(act.findViewById<WebView>(R.id.twbWeb))
         assertEquals(ApiConfig.baseUrl + "vlue/answerlist", view.lastLoadedUrl)
@@ -363,7 +363,7 @@ class SubjectTest {
         assertFalse(act.isFinishing)
         val bridge = view.getJavascriptInterface("android") as WebSubjectActivity.JsBridge
         bridge.mobileBuyvip("101")
-        assertEquals(listOf("101", "1"), opened(PayActivity::class)!!.x("catalog_id", "parent_id"))
+        assertEquals(listOf("101", "1"), opened(PayActivity::class)!!.extraValues("catalog_id", "parent_id"))
         bridge.mobileBack(1)
         assertTrue(act.isFinishing)
         c.pause().stop().destroy() // "h5_back": the chapter list shows the answer

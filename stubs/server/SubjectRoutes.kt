@@ -74,11 +74,11 @@ private fun context(r: Req): Triple<Int, Int, Int> = when {
 }
 
 /** The user's entry of question [q] in the page's context (the note itself when a note is shown). */
-private fun entry(uid: Int, r: Req, q: Int): Ans {
+private fun entry(uid: Int, r: Req, topicId: Int): Ans {
     if (kind(r) == 5) return mine(uid).firstOrNull { it.id == r.int("exam_id") } ?: throw ApiError(0, "笔记不存在")
     val (log, group, type) = context(r)
-    return mine(uid).firstOrNull { it.topicId == q && it.log == log && it.group == group && (it.type == type || kind(r) in 3..4) }
-        ?: Ans(uid, r.int("catalog_id"), log, group, type, q).also { Subj.answers += it }
+    return mine(uid).firstOrNull { it.topicId == topicId && it.log == log && it.group == group && (it.type == type || kind(r) in 3..4) }
+        ?: Ans(uid, r.int("catalog_id"), log, group, type, topicId).also { Subj.answers += it }
 }
 
 private fun exercise(c: JSONObject, ans: List<Ans>, r: Req): SubjectExerciseInfo {
